@@ -1,0 +1,161 @@
+package DorraTro.gui;
+
+import DorraTro.tools.FileTools;
+
+import java.awt.Font;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.DefaultComboBoxModel;
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+import javax.swing.border.EmptyBorder;
+import javax.swing.border.EtchedBorder;
+
+/**
+ * Trieda obsahuje implementáciu GUI okna pre pridanie novej mapy.
+ */
+public class AddMapMenu extends SwingMenu {
+
+    private JPanel contentPane;
+    private JTextField mapName;
+    private JTextField link;
+    /**
+     * Stays empty until the first save. After that it holds the type chosen at the last save.
+     */
+    private String mapType = "";
+    /**
+     * Only the save button sets this, and nothing here clears it. A caller that reuses the window
+     * resets it with setMapAdded(false).
+     */
+    private boolean mapAdded = false;
+    
+    /**
+     * Konštruktor vytvorí a inicializuje GUI pre pridanie novej mapy z online servera.
+     */
+    public AddMapMenu() {
+        super("Nová mapa");
+        setAlwaysOnTop(true);
+        setBounds(100, 100, 517, 219);
+        contentPane = new JPanel();
+        contentPane.setBorder(new EmptyBorder(5, 5, 5, 5));
+        setContentPane(contentPane);
+        contentPane.setLayout(null);
+        
+        JPanel panel = new JPanel();
+        panel.setBorder(new EtchedBorder(EtchedBorder.LOWERED, null, null));
+        panel.setBounds(0, 0, 504, 65);
+        contentPane.add(panel);
+        panel.setLayout(null);
+        
+        JLabel lblNewLabel = new JLabel("Názov mapy:");
+        lblNewLabel.setBounds(10, 15, 106, 27);
+        lblNewLabel.setFont(new Font("Tahoma", Font.PLAIN, 14));
+        panel.add(lblNewLabel);
+        
+        mapName = new JTextField();
+        getMapName().setBounds(107, 15, 164, 27);
+        getMapName().setFont(new Font("Tahoma", Font.PLAIN, 14));
+        panel.add(getMapName());
+        getMapName().setColumns(10);
+        
+        JLabel lblNewLabel_1 = new JLabel("Typ mapy:");
+        lblNewLabel_1.setFont(new Font("Tahoma", Font.PLAIN, 14));
+        lblNewLabel_1.setBounds(289, 15, 106, 27);
+        panel.add(lblNewLabel_1);
+        
+        // The model starts with "WMTS" selected, so getSelectedItem() in the save handler always
+        // returns an item.
+        JComboBox type = new JComboBox();
+        type.setFont(new Font("Tahoma", Font.PLAIN, 14));
+        type.setModel(new DefaultComboBoxModel(new String[] {"WMTS", "WMS"}));
+        type.setBounds(370, 17, 106, 26);
+        panel.add(type);
+        
+        JPanel panel_1 = new JPanel();
+        panel_1.setBorder(new EtchedBorder(EtchedBorder.LOWERED, null, null));
+        panel_1.setBounds(0, 63, 504, 65);
+        contentPane.add(panel_1);
+        panel_1.setLayout(null);
+        
+        JLabel lblNewLabel_2 = new JLabel("Adresa servera:");
+        lblNewLabel_2.setFont(new Font("Tahoma", Font.PLAIN, 14));
+        lblNewLabel_2.setBounds(10, 15, 106, 30);
+        panel_1.add(lblNewLabel_2);
+        
+        link = new JTextField();
+        // The field is prefilled with a sample tile address. ${z}, ${x} and ${y} are placeholders
+        // inside it.
+        getLink().setText("https://example.org/${z}/${x}/${y}.png");
+        getLink().setToolTipText("");
+        getLink().setFont(new Font("Tahoma", Font.PLAIN, 14));
+        getLink().setColumns(10);
+        getLink().setBounds(116, 17, 363, 27);
+        panel_1.add(getLink());
+        
+        JPanel panel_2 = new JPanel();
+        panel_2.setBorder(new EtchedBorder(EtchedBorder.LOWERED, null, null));
+        panel_2.setBounds(0, 126, 504, 56);
+        contentPane.add(panel_2);
+        panel_2.setLayout(null);
+        
+        JButton btnNewButton = new JButton("Uložiť");
+        btnNewButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                // The map is stored first. mapType and mapAdded change only after addMap returns,
+                // so if it throws, the flag stays false.
+                FileTools.addMap(getMapName().getText(), getLink().getText(), type.getSelectedItem().toString());
+                mapType = type.getSelectedItem().toString();
+                mapAdded = true;
+                // The window is hidden, not disposed, so the caller can still read isMapAdded(),
+                // getMapType() and both text fields afterwards.
+                setVisible(false);
+            }
+        });
+        btnNewButton.setFont(new Font("Tahoma", Font.PLAIN, 14));
+        btnNewButton.setBounds(382, 10, 98, 34);
+        panel_2.add(btnNewButton);
+    }
+
+    /**
+     * Metóda vracia či bola mapa pridaná.
+     * @return boolean či bola mapa pridaná
+     */
+    public boolean isMapAdded() {
+        return mapAdded;
+    }
+
+    /**
+     * Metóda definuje či bola mapa pridaná.
+     * @param mapAdded či bola mapa pridaná.
+     */
+    public void setMapAdded(boolean mapAdded) {
+        this.mapAdded = mapAdded;
+    }
+    /**
+     * Metóda vracia názov pridávanej mapy.
+     * @return JTextField obsahujúci názov pridávanej mapy
+     */
+    public JTextField getMapName() {
+        return mapName;
+    }
+    
+    /**
+     * Metóda vracia adresu servera pre dlaždice pridávanej mapy
+     * @return JTextField obsahujúci adresu servera pre dlaždice mapy
+     */
+    public JTextField getLink() {
+        return link;
+    }
+   
+    /**
+     * Metóda vracia typ pridávanej mapy
+     * @return  String obsahujúci typ mapy
+     */
+    public String getMapType() {
+        return mapType;
+    }
+}
