@@ -31,10 +31,10 @@ public abstract class CommonManager extends MsgComponent
 	public CommonManager( int id, Simulation mySim, CommonAgent myAgent )
 	{
 		super(id, mySim, myAgent);
+		this._ownMessages = new HashSet<>();
 		// Links itself to the agent immediately, because CommonAgent.addOwnMessage throws until
 		// this link exists.
 		myAgent.setManager(this);
-		this._ownMessages = new HashSet<>();
 		this._petriNet = null;
 	}
 

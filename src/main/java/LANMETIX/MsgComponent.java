@@ -39,9 +39,12 @@ public abstract class MsgComponent extends AgentComponent
 	public void call(MessageForm message)
 	{
 		message.setLastPost(MessageForm.PostType.call);
-		// Runs synchronously through the addressee's manager and never enters a mailbox.
-		if (message.addressee() instanceof CommonAgent || message.addressee() instanceof  ContinualAssistant)
+		// Runs synchronously through the addressee agent's manager, or the addressed continual
+		// assistant itself, and never enters a mailbox.
+		if (message.addressee() instanceof CommonAgent)
 			((CommonAgent)message.addressee()).myManager().processMessage(message);
+		else if (message.addressee() instanceof  ContinualAssistant)
+			((ContinualAssistant)message.addressee()).processMessage(message);
 		else
 			throw new InvalidAdresseeForCallException("Post type 'call' can't be send to "+message.addressee());
 	}

@@ -1,0 +1,8 @@
+package LANMETIX;
+
+/** Typ komponenty simulačného modelu. */
+public enum ComponentType
+{
+	agent,
+	reasoner
+}

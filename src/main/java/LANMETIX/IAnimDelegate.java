@@ -1,0 +1,6 @@
+package LANMETIX;
+
+/** Pozorovateľ animácie zaregistrovaný v simulácii. */
+public interface IAnimDelegate
+{
+}

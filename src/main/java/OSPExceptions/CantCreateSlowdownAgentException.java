@@ -1,0 +1,9 @@
+package OSPExceptions;
+
+public class CantCreateSlowdownAgentException extends SimException
+{
+	public CantCreateSlowdownAgentException(String message)
+	{
+		super(message);
+	}
+}

@@ -1,0 +1,9 @@
+package OSPExceptions;
+
+public class CausalityViolationException extends SimException
+{
+	public CausalityViolationException(String message)
+	{
+		super(message);
+	}
+}

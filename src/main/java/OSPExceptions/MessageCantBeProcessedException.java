@@ -1,0 +1,9 @@
+package OSPExceptions;
+
+public class MessageCantBeProcessedException extends SimException
+{
+	public MessageCantBeProcessedException(String message)
+	{
+		super(message);
+	}
+}

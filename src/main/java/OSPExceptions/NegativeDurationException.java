@@ -1,0 +1,9 @@
+package OSPExceptions;
+
+public class NegativeDurationException extends SimException
+{
+	public NegativeDurationException(String message)
+	{
+		super(message);
+	}
+}

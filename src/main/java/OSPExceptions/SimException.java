@@ -1,0 +1,10 @@
+package OSPExceptions;
+
+/** Základná výnimka simulačného jadra. */
+public class SimException extends RuntimeException
+{
+	public SimException(String message)
+	{
+		super(message);
+	}
+}
