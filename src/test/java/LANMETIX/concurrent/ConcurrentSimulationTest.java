@@ -1,0 +1,112 @@
+package LANMETIX.concurrent;
+
+import LANMETIX.Agent;
+import LANMETIX.ContinualAssistant;
+import LANMETIX.Manager;
+import LANMETIX.MessageForm;
+
+import org.junit.jupiter.api.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Supplier;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+class ConcurrentSimulationTest
+{
+	/** Each replication: a generator that holds five times for 2 time units. */
+	static class Generator extends ConcurrentSimulation
+	{
+		Generator()
+		{
+			Agent boss = new Agent(1, this, null);
+			new Manager(2, this, boss)
+			{
+				@Override
+				public void prepareReplication()
+				{
+					MessageForm start = new MessageForm(mySim());
+					start.setAddressee(boss.continualAssistants().get(0));
+					startContinualAssistant(start);
+				}
+
+				@Override
+				public void processMessage(MessageForm message)
+				{
+				}
+			};
+			new ContinualAssistant(3, this, boss)
+			{
+				@Override
+				public void processMessage(MessageForm message)
+				{
+					if (mySim().currentTime() < 10)
+						hold(2, message);
+				}
+			};
+		}
+
+		@Override
+		protected int getThreadCount()
+		{
+			return 2;
+		}
+
+		@Override
+		protected Supplier<ResultsSynchronizer> getResultSynchronizerSupplier()
+		{
+			return Results::new;
+		}
+
+		@Override
+		protected ConcurrentSimulation createCopy()
+		{
+			return new Generator();
+		}
+	}
+
+	static class Results implements ResultsSynchronizer
+	{
+		final List<Double> replicationEnds = new ArrayList<>();
+		final List<ConcurrentSimulation> finishedCopies = new ArrayList<>();
+
+		@Override
+		public void synchronizeAfterReplication(ConcurrentSimulation simulation)
+		{
+			replicationEnds.add(simulation.currentTime());
+		}
+
+		@Override
+		public void synchronizeAfterSimulation(ConcurrentSimulation simulation)
+		{
+			finishedCopies.add(simulation);
+		}
+	}
+
+	@Test
+	void replicationsAreSharedByTheThreadsAndTheirResultsSynchronized() throws Exception
+	{
+		Generator sim = new Generator();
+		List<Integer> finished = new ArrayList<>();
+		sim.onSimulationDidFinish(s -> finished.add(s.currentReplication()));
+
+		sim.simulate(7);
+		long end = System.currentTimeMillis() + 10000;
+		while (finished.isEmpty() && System.currentTimeMillis() < end)
+			Thread.sleep(10);
+
+		Results results = (Results) sim.getResults();
+		assertEquals(List.of(7), finished);
+		assertEquals(List.of(10.0, 10.0, 10.0, 10.0, 10.0, 10.0, 10.0), results.replicationEnds);
+		assertEquals(2, sim.simulationList().size());
+		// each copy reports once after its last replication
+		end = System.currentTimeMillis() + 10000;
+		while (results.finishedCopies.size() < 2 && System.currentTimeMillis() < end)
+			Thread.sleep(10);
+		synchronized (ConcurrentSimulation.simulationWrapperlock)
+		{
+			assertTrue(results.finishedCopies.containsAll(sim.simulationList()));
+		}
+	}
+}
