@@ -178,9 +178,9 @@ public class DownloadThread extends Thread {
     }
 
     public void cacheImage(BufferedImage img, int x, int y, int z, Layer layer) {
-        // Uses a backslash separator, and ':' and '/' are removed from the layer name. mkdir
+        // Uses the platform's separator, and ':' and '/' are removed from the layer name. mkdir
         // creates only the last directory level.
-        String dirUrl = Settings.getInstance().getCacheLocation() + "\\" + layer.getName().replace(":", "").replace("/", "") + "\\";
+        String dirUrl = Settings.getInstance().getCacheLocation() + File.separator + layer.getName().replace(":", "").replace("/", "") + File.separator;
         File directory = new File(dirUrl);
         if (!directory.exists()) {
             directory.mkdir();

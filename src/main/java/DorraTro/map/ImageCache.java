@@ -22,7 +22,7 @@ public class ImageCache {
         if(!Settings.getInstance().isCacheDisk())
             return null;
 
-        File imageFile = new File(Settings.getInstance().getCacheLocation() + "\\" + layer.getDir() + "\\" + z + "-" + x + "-" + y + ".png");
+        File imageFile = new File(Settings.getInstance().getCacheLocation() + File.separator + layer.getDir() + File.separator + z + "-" + x + "-" + y + ".png");
         if (!imageFile.exists()) {
             return null;
         }

@@ -173,7 +173,7 @@ public class ImageFactory {
         // ArrayIndexOutOfBoundsException.
         String[] keys = key.split(";");
 
-        String dirUrl = settings.getCacheLocation() + "\\" + layer.getDir() + "\\";
+        String dirUrl = settings.getCacheLocation() + File.separator + layer.getDir() + File.separator;
         File directory = new File(dirUrl);
         if (directory.exists()) {
             File f = new File(dirUrl + Integer.valueOf(keys[0]) + "-" + Integer.valueOf(keys[1]) + "-" + Integer.valueOf(keys[2]) + ".png");

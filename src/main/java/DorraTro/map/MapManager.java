@@ -480,12 +480,9 @@ public class MapManager
         double dLat = c.getLat();
         double dLgt = c.getLon();
 
-        // The level is clamped to 5..19. A step that lands on the current level, such as +1 at 19,
-        // changes nothing.
+        // The level is clamped to 5..19. The view is centred on c even when the level stays, so
+        // centring at the current level (a step of 0, or +1 at 19) still moves the map.
         int newZoom = Math.min(19, Math.max(5, getPosZ() + z));
-        
-        if (newZoom == getPosZ())
-            return;
 		
         setPosZ(newZoom);
         
@@ -508,9 +505,9 @@ public class MapManager
         int startMapX = mapX - currentGridWidth / 2;
         int startMapY = mapY - currentGridHeight / 2;            
 
-        // recalculate start position
-        int startPosX = (int) (centerX - offsetX - (currentGridWidth / 2.0 * 256));
-        int startPosY = (int) (centerY - offsetY - (currentGridHeight / 2.0 * 256));
+        // recalculate start position; the whole-tile half matches startMapX, so odd grids centre too
+        int startPosX = (int) (centerX - offsetX - (currentGridWidth / 2 * 256));
+        int startPosY = (int) (centerY - offsetY - (currentGridHeight / 2 * 256));
 
         int mpX, mpY;        
         MapTile tmpT;
@@ -569,9 +566,9 @@ public class MapManager
         int startMapX = mapX - currentGridWidth / 2;
         int startMapY = mapY - currentGridHeight / 2;            
 
-        // recalculate start position
-        int startPosX = (int) (centerX - offsetX - (currentGridWidth / 2.0 * 256));
-        int startPosY = (int) (centerY - offsetY - (currentGridHeight / 2.0 * 256));
+        // recalculate start position; the whole-tile half matches startMapX, so odd grids centre too
+        int startPosX = (int) (centerX - offsetX - (currentGridWidth / 2 * 256));
+        int startPosY = (int) (centerY - offsetY - (currentGridHeight / 2 * 256));
 
         int mpX, mpY;        
         MapTile tmpT;

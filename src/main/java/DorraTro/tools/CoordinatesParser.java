@@ -245,7 +245,8 @@ public class CoordinatesParser {
 
   public static double parseDCoordinate(String d) {
 
-    String number = d.replaceAll("[^\\d.,]", "");
+    // The minus sign is kept, so "-33.9" stays south (or west) of the equator (or meridian).
+    String number = d.replaceAll("[^\\d.,-]", "");
     double ret = 0;
 
     // With both marks, commas are first taken as thousands separators. If that text does not

@@ -1,0 +1,277 @@
+package DorraTro.gui;
+
+import DorraTro.tools.ChooseFile;
+import TormeTra.Flags;
+import TormeTra.Settings;
+
+import java.awt.Font;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.File;
+
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JSpinner;
+import javax.swing.JTextField;
+import javax.swing.SpinnerNumberModel;
+import javax.swing.WindowConstants;
+import javax.swing.border.EtchedBorder;
+
+/**
+ * Trieda obsahuje implementáciu GUI okna pre nastavenia animátora. The fields are loaded from
+ * Settings.getInstance() by refresh(), and written back to it and to settings.ini only by the
+ * save button. Closing the window only hides it, so the same instance is shown again.
+ */
+public class SettingsMenu extends JFrame {
+
+    private final JCheckBox diskCaching;
+    private final JCheckBox memoryCaching;
+    private final JSpinner threads;
+    private final JTextField cacheFolder;
+    private final JCheckBox limitCache;
+    private final JSpinner cacheSize;
+    private final JSpinner maxFps;
+    private final JCheckBox showGrid;
+    private final JCheckBox showAnimPaths;
+    private final JCheckBox showAnimPathsOnHover;
+    private final JCheckBox showAnimStats;
+    private final JCheckBox showWarnings;
+    private final JCheckBox ignoreQueueExceptions;
+    private final JCheckBox grey;
+    private final JSpinner brightness;
+    private final JButton saveButton;
+
+    /**
+     * Konštruktor vytvorí GUI okno nastavení a naplní ho aktuálnymi hodnotami.
+     */
+    public SettingsMenu() {
+        super("Nastavenia");
+        setDefaultCloseOperation(WindowConstants.HIDE_ON_CLOSE);
+        setResizable(false);
+        setBounds(100, 100, 520, 468);
+        getContentPane().setLayout(null);
+
+        Font font = new Font("Tahoma", Font.PLAIN, 14);
+
+        // Only lower bounds are set, so any value a program set in code can be shown.
+        // Map tiles: caching, download threads and the cache folder with its size limit.
+        JPanel panel = new JPanel();
+        panel.setBorder(new EtchedBorder(EtchedBorder.LOWERED, null, null));
+        panel.setBounds(0, 0, 506, 150);
+        getContentPane().add(panel);
+        panel.setLayout(null);
+
+        diskCaching = new JCheckBox("Ukladať dlaždice na disk");
+        diskCaching.setFont(font);
+        diskCaching.setBounds(16, 10, 230, 24);
+        panel.add(diskCaching);
+
+        memoryCaching = new JCheckBox("Ukladať dlaždice do pamäte");
+        memoryCaching.setFont(font);
+        memoryCaching.setBounds(256, 10, 230, 24);
+        panel.add(memoryCaching);
+
+        JLabel lblThreads = new JLabel("Vlákna sťahovania:");
+        lblThreads.setFont(font);
+        lblThreads.setBounds(20, 44, 150, 24);
+        panel.add(lblThreads);
+
+        threads = new JSpinner(new SpinnerNumberModel(Integer.valueOf(10), Integer.valueOf(1), null, Integer.valueOf(1)));
+        threads.setFont(font);
+        threads.setBounds(170, 44, 70, 24);
+        panel.add(threads);
+
+        JLabel lblFolder = new JLabel("Priečinok cache:");
+        lblFolder.setFont(font);
+        lblFolder.setBounds(20, 78, 130, 24);
+        panel.add(lblFolder);
+
+        cacheFolder = new JTextField();
+        cacheFolder.setFont(new Font("Tahoma", Font.PLAIN, 13));
+        cacheFolder.setBounds(150, 78, 300, 24);
+        panel.add(cacheFolder);
+
+        JButton chooseFolder = new JButton("...");
+        chooseFolder.setBounds(456, 78, 36, 24);
+        chooseFolder.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                // A cancelled dialog leaves the typed path as it is.
+                File f = ChooseFile.chooseFolder("Priečinok cache", "MAPY_CACHE_DIR");
+                if (f != null) {
+                    cacheFolder.setText(f.getAbsolutePath());
+                }
+            }
+        });
+        panel.add(chooseFolder);
+
+        limitCache = new JCheckBox("Obmedziť cache na (MB):");
+        limitCache.setFont(font);
+        limitCache.setBounds(16, 112, 230, 24);
+        panel.add(limitCache);
+
+        cacheSize = new JSpinner(new SpinnerNumberModel(Integer.valueOf(1000), Integer.valueOf(0), null, Integer.valueOf(100)));
+        cacheSize.setFont(font);
+        cacheSize.setBounds(256, 112, 100, 24);
+        panel.add(cacheSize);
+
+        // Animation: frame rate and what is drawn over it.
+        JPanel panel_1 = new JPanel();
+        panel_1.setBorder(new EtchedBorder(EtchedBorder.LOWERED, null, null));
+        panel_1.setBounds(0, 148, 506, 150);
+        getContentPane().add(panel_1);
+        panel_1.setLayout(null);
+
+        JLabel lblFps = new JLabel("Max FPS (-1 bez obmedzenia):");
+        lblFps.setFont(font);
+        lblFps.setBounds(20, 10, 220, 24);
+        panel_1.add(lblFps);
+
+        maxFps = new JSpinner(new SpinnerNumberModel(Integer.valueOf(-1), Integer.valueOf(-1), null, Integer.valueOf(1)));
+        maxFps.setFont(font);
+        maxFps.setBounds(240, 10, 70, 24);
+        panel_1.add(maxFps);
+
+        showGrid = new JCheckBox("Zobraziť mriežku");
+        showGrid.setFont(font);
+        showGrid.setBounds(16, 44, 230, 24);
+        panel_1.add(showGrid);
+
+        showAnimStats = new JCheckBox("Zobraziť štatistiky animácie");
+        showAnimStats.setFont(font);
+        showAnimStats.setBounds(256, 44, 240, 24);
+        panel_1.add(showAnimStats);
+
+        showAnimPaths = new JCheckBox("Zobraziť cesty animácie");
+        showAnimPaths.setFont(font);
+        showAnimPaths.setBounds(16, 78, 230, 24);
+        panel_1.add(showAnimPaths);
+
+        showAnimPathsOnHover = new JCheckBox("Cesty pri prechode myšou");
+        showAnimPathsOnHover.setFont(font);
+        showAnimPathsOnHover.setBounds(256, 78, 240, 24);
+        panel_1.add(showAnimPathsOnHover);
+
+        showWarnings = new JCheckBox("Zobraziť varovania");
+        showWarnings.setFont(font);
+        showWarnings.setBounds(16, 112, 230, 24);
+        panel_1.add(showWarnings);
+
+        ignoreQueueExceptions = new JCheckBox("Ignorovať chyby frontov");
+        ignoreQueueExceptions.setFont(font);
+        ignoreQueueExceptions.setBounds(256, 112, 240, 24);
+        panel_1.add(ignoreQueueExceptions);
+
+        // Map look: grey tiles and their brightness.
+        JPanel panel_2 = new JPanel();
+        panel_2.setBorder(new EtchedBorder(EtchedBorder.LOWERED, null, null));
+        panel_2.setBounds(0, 296, 506, 60);
+        getContentPane().add(panel_2);
+        panel_2.setLayout(null);
+
+        grey = new JCheckBox("Šedá mapa");
+        grey.setFont(font);
+        grey.setBounds(16, 18, 150, 24);
+        panel_2.add(grey);
+
+        JLabel lblBrightness = new JLabel("Jas:");
+        lblBrightness.setFont(font);
+        lblBrightness.setBounds(256, 18, 50, 24);
+        panel_2.add(lblBrightness);
+
+        brightness = new JSpinner(new SpinnerNumberModel(Double.valueOf(1.2), Double.valueOf(0.0), null, Double.valueOf(0.05)));
+        brightness.setFont(font);
+        brightness.setBounds(306, 18, 80, 24);
+        panel_2.add(brightness);
+
+        saveButton = new JButton("Uložiť");
+        saveButton.setFont(new Font("Tahoma", Font.PLAIN, 13));
+        saveButton.setBounds(392, 370, 99, 32);
+        saveButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                save();
+                setVisible(false);
+            }
+        });
+        getContentPane().add(saveButton);
+
+        JButton cancelButton = new JButton("Zrušiť");
+        cancelButton.setFont(new Font("Tahoma", Font.PLAIN, 13));
+        cancelButton.setBounds(283, 370, 99, 32);
+        cancelButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                setVisible(false);
+            }
+        });
+        getContentPane().add(cancelButton);
+
+        refresh();
+    }
+
+    /**
+     * Loads every field from Settings.getInstance(), dropping edits that were not saved.
+     */
+    public void refresh() {
+        Settings s = Settings.getInstance();
+        diskCaching.setSelected(s.isCacheDisk());
+        memoryCaching.setSelected(s.isCacheMemory());
+        threads.setValue(s.getThreads());
+        cacheFolder.setText(s.getCacheLocation());
+        limitCache.setSelected(s.isLimitCache());
+        cacheSize.setValue(s.getCacheSize());
+        maxFps.setValue(s.getMaxFps());
+        showGrid.setSelected(s.isShowGrid());
+        showAnimPaths.setSelected(s.isShowAnimPaths());
+        showAnimPathsOnHover.setSelected(s.isShowAnimPathsOnHover());
+        showAnimStats.setSelected(s.isShowAnimStats());
+        showWarnings.setSelected(Flags.SHOW_WARNING);
+        ignoreQueueExceptions.setSelected(Flags.IgnoreQueueExceptions);
+        grey.setSelected(s.isGrey());
+        brightness.setValue(s.getBrightness());
+    }
+
+    /**
+     * Writes the fields to Settings.getInstance() and settings.ini. A change of grey or
+     * brightness asks the map to redraw its tiles.
+     */
+    private void save() {
+        Settings s = Settings.getInstance();
+        s.setCacheDisk(diskCaching.isSelected());
+        s.setCacheMemory(memoryCaching.isSelected());
+        s.setThreads((Integer) threads.getValue());
+        if (!cacheFolder.getText().isEmpty()) {
+            s.setCacheLocation(cacheFolder.getText());
+        }
+        s.setLimitCache(limitCache.isSelected());
+        s.setCacheSize((Integer) cacheSize.getValue());
+        s.setMaxFps((Integer) maxFps.getValue());
+        s.setShowGrid(showGrid.isSelected());
+        s.setShowAnimPaths(showAnimPaths.isSelected());
+        s.setShowAnimPathsOnHover(showAnimPathsOnHover.isSelected());
+        s.setShowAnimStats(showAnimStats.isSelected());
+        s.setShowWarnings(showWarnings.isSelected());
+        s.setIgnoreQueueExceptions(ignoreQueueExceptions.isSelected());
+
+        double newBrightness = ((Number) brightness.getValue()).doubleValue();
+        if (s.isGrey() != grey.isSelected() || s.getBrightness() != newBrightness) {
+            s.setGrey(grey.isSelected());
+            s.setBrightness(newBrightness);
+            s.setUpdateMap(true);
+        }
+        s.save();
+    }
+
+    /**
+     * Every showing reloads the fields, so the window opened from the toolbar shows the values in
+     * force, including those changed in code since it was built.
+     */
+    @Override
+    public void setVisible(boolean b) {
+        if (b) {
+            refresh();
+        }
+        super.setVisible(b);
+    }
+}

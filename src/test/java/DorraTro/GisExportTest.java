@@ -1,0 +1,66 @@
+package DorraTro;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import DorraTro.gui.ExportMenu;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+import javax.swing.JButton;
+import javax.swing.JFormattedTextField;
+import javax.swing.JSpinner;
+import javax.swing.JTextField;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Job 4: the map view exported to a PNG from the toolbar's export window. */
+class GisExportTest {
+
+    @TempDir
+    File dir;
+    MapTestSupport map;
+
+    @BeforeEach
+    void setUp() throws Exception {
+        map = new MapTestSupport(dir);
+    }
+
+    @AfterEach
+    void tearDown() throws Exception {
+        map.close();
+    }
+
+    @Test
+    void exportWritesTheViewAtTheChosenSizeWithTilesOfTheNextLevel() throws Exception {
+        GISAnimator a = map.show();
+        List<JButton> toolbar = map.toolbar();
+        File out = new File(dir, "out.png");
+        int w = a.getWidth();
+        int h = a.getHeight();
+
+        MapTestSupport.onEdt(() -> toolbar.get(7).doClick());
+        ExportMenu menu = MapTestSupport.visibleFrame(ExportMenu.class);
+        MapTestSupport.onEdt(() -> {
+            MapTestSupport.find(menu, JTextField.class, f -> !(f instanceof JFormattedTextField)).setText(out.getPath());
+            // the width spinner is the left one; the height follows the view's ratio
+            MapTestSupport.find(menu, JSpinner.class, s -> s.getX() < 200).setValue(2 * w);
+            MapTestSupport.button(menu, "Exportovať").doClick();
+        });
+        MapTestSupport.waitUntil(() -> out.length() > 0 && !a.getExport().isReadyToSave(), 10000);
+        Thread.sleep(200);
+
+        BufferedImage img = ImageIO.read(out);
+        assertEquals(2 * w, img.getWidth());
+        assertEquals(2 * h, img.getHeight(), 1);
+        assertEquals(MapTestSupport.ALPHA.getRGB(), img.getRGB(w, h));
+        // twice the size picks the next map level, so its tiles were fetched
+        assertTrue(map.requests.stream().anyMatch(p -> p.startsWith("/a/8/")));
+    }
+}

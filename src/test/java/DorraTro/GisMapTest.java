@@ -1,0 +1,122 @@
+package DorraTro;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import DorraTro.gui.ZoomMenu;
+import DorraTro.map.ImageCache;
+import DorraTro.map.Layer;
+import DorraTro.map.MapManager;
+import DorraTro.map.MapTile;
+import DorraTro.tools.Coordinates;
+
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.event.InputEvent;
+import java.io.File;
+import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Job 1: the map animator in a window: tiles from the layer's server, cached; pan; zoom; centring. */
+class GisMapTest {
+
+    @TempDir
+    File dir;
+    MapTestSupport map;
+
+    @BeforeEach
+    void setUp() throws Exception {
+        map = new MapTestSupport(dir);
+    }
+
+    @AfterEach
+    void tearDown() throws Exception {
+        map.close();
+    }
+
+    @Test
+    void tilesAreDrawnAndCachedInTheLayerFolder() throws Exception {
+        GISAnimator a = map.show();
+        MapTestSupport.waitUntil(() -> map.screenColor(450, 350).equals(MapTestSupport.ALPHA), 3000);
+        assertTrue(map.requests.stream().anyMatch(p -> p.startsWith("/a/7/")), "tiles asked from the layer's server");
+
+        // the tile is written inside the cache folder, in the layer's own folder, and read back from there
+        MapTile t = a.getMapManager().getTile(new Rectangle(450, 350, 1, 1));
+        File cached = new File(dir, "cache" + File.separator + "Alpha" + File.separator
+                + t.getLevel() + "-" + t.getMapX() + "-" + t.getMapY() + ".png");
+        MapTestSupport.waitUntil(cached::exists, 3000);
+        Layer layer = a.getMapManager().getMapMenu().getActiveLayers().get(0);
+        assertEquals("Alpha", layer.getDir());
+        assertNotNull(new ImageCache().getImageFromCache(t.getMapX(), t.getMapY(), t.getLevel(), layer));
+    }
+
+    @Test
+    void dragPansTheMapByThePointersPath() throws Exception {
+        GISAnimator a = map.show();
+        MapManager m = a.getMapManager();
+        Coordinates before = m.getCoords(450, 350);
+        map.moveTo(600, 350);
+        map.robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+        Thread.sleep(200);
+        for (int x = 600; x >= 344; x -= 16) {
+            Point p = map.screen(x, 350);
+            map.robot.mouseMove(p.x, p.y);
+        }
+        Thread.sleep(300);
+        map.robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        Thread.sleep(500);
+        // 256 px to the left at zoom 7 is one tile: 360 / 128 degrees further east
+        Coordinates after = m.getCoords(450, 350);
+        assertEquals(before.getLon() + 360 / 128.0, after.getLon(), 0.05);
+        assertEquals(before.getLat(), after.getLat(), 0.05);
+    }
+
+    @Test
+    void wheelToolbarZoomWindowAndCentringZoomTheMap() throws Exception {
+        GISAnimator a = map.show();
+        MapManager m = a.getMapManager();
+
+        // the wheel zooms in about the pointer: that point becomes the centre
+        Coordinates under = m.getCoords(300, 200);
+        map.moveTo(300, 200);
+        map.robot.mouseWheel(-1);
+        MapTestSupport.waitUntil(() -> m.getPosZ() == 8, 2000);
+        MapTestSupport.onEdt(() -> { });
+        int cx = a.getWidth() / 2;
+        int cy = a.getHeight() / 2;
+        Coordinates centre = m.getCoords(cx, cy);
+        assertEquals(under.getLat(), centre.getLat(), 0.02);
+        assertEquals(under.getLon(), centre.getLon(), 0.02);
+
+        List<JButton> toolbar = map.toolbar();
+        MapTestSupport.onEdt(() -> toolbar.get(1).doClick());
+        assertEquals(7, m.getPosZ());
+        MapTestSupport.onEdt(() -> toolbar.get(0).doClick());
+        assertEquals(8, m.getPosZ());
+
+        // the zoom window
+        MapTestSupport.onEdt(() -> toolbar.get(2).doClick());
+        ZoomMenu zoom = MapTestSupport.visibleFrame(ZoomMenu.class);
+        MapTestSupport.onEdt(() -> {
+            MapTestSupport.find(zoom, JComboBox.class, c -> true).setSelectedItem("12");
+            MapTestSupport.button(zoom, "Uložiť").doClick();
+        });
+        assertEquals(12, m.getPosZ());
+
+        // centring at the level already shown still moves the map there
+        a.centerMapToCoords(48.1486, 17.1077, 12);
+        centre = m.getCoords(cx, cy);
+        assertEquals(48.1486, centre.getLat(), 0.001);
+        assertEquals(17.1077, centre.getLon(), 0.001);
+        MapTestSupport.waitUntil(() -> map.tileColor(cx, cy) == MapTestSupport.ALPHA.getRGB(), 5000);
+        assertTrue(map.requests.stream().anyMatch(p -> p.startsWith("/a/12/")));
+    }
+}
