@@ -484,7 +484,10 @@ public class Animator extends JPanel implements Runnable, IAnimator, MouseWheelL
             return;
         }
         if (simulation.isPaused() && !mAnimCache.isReplaying()) {
-            paused = true;
+            // In synchronized mode animateFor restarts the clock, and only pause() may set the
+            // flag: set here, it could be set again after resume() and hold the branch above for
+            // good, since the simulation clears its own paused state a little later.
+            paused = paused || !isSynchronizedTime();
             return;
         } else if (!simulation.isRunning() && !mAnimCache.isReplaying()) {
             return;
@@ -1468,8 +1471,8 @@ public class Animator extends JPanel implements Runnable, IAnimator, MouseWheelL
 
     public Rectangle transformFromScreen(Rectangle r) {
         // Transform screen coordinates to real coordinates
-        double x = (r.getX() - baseX) * zoomFactor;
-        double y = (r.getY() - baseY) * zoomFactor;
+        double x = (r.getX() - baseX) / zoomFactor;
+        double y = (r.getY() - baseY) / zoomFactor;
         return new Rectangle((int) x, (int) y, 5, 5);
     }
 

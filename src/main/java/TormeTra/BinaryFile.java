@@ -394,12 +394,11 @@ public class BinaryFile {
     public void close() {
         writeHead();
 
-        // Clearing mRunning and interrupting wakes the flush thread from poll so it ends. save
-        // then writes any still-queued records on the calling thread and closes the file.
+        // Clearing mRunning and interrupting wakes the flush thread from poll so it ends. Once it
+        // has ended, save writes any still-queued records on the calling thread and closes the
+        // file, so the two threads never write at once.
         mRunning = false;
         mFlushThread.interrupt();
-        
-        save();
 
         try {
             mFlushThread.join();
@@ -407,6 +406,8 @@ public class BinaryFile {
             Logger.getLogger(BinaryFile.class.getName()).log(Level.WARNING, "Flush thread interrupted during join.", e);
             Thread.currentThread().interrupt();
         }
+
+        save();
 
     }
 
@@ -417,13 +418,13 @@ public class BinaryFile {
         if (Flags.DEBUG_BFILE) {
             Logger.getLogger(BinaryFile.class.getName()).log(Level.INFO, "Saving file with data size: {0} (file: {1})", new Object[] { mSize, mFile.getAbsolutePath() });
         }
-        writeHead();
-
         List<AnimRecordItem> remaining = new ArrayList<>();
         mWriteQueue.drainTo(remaining);
         if (!remaining.isEmpty()) {
             insertAll(remaining);
         }
+        // The header is written after the remaining records, so its data size counts them.
+        writeHead();
 
         try {
             // Clearing opened first makes any later writeHead a no-op on the closed file.

@@ -389,6 +389,8 @@ public class ItemUpdate implements AnimRecordItem {
                 if (!explore) item.addCommand(simTime, command);
                 break;
             case ITEM_CHANGE_FONT:
+                // write puts a flag before the font; with no font nothing follows it.
+                if (!in.readBoolean()) break;
                 command = ReplayCommand.changeFont(new Font(in.readUTF(), in.readInt(), in.readInt()));
                 if (!explore) tItem.addCommand(simTime, command);
                 break;
@@ -434,16 +436,20 @@ public class ItemUpdate implements AnimRecordItem {
                 }
                 break;
             case ITEM_CHANGE_TEXT:
-                if (!explore) tItem.addCommand(simTime, ReplayCommand.changeText(in.readUTF()));
+                command = ReplayCommand.changeText(in.readUTF());
+                if (!explore) tItem.addCommand(simTime, command);
                 break;
             case ITEM_CHANGE_VISIBLE:
-                if (!explore) item.addCommand(simTime, ReplayCommand.changeVisible(in.readBoolean()));
+                command = ReplayCommand.changeVisible(in.readBoolean());
+                if (!explore) item.addCommand(simTime, command);
                 break;
             case ITEM_CHANGE_WIDTH:
-                if (!explore) iItem.addCommand(simTime, ReplayCommand.changeWidth(in.readInt()));
+                command = ReplayCommand.changeWidth(in.readInt());
+                if (!explore) iItem.addCommand(simTime, command);
                 break;
             case ITEM_CHANGE_Z_INDEX:
-                if (!explore) iItem.addCommand(simTime, ReplayCommand.changeZIndex(in.readInt()));
+                command = ReplayCommand.changeZIndex(in.readInt());
+                if (!explore) item.addCommand(simTime, command);
                 break;
             case ITEM_CHANGE_REMOVE:
                 // Removal is queued on the animator, not on the item, and it takes the item as its
@@ -462,16 +468,20 @@ public class ItemUpdate implements AnimRecordItem {
                 if (!explore) item.addCommand(simTime, ReplayCommand.changeFlippedV());
                 break;
             case ITEM_CHANGE_AUTO_R:
-                if (!explore) item.addCommand(simTime, ReplayCommand.changeAutoRotate(in.readBoolean()));
+                command = ReplayCommand.changeAutoRotate(in.readBoolean());
+                if (!explore) item.addCommand(simTime, command);
                 break;
             case ITEM_CHANGE_INIT_R:
-                if (!explore) item.addCommand(simTime, ReplayCommand.changeInitR(in.readDouble()));
+                command = ReplayCommand.changeInitR(in.readDouble());
+                if (!explore) item.addCommand(simTime, command);
                 break;
             case ITEM_CHANGE_LABEL:
-                if (!explore) item.addCommand(simTime, ReplayCommand.changeLabel(in.readUTF()));
+                command = ReplayCommand.changeLabel(in.readUTF());
+                if (!explore) item.addCommand(simTime, command);
                 break;
             case ITEM_CHANGE_TOOLTIP:
-                if (!explore) item.addCommand(simTime, ReplayCommand.changeTooltip(in.readUTF()));
+                command = ReplayCommand.changeTooltip(in.readUTF());
+                if (!explore) item.addCommand(simTime, command);
                 break;
         }
         return simTime;

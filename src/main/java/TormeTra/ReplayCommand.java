@@ -528,7 +528,7 @@ public class ReplayCommand extends Command {
 
             protected void execute(double simTime, AnimItem item) {
                 if(mExecuted) {
-                    prevItems = item.getAnims();
+                    prevItems = new ArrayList<>(item.getAnims());
                     item.clear();
                 }
                 else

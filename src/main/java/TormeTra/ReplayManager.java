@@ -10,6 +10,7 @@ import java.util.ArrayList;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.SwingUtilities;
 
 /**
  * Holds the replay playback state (pause, speed, time range, pending seek) and the on-screen
@@ -115,12 +116,17 @@ public class ReplayManager {
 
     public void updatePosition(){
         // The controls exist only after init, and they are moved only while replay is active.
+        // update calls this on the animator thread while it holds the animator's lock, so the
+        // controls are moved on the Swing thread: setBounds there needs the tree lock, which
+        // Swing may hold while it waits for the animator's lock.
         if(slower != null && mActive) {
+            SwingUtilities.invokeLater(() -> {
             slower.setBounds((int) (mAnimator.getWidth() / 2.0) - 160, mAnimator.getHeight() - 160, 80, 25);
             mBox.setBounds((int) (mAnimator.getWidth() / 2.0) + 200, mAnimator.getHeight() - 160, 80, 25);
             faster.setBounds((int) (mAnimator.getWidth() / 2.0) + 60, mAnimator.getHeight() - 160, 80, 25);
             button.setBounds((int) (mAnimator.getWidth() / 2.0) - 50, mAnimator.getHeight() - 160, 80, 25);
             slower.invalidate();
+            });
         }
     }
 
@@ -196,13 +202,12 @@ public class ReplayManager {
     }
 
     /**
-     * Only one bound moves per call. A time above the current end updates the end and skips the
-     * start test.
+     * Widens the range to include time; the first time sets both bounds.
      */
     public void updateStartEndTime(double time){
         if(time > mSimEndTime)
             mSimEndTime = time;
-        else if(time < mSimStartTime)
+        if(time < mSimStartTime)
             mSimStartTime = time;
     }
 

@@ -203,8 +203,8 @@ class SimulationTest
 		await(sim::isReplicationRunning);
 
 		int arrived = sim.invokeSync(() -> bank.arrived);
-		sim.invokeSync(() -> { bank.onArrival = () -> sim.stopSimulation(); });
 		sim.invokeAsync(() -> threads.add(Thread.currentThread().getName()));
+		sim.invokeSync(() -> { bank.onArrival = () -> sim.stopSimulation(); });
 		await(() -> !sim.isRunning());
 
 		assertEquals(List.of("ABASim - simulation thread"), threads);

@@ -1,0 +1,90 @@
+package TormeTra;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.io.File;
+
+import javax.swing.JButton;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Job 4: record an animation to a file and replay it. */
+class AnimatorRecordTest {
+
+    private final AnimTestModel model = new AnimTestModel();
+
+    @TempDir
+    File dir;
+
+    @AfterEach
+    void tearDown() throws Exception {
+        model.close();
+    }
+
+    @Test
+    void recordingReplaysWithItsChangesForwardAndBack() throws Exception {
+        Animator a = model.show();
+        AnimTestModel.waitUntil(() -> a.toolbar.recordButton != null, 2000);
+        File file = new File(dir, "run.bin");
+        a.record(file);
+        assertTrue(a.getAnimCache().isRecording());
+
+        AnimShapeItem car = new AnimShapeItem(AnimShape.SQUARE, Color.RED, 10);
+        car.startAnim(0, 10, 0, 0, 100, 0);
+        car.setColor(4, Color.BLUE);
+        a.register(car);
+        AnimTextItem sign = new AnimTextItem("before");
+        sign.setPosition(50, 50);
+        a.register(sign);
+        model.onStep = t -> {
+            if (t == 3) {
+                sign.setFont(new Font("Dialog", Font.BOLD, 20));
+                sign.setText("after");
+            }
+            if (t == 9) {
+                sign.setLabel("last");
+            }
+        };
+        model.sim.setSimSpeed(1, 0.02);
+        model.sim.simulate(1, 10);
+
+        // the toolbar's record button stops the recording it shows
+        SwingUtilities.invokeAndWait(() -> a.toolbar.recordButton.doClick());
+        assertFalse(a.getAnimCache().isRecording());
+        assertTrue(a.toolbar.recordButton.getIcon() instanceof RecordingIcon);
+
+        a.replay(file);
+        ReplayManager rm = a.getReplayManager();
+        AnimTestModel.waitUntil(() -> rm.isActive(), 3000);
+        // the timeline spans the recorded times
+        assertEquals(0, rm.getStartTime(), 1e-9);
+        assertTrue(rm.getEndTime() >= 10, "end " + rm.getEndTime());
+
+        // the start button plays; the items come back from the file
+        assertTrue(rm.isPaused());
+        JButton start = (JButton) rm.getUiComponents().get(0);
+        SwingUtilities.invokeAndWait(start::doClick);
+        assertFalse(rm.isPaused());
+        AnimTestModel.waitUntil(() -> a.getAnim(sign.getObjectID()) != null && a.getAnim(car.getObjectID()) != null, 3000);
+        AnimShapeItem car2 = (AnimShapeItem) a.getAnim(car.getObjectID());
+        AnimTextItem sign2 = (AnimTextItem) a.getAnim(sign.getObjectID());
+        assertTrue(car2 != car && sign2 != sign);
+
+        // the timeline moves the time both ways
+        rm.setTime(6);
+        AnimTestModel.waitUntil(() -> Color.BLUE.equals(car2.getColor()) && "after".equals(sign2.getText()), 2000);
+        assertEquals(20, sign2.getFont().getSize());
+        assertEquals(60, car2.getPosition(6).getX(), 1e-6);
+        rm.setTime(1);
+        AnimTestModel.waitUntil(() -> Color.RED.equals(car2.getColor()) && "before".equals(sign2.getText()), 2000);
+        rm.setTime(rm.getEndTime());
+        AnimTestModel.waitUntil(() -> "last".equals(sign2.getLabel()), 2000);
+    }
+}
