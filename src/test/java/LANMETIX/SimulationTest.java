@@ -187,7 +187,7 @@ class SimulationTest
 		assertEquals(List.of(true), pauses);
 
 		sim.simulateAsync(3);
-		await(() -> sim.invokeSync(sim::currentTime) > 100);
+		await(sim::isReplicationRunning);
 		sim.stopSimulation();
 		await(() -> !sim.isRunning());
 		assertEquals(0, sim.currentReplication());
