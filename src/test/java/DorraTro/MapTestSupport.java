@@ -70,7 +70,7 @@ class MapTestSupport implements AutoCloseable {
                 + "Beta;" + base + "/b/${z}/${x}/${y}.png;WMTS;(c) Beta;" + base + "/licence-b\n");
         Files.writeString(new File(dir, "vrstvy2.txt").toPath(), "Sec;" + base + "/s/${z}/${x}/${y}.png;WMTS; ; \n");
         Files.writeString(new File(dir, "settings.ini").toPath(),
-                "cache_dir=" + new File(dir, "cache").getAbsolutePath() + "\nthreads=2\nmax_fps=60\n");
+                "disk_caching=true\ncache_dir=" + new File(dir, "cache").getAbsolutePath() + "\nthreads=2\nmax_fps=60\n");
         Settings.getInstance().setFilesLocation(dir);
         robot = new Robot();
         robot.setAutoDelay(20);
@@ -234,11 +234,13 @@ class MapTestSupport implements AutoCloseable {
 
     @Override
     public void close() throws Exception {
-        // the animator's tile loaders run until stopped: stop them before the folder goes
+        // the animator's tile loaders run until stopped: stop them before the folder goes, and
+        // let no tile be written meanwhile
+        Settings.getInstance().setCacheDisk(false);
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             if (t instanceof DorraTro.map.DownloadThread d) {
                 d.stopThread();
-                d.join(2000);
+                d.join();
             }
         }
         server.stop(0);
