@@ -269,7 +269,7 @@ public class GISAnimator extends Animator {
             return;
         }
         zoomTo(getMouseRect().getLocation(), e.getWheelRotation());
-
+        lastWheelUpdate = (new Date()).getTime();
     }
 
     /**

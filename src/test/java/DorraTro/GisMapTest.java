@@ -14,6 +14,8 @@ import DorraTro.tools.Coordinates;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseWheelEvent;
 import java.io.File;
 import java.util.List;
 
@@ -101,6 +103,16 @@ class GisMapTest {
         assertEquals(7, m.getPosZ());
         MapTestSupport.onEdt(() -> toolbar.get(0).doClick());
         assertEquals(8, m.getPosZ());
+
+        // a wheel turn within 50 ms of the last one is dropped
+        Thread.sleep(60);
+        MapTestSupport.onEdt(() -> {
+            for (int i = 0; i < 2; i++) {
+                a.mouseWheelMoved(new MouseWheelEvent(a, MouseEvent.MOUSE_WHEEL, System.currentTimeMillis(), 0, 300, 200, 0, false,
+                        MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, -1));
+            }
+        });
+        assertEquals(9, m.getPosZ());
 
         // the zoom window
         MapTestSupport.onEdt(() -> toolbar.get(2).doClick());
