@@ -15,27 +15,10 @@ import javax.swing.JFormattedTextField;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Job 4: the map view exported to a PNG from the toolbar's export window. */
-class GisExportTest {
-
-    @TempDir
-    File dir;
-    MapTestSupport map;
-
-    @BeforeEach
-    void setUp() throws Exception {
-        map = new MapTestSupport(dir);
-    }
-
-    @AfterEach
-    void tearDown() throws Exception {
-        map.close();
-    }
+class GisExportTest extends MapTest {
 
     @Test
     void exportWritesTheViewAtTheChosenSizeWithTilesOfTheNextLevel() throws Exception {

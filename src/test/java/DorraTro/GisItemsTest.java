@@ -15,31 +15,19 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.function.DoubleFunction;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Job 5: GIS shape, text and image items placed and moved by lat/lon, OSM node id and metres. */
-class GisItemsTest {
-
-    @TempDir
-    File dir;
-    MapTestSupport map;
+class GisItemsTest extends MapTest {
     GISAnimator a;
 
     @BeforeEach
-    void setUp() throws Exception {
-        map = new MapTestSupport(dir);
+    void showMap() throws Exception {
         Files.writeString(new File(dir, "area.osm").toPath(), "<?xml version='1.0'?>\n<osm version='0.6'>\n"
                 + " <node id='101' lat='48.1486' lon='17.1077'/>\n <node id='102' lat='48.2' lon='17.2'>\n  <tag k='name' v='x'/>\n </node>\n</osm>\n");
         a = map.show();
         a.centerMapToCoords(48.15, 17.15, 10);
-    }
-
-    @AfterEach
-    void tearDown() throws Exception {
-        map.close();
     }
 
     /** The screen point is over the latitude and longitude (within about two pixels at zoom 10). */

@@ -19,27 +19,10 @@ import java.util.List;
 
 import javax.swing.JButton;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Job 2: the layers overlay: main layer, secondary layer, a map added by URL, the licence box. */
-class GisLayersTest {
-
-    @TempDir
-    File dir;
-    MapTestSupport map;
-
-    @BeforeEach
-    void setUp() throws Exception {
-        map = new MapTestSupport(dir);
-    }
-
-    @AfterEach
-    void tearDown() throws Exception {
-        map.close();
-    }
+class GisLayersTest extends MapTest {
 
     @Test
     void overlayChoosesLayersAndAddsAMapThatStaysForTheNextStart() throws Exception {

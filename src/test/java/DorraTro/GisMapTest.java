@@ -22,27 +22,10 @@ import java.util.List;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Job 1: the map animator in a window: tiles from the layer's server, cached; pan; zoom; centring. */
-class GisMapTest {
-
-    @TempDir
-    File dir;
-    MapTestSupport map;
-
-    @BeforeEach
-    void setUp() throws Exception {
-        map = new MapTestSupport(dir);
-    }
-
-    @AfterEach
-    void tearDown() throws Exception {
-        map.close();
-    }
+class GisMapTest extends MapTest {
 
     @Test
     void tilesAreDrawnAndCachedInTheLayerFolder() throws Exception {

@@ -13,34 +13,16 @@ import java.awt.Color;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.event.InputEvent;
-import java.io.File;
 import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Job 3: points typed in the points window and added or copied from the right-click menu. */
-class GisPointsTest {
-
-    @TempDir
-    File dir;
-    MapTestSupport map;
-
-    @BeforeEach
-    void setUp() throws Exception {
-        map = new MapTestSupport(dir);
-    }
-
-    @AfterEach
-    void tearDown() throws Exception {
-        map.close();
-    }
+class GisPointsTest extends MapTest {
 
     @Test
     void pointsFromTheWindowAreDrawnAndTheRightClickMenuAddsAndCopiesCoordinates() throws Exception {

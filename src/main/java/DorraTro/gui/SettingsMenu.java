@@ -64,15 +64,9 @@ public class SettingsMenu extends JFrame {
         getContentPane().add(panel);
         panel.setLayout(null);
 
-        diskCaching = new JCheckBox("Ukladať dlaždice na disk");
-        diskCaching.setFont(font);
-        diskCaching.setBounds(16, 10, 230, 24);
-        panel.add(diskCaching);
+        diskCaching = checkBox("Ukladať dlaždice na disk", font, panel, 16, 10, 230);
 
-        memoryCaching = new JCheckBox("Ukladať dlaždice do pamäte");
-        memoryCaching.setFont(font);
-        memoryCaching.setBounds(256, 10, 230, 24);
-        panel.add(memoryCaching);
+        memoryCaching = checkBox("Ukladať dlaždice do pamäte", font, panel, 256, 10, 230);
 
         JLabel lblThreads = new JLabel("Vlákna sťahovania:");
         lblThreads.setFont(font);
@@ -107,10 +101,7 @@ public class SettingsMenu extends JFrame {
         });
         panel.add(chooseFolder);
 
-        limitCache = new JCheckBox("Obmedziť cache na (MB):");
-        limitCache.setFont(font);
-        limitCache.setBounds(16, 112, 230, 24);
-        panel.add(limitCache);
+        limitCache = checkBox("Obmedziť cache na (MB):", font, panel, 16, 112, 230);
 
         cacheSize = new JSpinner(new SpinnerNumberModel(Integer.valueOf(1000), Integer.valueOf(0), null, Integer.valueOf(100)));
         cacheSize.setFont(font);
@@ -134,35 +125,17 @@ public class SettingsMenu extends JFrame {
         maxFps.setBounds(240, 10, 70, 24);
         panel_1.add(maxFps);
 
-        showGrid = new JCheckBox("Zobraziť mriežku");
-        showGrid.setFont(font);
-        showGrid.setBounds(16, 44, 230, 24);
-        panel_1.add(showGrid);
+        showGrid = checkBox("Zobraziť mriežku", font, panel_1, 16, 44, 230);
 
-        showAnimStats = new JCheckBox("Zobraziť štatistiky animácie");
-        showAnimStats.setFont(font);
-        showAnimStats.setBounds(256, 44, 240, 24);
-        panel_1.add(showAnimStats);
+        showAnimStats = checkBox("Zobraziť štatistiky animácie", font, panel_1, 256, 44, 240);
 
-        showAnimPaths = new JCheckBox("Zobraziť cesty animácie");
-        showAnimPaths.setFont(font);
-        showAnimPaths.setBounds(16, 78, 230, 24);
-        panel_1.add(showAnimPaths);
+        showAnimPaths = checkBox("Zobraziť cesty animácie", font, panel_1, 16, 78, 230);
 
-        showAnimPathsOnHover = new JCheckBox("Cesty pri prechode myšou");
-        showAnimPathsOnHover.setFont(font);
-        showAnimPathsOnHover.setBounds(256, 78, 240, 24);
-        panel_1.add(showAnimPathsOnHover);
+        showAnimPathsOnHover = checkBox("Cesty pri prechode myšou", font, panel_1, 256, 78, 240);
 
-        showWarnings = new JCheckBox("Zobraziť varovania");
-        showWarnings.setFont(font);
-        showWarnings.setBounds(16, 112, 230, 24);
-        panel_1.add(showWarnings);
+        showWarnings = checkBox("Zobraziť varovania", font, panel_1, 16, 112, 230);
 
-        ignoreQueueExceptions = new JCheckBox("Ignorovať chyby frontov");
-        ignoreQueueExceptions.setFont(font);
-        ignoreQueueExceptions.setBounds(256, 112, 240, 24);
-        panel_1.add(ignoreQueueExceptions);
+        ignoreQueueExceptions = checkBox("Ignorovať chyby frontov", font, panel_1, 256, 112, 240);
 
         // Map look: grey tiles and their brightness.
         JPanel panel_2 = new JPanel();
@@ -171,10 +144,7 @@ public class SettingsMenu extends JFrame {
         getContentPane().add(panel_2);
         panel_2.setLayout(null);
 
-        grey = new JCheckBox("Šedá mapa");
-        grey.setFont(font);
-        grey.setBounds(16, 18, 150, 24);
-        panel_2.add(grey);
+        grey = checkBox("Šedá mapa", font, panel_2, 16, 18, 150);
 
         JLabel lblBrightness = new JLabel("Jas:");
         lblBrightness.setFont(font);
@@ -261,6 +231,15 @@ public class SettingsMenu extends JFrame {
             s.setUpdateMap(true);
         }
         s.save();
+    }
+
+    /** A check box with the font, placed in the panel. */
+    private static JCheckBox checkBox(String text, Font font, JPanel panel, int x, int y, int width) {
+        JCheckBox box = new JCheckBox(text);
+        box.setFont(font);
+        box.setBounds(x, y, width, 24);
+        panel.add(box);
+        return box;
     }
 
     /**
