@@ -44,6 +44,17 @@ class GisMapTest extends MapTest {
     }
 
     @Test
+    void tilesLoadInAGridOfFewerTilesThanTheThreadSetting() throws Exception {
+        GISAnimator a = map.show();
+        a.setNumberOfDownloadThread(10);
+        // 400 x 300 holds a grid of 3 x 3 tiles, fewer than the 10 threads
+        MapTestSupport.onEdt(() -> map.frame.setSize(400, 300));
+        MapTestSupport.waitUntil(() -> a.getMapManager().getTiles().size() == 9, 5000);
+        a.centerMapToCoords(48.1486, 17.1077, 12);
+        MapTestSupport.waitUntil(() -> map.tileColor(200, 150) == MapTestSupport.ALPHA.getRGB(), 8000);
+    }
+
+    @Test
     void dragPansTheMapByThePointersPath() throws Exception {
         GISAnimator a = map.show();
         MapManager m = a.getMapManager();

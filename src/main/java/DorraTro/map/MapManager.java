@@ -203,8 +203,9 @@ public class MapManager
             mOverlay.setUpdate(false);
         }
         
-        // A change of the thread-count setting restarts the loaders on the current tiles.
-        if (!imageFactory.getThreads().isEmpty() && Settings.getInstance().getThreads() != imageFactory.getThreads().size()) {
+        // A change of the thread-count setting, capped at the tile count as initThreads caps it,
+        // restarts the loaders on the current tiles.
+        if (!imageFactory.getThreads().isEmpty() && Math.min(Settings.getInstance().getThreads(), tiles.size()) != imageFactory.getThreads().size()) {
             imageFactory.initThreads(tiles);
         }
         
