@@ -60,21 +60,21 @@ class GisLayersTest extends MapTest {
         MapTestSupport.waitUntil(() -> t.getBfimg() != null && t.getBfimg().getRGB(5, 5) == MapTestSupport.SECONDARY.getRGB(), 5000);
         assertEquals(MapTestSupport.BETA.getRGB(), t.getBfimg().getRGB(100, 100));
 
-        // the add box follows the main layers; the new map is saved to vrstvy.txt
+        // the add box follows the main layers; the new map, Slovak letters and all, is saved to vrstvy.txt
         map.click(570 + 110, 80 + 55);
         AddMapMenu add = MapTestSupport.visibleFrame(AddMapMenu.class);
         MapTestSupport.onEdt(() -> {
-            add.getMapName().setText("Gamma");
+            add.getMapName().setText("Mapa Žilina");
             add.getLink().setText(map.base + "/b/${z}/${x}/${y}.png");
             MapTestSupport.button(add, "Uložiť").doClick();
         });
-        assertTrue(Files.readString(new File(dir, "vrstvy.txt").toPath()).contains("Gamma;" + map.base + "/b/${z}/${x}/${y}.png;WMTS"));
+        assertTrue(Files.readString(new File(dir, "vrstvy.txt").toPath()).contains("Mapa Žilina;" + map.base + "/b/${z}/${x}/${y}.png;WMTS"));
         List<Layer> atNextStart = FileTools.loadMainLayers();
-        assertEquals("Gamma", atNextStart.get(2).getName());
+        assertEquals("Mapa Žilina", atNextStart.get(2).getName());
         assertEquals("WMTS", atNextStart.get(2).getMapType());
         // and it is in the overlay now, third in the row, where it can be chosen
         Thread.sleep(300);
         map.click(570 + 110, 80 + 55);
-        assertEquals("Gamma", menu.getActiveLayers().get(0).getName());
+        assertEquals("Mapa Žilina", menu.getActiveLayers().get(0).getName());
     }
 }

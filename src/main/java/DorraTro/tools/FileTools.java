@@ -61,7 +61,7 @@ public class FileTools {
 				}
 			}
 			// Opened in append mode, so earlier layer lines are kept.
-			FileWriter fw = new FileWriter(Settings.getInstance().getLayersLocation(), true);
+			FileWriter fw = new FileWriter(Settings.getInstance().getLayersLocation(), java.nio.charset.StandardCharsets.UTF_8, true);
 			BufferedWriter output = new BufferedWriter(fw);
 
 			// The blank licence fields are written as spaces, not left empty, so split(";") keeps
@@ -125,7 +125,7 @@ public class FileTools {
 		try {
 			final File myObj = new File(fileName);
 
-			final Scanner myReader = new Scanner(myObj, "ISO-8859-1");
+			final Scanner myReader = new Scanner(myObj, "UTF-8");
 			while (myReader.hasNextLine()) {
 				try {
 					
