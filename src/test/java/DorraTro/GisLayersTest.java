@@ -77,4 +77,14 @@ class GisLayersTest extends MapTest {
         map.click(570 + 110, 80 + 55);
         assertEquals("Mapa Žilina", menu.getActiveLayers().get(0).getName());
     }
+
+    @Test
+    void aLayerLineWithAnEmptyLicenceLinkIsReadWithTheLinesAfterIt() throws Exception {
+        Files.writeString(new File(dir, "vrstvy2.txt").toPath(),
+                "One;" + map.base + "/s;WMTS; ; \nNoLink;" + map.base + "/s;WMTS;some licence;\nThree;" + map.base + "/s;WMTS; ; \n");
+        List<Layer> secondary = FileTools.loadSecondaryLayers();
+        assertEquals(3, secondary.size());
+        assertEquals("some licence", secondary.get(1).getLicence());
+        assertEquals("", secondary.get(1).getLicenceLink());
+    }
 }

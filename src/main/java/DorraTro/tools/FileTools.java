@@ -138,7 +138,7 @@ public class FileTools {
 							final String link = data[1];
 							final String typ = data[2];
 							final String licence = data[3];
-							final String licenceLink = data[4];
+							final String licenceLink = data.length > 4 ? data[4] : "";
 							maps.add(new Layer(nazov, link, typ, licence, licenceLink));
 						}
 					}
