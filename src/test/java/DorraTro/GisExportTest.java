@@ -5,15 +5,22 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import DorraTro.gui.ExportMenu;
 
+import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
 import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JFormattedTextField;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -30,8 +37,21 @@ class GisExportTest extends MapTest {
 
         MapTestSupport.onEdt(() -> toolbar.get(7).doClick());
         ExportMenu menu = MapTestSupport.visibleFrame(ExportMenu.class);
+
+        // the file button's chooser, cancelled, leaves the path as it was
+        JTextField path = MapTestSupport.find(menu, JTextField.class, f -> !(f instanceof JFormattedTextField));
+        String before = path.getText();
+        CompletableFuture<Void> chosen = CompletableFuture.runAsync(() -> MapTestSupport.button(menu, "New button").doClick(),
+                SwingUtilities::invokeLater);
+        JFileChooser[] chooser = new JFileChooser[1];
+        MapTestSupport.waitUntil(() -> Stream.of(Window.getWindows()).anyMatch(d -> d instanceof JDialog && d.isVisible()
+                && (chooser[0] = MapTestSupport.find((JDialog) d, JFileChooser.class, c -> true)) != null), 10000);
+        MapTestSupport.onEdt(chooser[0]::cancelSelection);
+        chosen.get(10, TimeUnit.SECONDS);
+        assertEquals(before, path.getText());
+
         MapTestSupport.onEdt(() -> {
-            MapTestSupport.find(menu, JTextField.class, f -> !(f instanceof JFormattedTextField)).setText(out.getPath());
+            path.setText(out.getPath());
             // the width spinner is the left one; the height follows the view's ratio
             MapTestSupport.find(menu, JSpinner.class, s -> s.getX() < 200).setValue(2 * w);
             MapTestSupport.button(menu, "Exportovať").doClick();

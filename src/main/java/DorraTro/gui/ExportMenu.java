@@ -123,7 +123,7 @@ public class ExportMenu extends SwingMenu {
         btnNewButton_2.addActionListener(new ActionListener(){ 
             public void actionPerformed(ActionEvent e){
                File f = ChooseFile.chooseDestFile("Výstupné video", "png", "MAPY_EXPORT_PNG");
-               textField.setText(f.getAbsolutePath());
+               if (f != null) textField.setText(f.getAbsolutePath());
             }
         });
         
