@@ -21,13 +21,18 @@ class GisCoordinatesTest {
     @Test
     void decimalDegreesMinutesAndSecondsAndSignedValues() {
         List<Coordinates> p = CoordinatesParser.parseCoordinates3(
-                "48.1486, 17.1077\n48,5 17,25\n48°8'55.0\"N 17°6'27.7\"E\n48°8.92' 17°6.46'\n-33.9; 18.4", false, false);
-        assertEquals(5, p.size());
+                "48.1486, 17.1077\n48,5 17,25\n48°8'55.0\"N 17°6'27.7\"E\n48°8.92' 17°6.46'\n-33.9; 18.4\n"
+                + "35.6895, 139.6917\n-33.8688, -151.2093\n5°8.5' 17°6.46'", false, false);
+        assertEquals(8, p.size());
         assertPoint(p.get(0), 48.1486, 17.1077);
         assertPoint(p.get(1), 48.5, 17.25);
         assertPoint(p.get(2), 48 + 8 / 60.0 + 55.0 / 3600, 17 + 6 / 60.0 + 27.7 / 3600);
         assertPoint(p.get(3), 48 + 8.92 / 60, 17 + 6.46 / 60);
         assertPoint(p.get(4), -33.9, 18.4);
+        // longitudes over 90 are decimals; one-digit degrees before ° are degrees-minutes
+        assertPoint(p.get(5), 35.6895, 139.6917);
+        assertPoint(p.get(6), -33.8688, -151.2093);
+        assertPoint(p.get(7), 5 + 8.5 / 60, 17 + 6.46 / 60);
     }
 
     @Test

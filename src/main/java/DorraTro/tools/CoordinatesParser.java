@@ -244,6 +244,8 @@ public class CoordinatesParser {
   }
 
   public static double parseDCoordinate(String d) {
+    // A number after °, ' or " marks degrees-minutes(-seconds), left to the readings after this.
+    if (d.matches(".*[°'\"]\\d.*")) throw new NumberFormatException();
 
     // The minus sign is kept, so "-33.9" stays south (or west) of the equator (or meridian).
     String number = d.replaceAll("[^\\d.,-]", "");
@@ -280,9 +282,6 @@ public class CoordinatesParser {
    */
   public static boolean isValidCoordinate(double coordinate) {
     // Check if the coordinate is within the valid range.
-    if (coordinate < -90.0 || coordinate > 90.0) {
-      return false;
-    }
     if (coordinate < -180.0 || coordinate > 180.0) {
       return false;
     }
