@@ -292,8 +292,9 @@ public class GISAnimShapeItem extends AnimShapeItem {
 	 */
 	public void moveTo(double startTime, double duration, Coordinates c) {
 		// Starts from the last point of the previous animation at startTime, in (latitude,
-		// longitude) order.
-		Point2D previous = getPreviousAnim(startTime, true).getPath().lastPoint();
+		// longitude) order; with none yet, from c, so the item appears there.
+		Anim prevAnim = getPreviousAnim(startTime, true);
+		Point2D previous = prevAnim == null ? new Point2D.Double(c.getLat(), c.getLon()) : prevAnim.getPath().lastPoint();
 		AnimGISPath path = new AnimGISPath(previous.getX(), previous.getY(), c.getLat(), c.getLon());
 		Anim anim = new Anim(path, startTime, duration);
 		insertAnim(anim);

@@ -205,7 +205,8 @@ public class GISAnimTextItem extends AnimTextItem {
 	 * @see Anim#Anim(PathStrategy, double, double)
 	 */
 	public void moveTo(double startTime, double duration, Coordinates c) {
-		Point2D previous = getPreviousAnim(startTime, true).getPath().lastPoint();
+		Anim prevAnim = getPreviousAnim(startTime, true);
+		Point2D previous = prevAnim == null ? new Point2D.Double(c.getLat(), c.getLon()) : prevAnim.getPath().lastPoint();
 		AnimGISPath path = new AnimGISPath(previous.getX(), previous.getY(), c.getLat(), c.getLon());
 		Anim anim = new Anim(path, startTime, duration);
 		insertAnim(anim);

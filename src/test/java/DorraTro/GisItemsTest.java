@@ -75,4 +75,23 @@ class GisItemsTest extends MapTest {
         assertEquals(shape.getCurrentScale(), text.getCurrentScale(), 1e-12);
         assertEquals(shape.getCurrentScale(), image.getCurrentScale(), 1e-12);
     }
+
+    @Test
+    void itemsMovedBeforeTheyWerePlacedGoThere() throws Exception {
+        GISAnimShapeItem shape = new GISAnimShapeItem(AnimShape.CIRCLE, Color.red, 10);
+        GISAnimTextItem text = new GISAnimTextItem("label");
+        GISAnimImageItem image = new GISAnimImageItem(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB));
+        a.register(shape);
+        a.register(text);
+        a.register(image);
+        Coordinates there = new Coordinates(48.1486, 17.1077);
+        shape.moveTo(0, 5, there);
+        text.moveTo(0, 5, there);
+        image.moveTo(0, 5, there);
+        List<DoubleFunction<Point2D>> items = List.of(shape::getPosition, text::getPosition, image::getPosition);
+        for (DoubleFunction<Point2D> item : items) {
+            assertAt(item.apply(0), 48.1486, 17.1077);
+            assertAt(item.apply(10), 48.1486, 17.1077);
+        }
+    }
 }
