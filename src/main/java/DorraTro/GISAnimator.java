@@ -180,13 +180,14 @@ public class GISAnimator extends Animator {
         }
         buffer.render(grafika, getWidth(), getHeight());
         
-        // Drawing order sets stacking: map buffer, points, animations, replay, info, tools, menus,
-        // and export status text on top.
+        // Drawing order sets stacking: map buffer, points, animations, replay, legend, info, tools,
+        // menus, and export status text on top.
         grafika.setFont(defaultFont);
         pointsManager.draw(grafika);
         tick ++;
         drawAnims();
         mReplayManager.draw(grafika, getWidth(), getHeight());
+        legendManager.draw(grafika, getVisibleWidth(), getVisibleHeight());
         drawMapInfo(grafika);
         DrawTools.getInstance().draw(grafika, getWidth(), getHeight());
         mRightClickMenu.render(grafika);

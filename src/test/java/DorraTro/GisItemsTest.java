@@ -77,7 +77,7 @@ class GisItemsTest extends MapTest {
     }
 
     @Test
-    void itemsMovedBeforeTheyWerePlacedGoThere() throws Exception {
+    void itemsMovedBeforeTheyWerePlacedGoThereAndTheLegendIsDrawn() throws Exception {
         GISAnimShapeItem shape = new GISAnimShapeItem(AnimShape.CIRCLE, Color.red, 10);
         GISAnimTextItem text = new GISAnimTextItem("label");
         GISAnimImageItem image = new GISAnimImageItem(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB));
@@ -93,5 +93,11 @@ class GisItemsTest extends MapTest {
             assertAt(item.apply(0), 48.1486, 17.1077);
             assertAt(item.apply(10), 48.1486, 17.1077);
         }
+
+        // the legend's white box sits 30 px from the top right corner, over the map
+        MapTestSupport.waitUntil(() -> map.screenColor(a.getVisibleWidth() - 32, 32).equals(MapTestSupport.ALPHA), 8000);
+        a.legend().setAnim(shape, "Customer");
+        a.legend().setAnim(image, "Depot");
+        MapTestSupport.waitUntil(() -> map.screenColor(a.getVisibleWidth() - 32, 32).equals(Color.WHITE), 5000);
     }
 }
