@@ -988,7 +988,7 @@ public class AnimItem implements AnimRecordItem
     /**
      * Gives item this item's lists (shared, not copied) and settings. When unregister is set, the
      * new item is registered before this one is removed, so the setters below record their
-     * changes. The final register call uses parent, so this item must be registered.
+     * changes. An unregistered item gives an unregistered one.
      */
     protected synchronized void move(AnimItem item, boolean unregister) {
         if (isRegistered() && unregister) {
@@ -1006,8 +1006,6 @@ public class AnimItem implements AnimRecordItem
 
         item.setLabel(label);
         item.setToolTip(toolTip);
-
-        parent.register(item);
     }
 
     public synchronized void setListOfAnims(ArrayList<Anim> anims) {

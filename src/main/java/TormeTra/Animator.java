@@ -572,7 +572,7 @@ public class Animator extends JPanel implements Runnable, IAnimator, MouseWheelL
             }
         }
 
-        for (ArrayList<AnimItem> tmpAnims : layers.values()) { //couple of layers
+        for (ArrayList<AnimItem> tmpAnims : new ArrayList<>(layers.values())) { //couple of layers
             for (int i = 0; i < tmpAnims.size(); i++) {
                 AnimItem item = tmpAnims.get(i);
                 if (item != null) {

@@ -29,7 +29,7 @@ public class RotateCommand extends Command {
      * rotation 90 and a step of 1, the item turns 22.5.
      */
     protected void execute(double pSimTime, AnimItem pItem) {
-        double elapsed = pSimTime - mLastUpdate;
+        double elapsed = Math.min(pSimTime, mTime + mDuration) - mLastUpdate;
         double diff = (elapsed / mDuration) * mRotation;
         mLastUpdate = pSimTime;
         pItem.rotate(diff);

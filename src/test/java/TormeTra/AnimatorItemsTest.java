@@ -3,11 +3,13 @@ package TormeTra;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
+import java.time.Duration;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -22,10 +24,10 @@ class AnimatorItemsTest {
         model.close();
     }
 
-    /** Runs ten time units at 0.03 s per unit. */
+    /** Runs ten time units at 0.03 s per unit; fails if the animator thread dies and holds it up. */
     private void run(Animator a) throws Exception {
         model.sim.setSimSpeed(1, 0.03);
-        model.sim.simulate(1, 10);
+        assertTimeoutPreemptively(Duration.ofSeconds(30), () -> model.sim.simulate(1, 10));
     }
 
     @Test
@@ -43,6 +45,11 @@ class AnimatorItemsTest {
         AnimTextItem text = new AnimTextItem("before");
         text.setPosition(50, 50);
         text.setText(4, "after");
+        // ends at 3.25, 7.5 ms into a 30 ms unit, so a frame steps past it
+        text.rotate(2, 1.25, 180);
+        // a new layer made while the animator walks the layers (1 and the image's 9)
+        text.setZIndex(1);
+        text.addCommand(2, (time, item) -> item.setZIndex(5));
         a.register(text);
 
         BufferedImage other = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
@@ -50,6 +57,7 @@ class AnimatorItemsTest {
         image.setPosition(10, 10);
         image.setImage(5, other);
         image.remove(6);
+        image.setZIndex(9);
         a.register(image);
 
         AnimShapeItem late = new AnimShapeItem(AnimShape.CIRCLE, Color.GREEN, 5);
@@ -70,11 +78,45 @@ class AnimatorItemsTest {
         assertEquals("shape", shape.getLabel());
         assertEquals("tip", shape.getToolTip());
         assertEquals("after", text.getText());
+        assertEquals(180, text.getRotation(), 1e-6);
+        assertEquals(5, text.getzIndex());
         assertSame(other, image.getImage());
         assertFalse(image.isRegistered());
         assertEquals(null, a.getAnim(image.getObjectID()));
         assertTrue(late.isRegistered());
         assertSame(late, a.getAnim(late.getObjectID()));
+    }
+
+    @Test
+    void transformedItemsAreDrawnInTheirNewKindWhereTheOldOnesWere() throws Exception {
+        Animator a = model.show();
+        AnimShapeItem square = new AnimShapeItem(AnimShape.SQUARE, Color.RED, 40);
+        square.setPosition(100, 100);
+        a.register(square);
+        AnimTextItem text = new AnimTextItem("text");
+        text.setPosition(250, 100);
+        a.register(text);
+        BufferedImage green = new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = green.createGraphics();
+        g.setColor(Color.GREEN);
+        g.fillRect(0, 0, 40, 40);
+        g.dispose();
+
+        AnimImageItem image = square.transformToImage(green);
+        AnimShapeItem shape = text.transformToShape(AnimShape.SQUARE, Color.BLUE, 40);
+        new AnimTextItem("unregistered").transformToImage(green);
+
+        assertFalse(square.isRegistered() || text.isRegistered());
+        assertSame(image, a.getAnim(image.getObjectID()));
+        assertSame(shape, a.getAnim(shape.getObjectID()));
+        AnimTestModel.waitUntil(() -> {
+            try {
+                BufferedImage shot = model.snapshot();
+                return shot.getRGB(120, 120) == Color.GREEN.getRGB() && shot.getRGB(270, 120) == Color.BLUE.getRGB();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }, 5000);
     }
 
     @Test
