@@ -510,8 +510,8 @@ public class Animator extends JPanel implements Runnable, IAnimator, MouseWheelL
         double elapsedTime = (updateTime - lastUpdate); //in ms
 
         // In synchronized mode the animation only advances while animateFor holds the lock.
-        // timeToSim is the wall-clock budget in ms left for it. Once the budget is spent the lock
-        // is released, and nothing advances until the next animateFor.
+        // timeToSim is the wall-clock budget in ms left for it. Once the budget is spent its rest
+        // is applied and the lock is released, and nothing advances until the next animateFor.
         if (isSynchronizedTime() && !mAnimCache.isReplaying() && !simulation.isMaxSpeed()) {
             if (!lock) {
                 lastUpdate = updateTime;
@@ -521,7 +521,9 @@ public class Animator extends JPanel implements Runnable, IAnimator, MouseWheelL
                 elapsedTime = timeToSim;
                 lastUpdate = updateTime;
                 lock = false;
-                return;
+                if (Double.isNaN(timeToSim)) {
+                    return;
+                }
             }
             timeToSim -= elapsedTime;
         }

@@ -52,8 +52,9 @@ class AnimatorSimulationTest {
         AnimTestModel.waitUntil(() -> !model.sim.isRunning(), 5000);
         long took = System.currentTimeMillis() - start - 400;
         assertTrue(took >= 850 && took < 3500, "ten units took " + took + " ms");
-        assertTrue(a.getInternalSimTime() > 9, "animator reached " + a.getInternalSimTime());
-        assertTrue(item.getPosX() > 90, "item drawn at " + item.getPosX());
+        // the last slot is played to its end, and the item drawn there
+        AnimTestModel.waitUntil(() -> Math.abs(a.getInternalSimTime() - 10) < 1e-6
+                && Math.abs(item.getPosX() - 100) < 1e-6, 5000);
     }
 
     @Test
