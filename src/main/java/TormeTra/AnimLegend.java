@@ -181,7 +181,7 @@ public class AnimLegend implements RightClick{
         if(items.isEmpty()) return false;
         if(fixed) return false;
         
-        if(mouseDown) {
+        if(mouseDown && mouse != null) {
             // Once a drag has started, the drag flag keeps the legend following the pointer even
             // after the pointer leaves current.
             if(drag || mouse.intersects(current) ) {

@@ -61,11 +61,12 @@ public class AnimToolBar {
         // A null layout lets add() place each button by its absolute bounds.
         animator.canvas().setLayout(null);
 
-        // Hiding removes every button added so far from the canvas. The list itself is kept.
-        if(!visible)
+        // Hiding hides the buttons and showing shows them again; they are built only once, as
+        // the canvas' remove(int) removes animation items, not components.
+        if(!visible || !buttons.isEmpty())
         {
             for(JButton button:buttons)
-                animator.canvas().remove(button);
+                button.setVisible(visible);
         }
         else
         {
@@ -200,8 +201,8 @@ public class AnimToolBar {
     }
 
     /**
-     * Every change of visibility runs init() again, which either builds the buttons or removes
-     * them.
+     * Every change of visibility runs init() again, which either builds the buttons or hides or
+     * shows them.
      */
     public void setVisible(boolean visible) {
         this.visible = visible;

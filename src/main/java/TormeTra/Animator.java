@@ -1340,6 +1340,7 @@ public class Animator extends JPanel implements Runnable, IAnimator, MouseWheelL
 
     protected void scaleImage(double scale) {        
             if (bckImage == null) {
+                scaledBckImage = null;
                 return;
             }
             // Calculate new dimensions - use image's native size unless overridden

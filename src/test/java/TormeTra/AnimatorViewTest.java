@@ -1,6 +1,8 @@
 package TormeTra;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
@@ -8,9 +10,13 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
 import java.awt.image.BufferedImage;
+import java.time.Duration;
+import java.util.Arrays;
 
+import javax.swing.JButton;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -99,5 +105,47 @@ class AnimatorViewTest {
                 throw new IllegalStateException(e);
             }
         }, 3000);
+
+        // a press before the pointer has moved over the panel leaves the animator running
+        SwingUtilities.invokeAndWait(() -> a.dispatchEvent(new MouseEvent(a, MouseEvent.MOUSE_PRESSED,
+                System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, 380, 40, 1, false, MouseEvent.BUTTON1)));
+        model.sim.setSimSpeed(1, 0.02);
+        assertTimeoutPreemptively(Duration.ofSeconds(30), () -> model.sim.simulate(1, 5));
+
+        // a null image takes the old one off the screen
+        a.setBackgroundImage(null);
+        AnimTestModel.waitUntil(() -> {
+            try {
+                return model.snapshot().getRGB(170, 120) == new Color(0, 0, 200).getRGB();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }, 5000);
+    }
+
+    private static long shownButtons(Animator a) {
+        return Arrays.stream(a.getComponents()).filter(c -> c instanceof JButton && c.isVisible()).count();
+    }
+
+    @Test
+    void toolbarHidesItsButtonsAndShowsOneSetAgain() throws Exception {
+        Animator a = model.show();
+        AnimTestModel.waitUntil(() -> shownButtons(a) == 5, 5000);
+        int components = a.getComponentCount();
+        // an item whose id is a button's index in the panel
+        AnimShapeItem item = new AnimShapeItem(AnimShape.SQUARE, Color.RED, 10);
+        item.setObjectID(Arrays.asList(a.getComponents()).indexOf(a.toolbar.zoomIn));
+        a.register(item);
+
+        SwingUtilities.invokeAndWait(() -> a.showMenu(false));
+        assertEquals(0, shownButtons(a));
+        assertSame(item, a.getAnim(item.getObjectID()));
+        SwingUtilities.invokeAndWait(() -> {
+            a.showMenu(true);
+            a.showMenu(false);
+            a.showMenu(true);
+        });
+        assertEquals(5, shownButtons(a));
+        assertEquals(components, a.getComponentCount());
     }
 }
