@@ -30,7 +30,7 @@ public class AnimLegend implements RightClick{
     private int iconSize = 23;
     private int padding = 10;
     private boolean fixed = false;
-    private boolean light = false;
+    private boolean light = true;
     private Color background = Color.white;
     private Color foreground = Color.black;
     private Font font = new Font("Segoe UI", Font.BOLD, 17);
@@ -163,9 +163,13 @@ public class AnimLegend implements RightClick{
      */
     public void setStyle(int fSize, int iSize, int pSize, int x, int y, boolean f, boolean l) {
         fontSize = fSize;
+        font = font.deriveFont((float) fSize);
         iconSize = iSize;
         padding = pSize;
         fixed = f;
+        // x and y are where the window showed the box's corner; the box moves by their change.
+        position.translate(x - current.x, y - current.y);
+        light = l;
         
         // The l flag picks black on white, or white on black.
         background = l ? Color.white : Color.black;

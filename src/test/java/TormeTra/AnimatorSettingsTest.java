@@ -4,14 +4,22 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import DorraTro.gui.AnimLegendMenu;
+
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -113,5 +121,49 @@ class AnimatorSettingsTest {
         assertEquals(30, s.getMaxFps());
         s.showMenu();
         assertEquals(4, find(menu, JSpinner.class, new ArrayList<>()).get(0).getValue());
+    }
+
+    /** The legend drawn on grey at 400 x 300. */
+    private static BufferedImage drawn(AnimLegend legend) {
+        BufferedImage img = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = img.createGraphics();
+        g.setColor(Color.GRAY);
+        g.fillRect(0, 0, 400, 300);
+        legend.draw(g, 400, 300);
+        g.dispose();
+        return img;
+    }
+
+    @Test
+    void legendStyleWindowSetsFontPositionAndStyle() throws Exception {
+        AnimLegend legend = new AnimLegend();
+        legend.setAnim(new AnimShapeItem(AnimShape.SQUARE, Color.GREEN, 10), "Cars");
+        drawn(legend);
+        SwingUtilities.invokeAndWait(legend::showMenu);
+        AnimLegendMenu menu = legend.getMenu();
+        JComboBox<?> style = find(menu, JComboBox.class, new ArrayList<>()).get(0);
+        // the white box is shown as the light style
+        assertEquals("Light", style.getSelectedItem());
+        SwingUtilities.invokeAndWait(() -> {
+            List<JSpinner> spinners = find(menu, JSpinner.class, new ArrayList<>());
+            // in window order: font size, padding, icon size, x, y
+            spinners.get(0).setValue(30);
+            spinners.get(4).setValue(200);
+            style.setSelectedItem("Dark");
+        });
+        // Save shows a modal "saved" dialog, closed here once it shows
+        SwingUtilities.invokeLater(() -> button(menu, "Save").doClick());
+        AnimTestModel.waitUntil(() -> Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof JDialog && w.isShowing()), 5000);
+        SwingUtilities.invokeAndWait(() -> {
+            Arrays.stream(Window.getWindows()).filter(w -> w instanceof JDialog).forEach(Window::dispose);
+            menu.dispose();
+        });
+
+        assertEquals(30, legend.getFont().getSize());
+        assertFalse(legend.isLight());
+        BufferedImage img = drawn(legend);
+        // black, its top at y 200; it grows to the left, its right edge stays at 370
+        assertEquals(Color.BLACK.getRGB(), img.getRGB(368, 200));
+        assertEquals(Color.GRAY.getRGB(), img.getRGB(368, 199));
     }
 }
