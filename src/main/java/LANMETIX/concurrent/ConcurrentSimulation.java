@@ -222,7 +222,6 @@ public abstract class ConcurrentSimulation extends Simulation {
             synchronized (simulationWrapperlock) {
                 super.setRunning(false);
                 _simEndTime = null;
-                simulationWrapper.simEndTime = null;
 
                 // Each copy reports to the synchronizer once, after its last replication.
                 if (simulationWrapper.resultsSynchronizer != null)

@@ -8,6 +8,7 @@ import LANMETIX.MessageForm;
 import org.junit.jupiter.api.Test;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.Supplier;
 
@@ -108,5 +109,36 @@ class ConcurrentSimulationTest
 		{
 			assertTrue(results.finishedCopies.containsAll(sim.simulationList()));
 		}
+	}
+
+	@Test
+	void everyRunEndsWithTheCountAskedForAndItsEndTime() throws Exception
+	{
+		// one replication a copy: the first copies end while the pool still starts the last ones
+		for (int run = 0; run < 10; run++)
+			assertEquals(Collections.nCopies(16, 7.0), replicationEnds(16, 16));
+	}
+
+	/** Runs replications of the generator, each until time 7, on threads copies. */
+	static List<Double> replicationEnds(int threads, int replications) throws Exception
+	{
+		Generator sim = new Generator()
+		{
+			@Override
+			protected int getThreadCount()
+			{
+				return threads;
+			}
+		};
+		List<Integer> finished = new ArrayList<>();
+		sim.onSimulationDidFinish(s -> finished.add(s.currentReplication()));
+		sim.simulate(replications, 7);
+		long end = System.currentTimeMillis() + 10000;
+		while (finished.isEmpty())
+		{
+			assertTrue(System.currentTimeMillis() < end, "the run never finished");
+			Thread.sleep(10);
+		}
+		return ((Results) sim.getResults()).replicationEnds;
 	}
 }
