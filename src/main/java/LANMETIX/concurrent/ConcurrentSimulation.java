@@ -44,7 +44,7 @@ public abstract class ConcurrentSimulation extends Simulation {
         // simEndTime must be stored before simulate(int) runs. Its second
         // tryInitializeSimulationWrapper call keeps this wrapper because preparedForNewSimulation
         // is already true.
-        tryInitializeSimulationWrapper();
+        tryInitializeSimulationWrapper(replicationCount);
         if (singleThreadApplication) {
             super.simulate(replicationCount, simEndTime);
         } else {
@@ -55,7 +55,7 @@ public abstract class ConcurrentSimulation extends Simulation {
 
     @Override
     public void simulate(int replicationCount) {
-        tryInitializeSimulationWrapper();
+        tryInitializeSimulationWrapper(replicationCount);
 
         // The run happens on a low-priority daemon thread, so simulate returns at once and the JVM
         // can exit without waiting for it.
@@ -82,7 +82,7 @@ public abstract class ConcurrentSimulation extends Simulation {
         thread.start();
     }
 
-    private void tryInitializeSimulationWrapper() {
+    private void tryInitializeSimulationWrapper(int replicationCount) {
         if (getThreadCount() < 1)
             throw new IllegalArgumentException("Počet vlákien nesmie byť menší ako 1");
         singleThreadApplication = getThreadCount() == 1;
@@ -90,7 +90,8 @@ public abstract class ConcurrentSimulation extends Simulation {
         // A wrapper serves one run only. Its pool is shut down in startSimulation and its latch
         // reaches zero, so a finished run gets a new wrapper.
         if (!singleThreadApplication && (simulationWrapper == null || !simulationWrapper.preparedForNewSimulation)) {
-            simulationWrapper = new ConcurrentSimulationWrapper(getResultSynchronizerSupplier(), getThreadCount());
+            simulationWrapper = new ConcurrentSimulationWrapper(getResultSynchronizerSupplier(),
+                    Math.min(getThreadCount(), Math.max(1, replicationCount)));
             simulationWrapper.preparedForNewSimulation = true;
         }
     }
@@ -203,8 +204,8 @@ public abstract class ConcurrentSimulation extends Simulation {
                 // Each copy runs one replication at a time. Stopping a copy once the counter
                 // passes replicationCount - threadCount lets the copies still mid-replication
                 // finish exactly the rest. Example: 10 replications on 4 threads stop copies at
-                // counts 7, 8, 9 and 10, one latch count each. With fewer replications than
-                // threads, every copy still runs one: 2 on 4 threads runs 4.
+                // counts 7, 8, 9 and 10, one latch count each. There are never more copies than
+                // replications: 2 on 4 threads run on 2 copies.
                 if (simulationWrapper.currentReplication > simulationWrapper.replicationCount - simulationWrapper.threadCount) {
                     super.stopSimulation();
                     simulationWrapper.simulationsCountdown.countDown();

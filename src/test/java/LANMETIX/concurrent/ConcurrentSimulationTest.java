@@ -117,6 +117,8 @@ class ConcurrentSimulationTest
 		// one replication a copy: the first copies end while the pool still starts the last ones
 		for (int run = 0; run < 10; run++)
 			assertEquals(Collections.nCopies(16, 7.0), replicationEnds(16, 16));
+		// fewer replications than threads
+		assertEquals(List.of(7.0, 7.0), replicationEnds(3, 2));
 	}
 
 	/** Runs replications of the generator, each until time 7, on threads copies. */
