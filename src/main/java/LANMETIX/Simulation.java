@@ -129,8 +129,7 @@ public class Simulation {
             synchronized (this) {
                 _boss.myManager().processMessagesInMailBox();
 
-                for (Runnable op : _asyncOpQueue) op.run();
-                _asyncOpQueue.clear();
+                while (!_asyncOpQueue.isEmpty()) _asyncOpQueue.poll().run();
 
                 // invokeSync raises the counter before it tries to enter the monitor. Calling
                 // wait() here releases the monitor so those callers can run, and each one calls
@@ -185,8 +184,7 @@ public class Simulation {
 
                 // cakat, pokial trva animovanie
                 while (animator() != null && animator().isLocked()) {
-                    for (Runnable op : _asyncOpQueue) op.run();
-                    _asyncOpQueue.clear();
+                    while (!_asyncOpQueue.isEmpty()) _asyncOpQueue.poll().run();
 
                     while (0 < _syncOpQueueSize.get()) {
                         try { wait(); } catch (InterruptedException ex) {}

@@ -199,15 +199,23 @@ class SimulationTest
 		Simulation sim = new Simulation();
 		BankModel bank = new BankModel(sim, Integer.MAX_VALUE);
 		List<String> threads = new ArrayList<>();
+		// an operation queued by a queued operation runs too
+		Runnable queueTwice = () -> sim.invokeAsync(() -> sim.invokeAsync(() -> threads.add(Thread.currentThread().getName())));
+		// never shown, so once slowed it holds the simulation thread in syncAnimator until the stop
+		sim.createAnimator();
 		sim.simulateAsync(1);
 		await(sim::isReplicationRunning);
 
 		int arrived = sim.invokeSync(() -> bank.arrived);
-		sim.invokeAsync(() -> threads.add(Thread.currentThread().getName()));
-		sim.invokeSync(() -> { bank.onArrival = () -> sim.stopSimulation(); });
-		await(() -> !sim.isRunning());
+		queueTwice.run();
+		await(() -> sim.invokeSync(threads::size) == 1);
+		sim.invokeSync(() -> { bank.onArrival = () -> sim.setSimSpeed(1, 1); });
+		await(sim.animator()::isLocked);
+		queueTwice.run();
+		await(() -> sim.invokeSync(threads::size) == 2);
+		sim.stopSimulation();
 
-		assertEquals(List.of("ABASim - simulation thread"), threads);
+		assertEquals(List.of("ABASim - simulation thread", "ABASim - simulation thread"), threads);
 		assertTrue(bank.arrived > arrived);
 	}
 
