@@ -822,13 +822,13 @@ public class Simulation {
 
     /**
      * Called only from the simulation thread. It blocks, polling every 100 ms, until resume clears
-     * the request; interrupts are ignored.
+     * the request or the run is stopped; interrupts are ignored.
      */
     private void pauseSimIfRequired() {
         if (_shouldBePaused.get()) {
             setPaused(true);
 
-            while (_shouldBePaused.get()) {
+            while (_shouldBePaused.get() && isRunning()) {
                 try { Thread.sleep(100); } catch (InterruptedException e) {}
             }
 

@@ -186,11 +186,16 @@ class SimulationTest
 		await(() -> !sim.isRunning());
 		assertEquals(List.of(true), pauses);
 
+		// a stop ends a paused run too
+		List<Integer> finished = new ArrayList<>();
+		sim.onSimulationDidFinish(s -> finished.add(s.currentReplication()));
 		sim.simulateAsync(3);
 		await(sim::isReplicationRunning);
+		sim.pauseSimulation();
+		await(sim::isPaused);
 		sim.stopSimulation();
-		await(() -> !sim.isRunning());
-		assertEquals(0, sim.currentReplication());
+		await(() -> !finished.isEmpty());
+		assertEquals(List.of(0), finished);
 	}
 
 	@Test
