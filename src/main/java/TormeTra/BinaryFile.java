@@ -392,8 +392,6 @@ public class BinaryFile {
      * Nejdříve uloží data do souboru a poté uzavře.
      */
     public void close() {
-        writeHead();
-
         // Clearing mRunning and interrupting wakes the flush thread from poll so it ends. Once it
         // has ended, save writes any still-queued records on the calling thread and closes the
         // file, so the two threads never write at once.

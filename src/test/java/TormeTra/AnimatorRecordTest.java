@@ -6,7 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
 import java.awt.Font;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
 
 import javax.swing.JButton;
 import javax.swing.SwingUtilities;
@@ -86,5 +91,40 @@ class AnimatorRecordTest {
         AnimTestModel.waitUntil(() -> Color.RED.equals(car2.getColor()) && "before".equals(sign2.getText()), 2000);
         rm.setTime(rm.getEndTime());
         AnimTestModel.waitUntil(() -> "last".equals(sign2.getLabel()), 2000);
+    }
+
+    @Test
+    void stoppingWritesTheHeadAfterTheLastRecord() throws Exception {
+        File file = new File(dir, "head.bin");
+        BinaryFile bf = new BinaryFile(file, new BinFileHead());
+        bf.insert(new ClearItem(1));
+        AnimTestModel.waitUntil(() -> bf.getSize() == 12, 5000);
+        // a record still being written when the recording stops
+        CountDownLatch entered = new CountDownLatch(1), release = new CountDownLatch(1);
+        bf.insert(new ClearItem(2) {
+            @Override
+            public void write(DataOutputStream out) throws IOException {
+                entered.countDown();
+                while (release.getCount() > 0) {
+                    try {
+                        release.await();
+                    } catch (InterruptedException e) {
+                    }
+                }
+                super.write(out);
+            }
+        });
+        entered.await();
+        Thread stop = new Thread(bf::close);
+        stop.start();
+        AnimTestModel.waitUntil(() -> stop.getState() == Thread.State.WAITING, 5000);
+        try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
+            assertEquals(0, in.readInt());
+        }
+        release.countDown();
+        stop.join();
+        try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
+            assertEquals(24, in.readInt());
+        }
     }
 }
