@@ -253,9 +253,9 @@ public class AnimationCache {
                 mExploreFile = true;
                 
                 if(mFirstRead){
-                    // Stores the separator index and the file position just after it, which is
-                    // where that replication's records start.
-                    mReplicationsList.add(new ReplicationReference(""+rs.getIndex(), file.getFilePointer()));
+                    // Numbers the replication this separator ends, from 1 in each file, and stores
+                    // the file position just after it, which is where that replication's records end.
+                    mReplicationsList.add(new ReplicationReference(""+(mReplicationsList.size()+1), file.getFilePointer()));
                 }
                 
                 break;
@@ -495,11 +495,12 @@ public class AnimationCache {
                 mAnimItems.clear();
                 mItems = 0;
                 
-                long startAddess = mReplicationsList.get(i).getAddress();
-                // startAddress is the end bound: the next replication's start, or end of file for
-                // the last one.
-                long startAddress = i+1 < mReplicationsList.size() ? mReplicationsList.get(i+1).getAddress() : mBinaryFile.getEndOfFile();
-                mBinaryFile.readFile(this, startAddess, startAddress); 
+                // A replication runs from the end of the one before, or from the first record, to
+                // the end of its own separator.
+                if(i == 0)
+                    mBinaryFile.readFile(this);
+                else
+                    mBinaryFile.readFile(this, mReplicationsList.get(i-1).getAddress(), mReplicationsList.get(i).getAddress()); 
                 
                 return;
             }

@@ -2,6 +2,7 @@ package TormeTra;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
@@ -11,9 +12,12 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -91,6 +95,56 @@ class AnimatorRecordTest {
         AnimTestModel.waitUntil(() -> Color.RED.equals(car2.getColor()) && "before".equals(sign2.getText()), 2000);
         rm.setTime(rm.getEndTime());
         AnimTestModel.waitUntil(() -> "last".equals(sign2.getLabel()), 2000);
+    }
+
+    /** Replays the file, starts playing and returns the manager. */
+    private ReplayManager play(Animator a, File file) throws Exception {
+        ReplayManager rm = a.getReplayManager();
+        a.replay(file);
+        AnimTestModel.waitUntil(rm::isActive, 5000);
+        SwingUtilities.invokeAndWait(((JButton) rm.getUiComponents().get(0))::doClick);
+        return rm;
+    }
+
+    @Test
+    void eachReplicationAndEachFileReplaysOnItsOwn() throws Exception {
+        Animator a = model.show();
+        List<AnimShapeItem> cars = new ArrayList<>();
+        double[] end = {2};
+        // each replication registers its own car
+        model.onStep = t -> {
+            if (t == 0) {
+                AnimShapeItem car = new AnimShapeItem(AnimShape.SQUARE, Color.RED, 10);
+                car.startAnim(0, end[0], 0, 0, 80, 0);
+                a.register(car);
+                cars.add(car);
+            }
+        };
+        model.sim.setSimSpeed(1, 0.02);
+        File one = new File(dir, "one.bin");
+        a.record(one);
+        model.sim.simulate(1, 3);
+        a.stopRecording();
+        end[0] = 8;
+        File two = new File(dir, "two.bin");
+        a.record(two);
+        model.sim.simulate(2, 8);
+        a.stopRecording();
+
+        // one entry per replication, numbered from 1, each showing its own car
+        ReplayManager rm = play(a, two);
+        JComboBox<?> box = (JComboBox<?>) rm.getUiComponents().get(3);
+        assertEquals(2, box.getItemCount());
+        assertEquals("Repl: 1", box.getItemAt(0));
+        assertEquals("Repl: 2", box.getItemAt(1));
+        int id1 = cars.get(1).getObjectID(), id2 = cars.get(2).getObjectID();
+        AnimTestModel.waitUntil(() -> a.getAnim(id1) != null, 5000);
+        assertNull(a.getAnim(id2));
+        SwingUtilities.invokeAndWait(() -> box.setSelectedIndex(1));
+        AnimTestModel.waitUntil(() -> a.getAnim(id2) != null && a.getAnim(id1) == null, 5000);
+        SwingUtilities.invokeAndWait(() -> box.setSelectedIndex(0));
+        AnimTestModel.waitUntil(() -> a.getAnim(id1) != null && a.getAnim(id2) == null, 5000);
+
     }
 
     @Test
