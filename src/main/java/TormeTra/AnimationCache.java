@@ -144,6 +144,9 @@ public class AnimationCache {
         mAnimItems = new HashMap<Integer, AnimItem>();
         mItems = 0;
         mReplaying = true;
+        // A new file brings its own replications and time range.
+        mReplicationsList.clear();
+        mReplayManager.clear();
     
         // Loading is stopped again in readingFinished().
         DrawTools.startLoading();

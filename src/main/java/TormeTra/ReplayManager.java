@@ -93,6 +93,9 @@ public class ReplayManager {
         mBox.setBounds ((int)(mAnimator.getWidth()/2.0)+200, mAnimator.getHeight() - 160, 80, 25);
         mBox.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
+                // While a file loads the box is refilled, and nothing is read.
+                if(!mActive)
+                    return;
                 JComboBox<?> source = (JComboBox<?>)e.getSource();
                 // The selected entry is the "Repl: " label built in addReplication, and that full
                 // label is what switchReplication receives.
@@ -275,11 +278,11 @@ public class ReplayManager {
     }
 
     /**
-     * init runs on every call, so each call creates new controls and adds them to the animator and
-     * to mUiComponents.
+     * The controls are created on the first activation and reused after.
      */
     public void setActive(boolean active) {
-        init();
+        if(active && mSlider == null)
+            init();
         this.mActive = active;
         for (Component uiComponent : mUiComponents) {
             uiComponent.setVisible(active);
@@ -290,6 +293,17 @@ public class ReplayManager {
 
     public boolean isPaused() {
         return mPaused;
+    }
+
+    /**
+     * Empties the replication box and the time range for a new file, with the controls hidden
+     * until setActive(true).
+     */
+    public void clear(){
+        setActive(false);
+        mBox.removeAllItems();
+        mSimStartTime = Long.MAX_VALUE;
+        mSimEndTime = -1;
     }
 
     public void addReplication(String id){

@@ -145,6 +145,11 @@ class AnimatorRecordTest {
         SwingUtilities.invokeAndWait(() -> box.setSelectedIndex(0));
         AnimTestModel.waitUntil(() -> a.getAnim(id1) != null && a.getAnim(id2) == null, 5000);
 
+        // a second replay shows just its own file, with one set of controls
+        a.replay(one);
+        AnimTestModel.waitUntil(() -> box.getItemCount() == 1 && rm.getEndTime() < 8, 5000);
+        assertEquals(2, rm.getEndTime(), 1e-9);
+        assertEquals(4, rm.getUiComponents().size());
     }
 
     @Test
