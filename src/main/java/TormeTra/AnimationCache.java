@@ -78,6 +78,8 @@ public class AnimationCache {
             return;
         
         mItems = 0;
+        // Each file holds the images it uses.
+        StaticData.getInstance().clearWritten();
         
         mAnimator = a;
         mOsmFile = osmFile;

@@ -52,8 +52,8 @@ public class StaticData {
 		try {
 	        Integer i = imagesByHash.get(hash);
 	        if (i == null) {
-	        	// The id equals the map size at insertion, so ids run 0, 1, 2 in first-seen order.
-	        	// No entries are removed in this class.
+	        	// The id equals the map size at insertion, so ids run 0, 1, 2 in first-seen order
+	        	// within a recording.
 	        	i = imagesByHash.size();
 	        	imagesByHash.put(hash, i);
 	        }
@@ -65,9 +65,16 @@ public class StaticData {
 	}
 	
     /**
-     * Emits a record only the first time a hash is seen: record type ordinal, id, byte length,
-     * then the PNG bytes. Repeats return the existing id and write nothing. A null image returns
-     * -1.
+     * Forgets the images written, so a new recording writes each image it uses again.
+     */
+    void clearWritten() {
+        imagesByHash.clear();
+    }
+
+    /**
+     * Emits a record only the first time a hash is seen in a recording: record type ordinal, id,
+     * byte length, then the PNG bytes. Repeats return the existing id and write nothing. A null
+     * image returns -1.
      */
     public int writeImage(DataOutputStream hlpOutStream, BufferedImage image) throws IOException {
         if (image == null) return -1;

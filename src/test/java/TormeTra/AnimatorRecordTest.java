@@ -2,11 +2,13 @@ package TormeTra;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
 import java.awt.Font;
+import java.awt.image.BufferedImage;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -150,6 +152,22 @@ class AnimatorRecordTest {
         AnimTestModel.waitUntil(() -> box.getItemCount() == 1 && rm.getEndTime() < 8, 5000);
         assertEquals(2, rm.getEndTime(), 1e-9);
         assertEquals(4, rm.getUiComponents().size());
+    }
+
+    @Test
+    void eachRecordingHoldsItsImages() throws Exception {
+        Animator a = model.show();
+        AnimImageItem pic = new AnimImageItem(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB));
+        a.register(pic);
+        a.record(new File(dir, "first.bin"));
+        a.stopRecording();
+        File second = new File(dir, "second.bin");
+        a.record(second);
+        a.stopRecording();
+
+        play(a, second);
+        AnimTestModel.waitUntil(() -> a.getAnim(pic.getObjectID()) != null, 5000);
+        assertNotNull(((AnimImageItem) a.getAnim(pic.getObjectID())).getImage());
     }
 
     @Test
