@@ -978,6 +978,7 @@ public class AnimItem implements AnimRecordItem
         alwaysVisible = item.isAlwaysVisible();
         visible = item.isVisible();
         zIndex = item.getzIndex();
+        mRotation = item.mRotation;
 
         label = item.getLabel();
         toolTip = item.getToolTip();

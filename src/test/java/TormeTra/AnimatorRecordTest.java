@@ -58,6 +58,7 @@ class AnimatorRecordTest {
             if (t == 3) {
                 sign.setFont(new Font("Dialog", Font.BOLD, 20));
                 sign.setText("after");
+                car.setRotation(90);
             }
             if (t == 9) {
                 sign.setLabel("last");
@@ -90,7 +91,7 @@ class AnimatorRecordTest {
 
         // the timeline moves the time both ways
         rm.setTime(6);
-        AnimTestModel.waitUntil(() -> Color.BLUE.equals(car2.getColor()) && "after".equals(sign2.getText()), 2000);
+        AnimTestModel.waitUntil(() -> Color.BLUE.equals(car2.getColor()) && "after".equals(sign2.getText()) && car2.getRotation() == 90, 2000);
         assertEquals(20, sign2.getFont().getSize());
         assertEquals(60, car2.getPosition(6).getX(), 1e-6);
         rm.setTime(1);
