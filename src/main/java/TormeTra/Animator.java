@@ -1301,19 +1301,19 @@ public class Animator extends JPanel implements Runnable, IAnimator, MouseWheelL
     @Override
     public synchronized void clearAll() {
         for (AnimItem animItem : animItems) {            
+            // Each item records its removal while it still has its parent. The lists are emptied
+            // only after all records are saved.
+            animItem.save(RecordType.ITEM_CHANGE_REMOVE);
             animItem.setParent(null);
             animItem.setParentList(null);
             animItem.setFollowed(false);
-            // Each item records its removal. The lists are emptied only after all records are
-            // saved.
-            animItem.save(RecordType.ITEM_CHANGE_REMOVE);
         }
         for (ArrayList<AnimItem> items : layers.values()) {
             for (AnimItem animItem : items) {
+                animItem.save(RecordType.ITEM_CHANGE_REMOVE);
                 animItem.setParent(null);
                 animItem.setParentList(null);
                 animItem.setFollowed(false);
-                animItem.save(RecordType.ITEM_CHANGE_REMOVE);
             }
         }
         animItems.clear();

@@ -172,6 +172,30 @@ class AnimatorRecordTest {
     }
 
     @Test
+    void clearIsReplayed() throws Exception {
+        Animator a = model.show();
+        AnimShapeItem bar = new AnimShapeItem(AnimShape.RECTANGLE, 120, 20);
+        model.onStep = t -> {
+            if (t == 0) {
+                a.register(bar);
+            }
+            if (t == 20) {
+                a.clearAll();
+            }
+        };
+        File file = new File(dir, "clear.bin");
+        a.record(file);
+        model.sim.setSimSpeed(1, 0.02);
+        model.sim.simulate(1, 21);
+        a.stopRecording();
+
+        ReplayManager rm = play(a, file);
+        AnimTestModel.waitUntil(() -> a.getAnim(bar.getObjectID()) != null, 5000);
+        rm.setTime(rm.getEndTime());
+        AnimTestModel.waitUntil(() -> a.getAnim(bar.getObjectID()) == null, 5000);
+    }
+
+    @Test
     void stoppingWritesTheHeadAfterTheLastRecord() throws Exception {
         File file = new File(dir, "head.bin");
         BinaryFile bf = new BinaryFile(file, new BinFileHead());
