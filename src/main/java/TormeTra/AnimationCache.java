@@ -410,12 +410,10 @@ public class AnimationCache {
     }
 
     /**
-     * Turning replay on also activates the replay manager. Turning it off leaves the manager as it
-     * is.
+     * Turning replay on or off also turns the replay manager on or off.
      */
     public void setReplaying(boolean replaying) {
-        if(replaying)
-            mReplayManager.setActive(true);        
+        mReplayManager.setActive(replaying);
         
         mReplaying = replaying;
     }

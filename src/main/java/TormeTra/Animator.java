@@ -1247,6 +1247,8 @@ public class Animator extends JPanel implements Runnable, IAnimator, MouseWheelL
 
     @Override
     public void prepareSimulation() {
+        // A new run ends a replay and animates live.
+        mAnimCache.setReplaying(false);
         reset();
     }
 

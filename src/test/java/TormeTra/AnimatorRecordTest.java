@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
@@ -14,6 +15,7 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -172,7 +174,7 @@ class AnimatorRecordTest {
     }
 
     @Test
-    void clearIsReplayed() throws Exception {
+    void clearIsReplayedAndANewRunAnimatesLive() throws Exception {
         Animator a = model.show();
         AnimShapeItem bar = new AnimShapeItem(AnimShape.RECTANGLE, 120, 20);
         model.onStep = t -> {
@@ -193,6 +195,19 @@ class AnimatorRecordTest {
         AnimTestModel.waitUntil(() -> a.getAnim(bar.getObjectID()) != null, 5000);
         rm.setTime(rm.getEndTime());
         AnimTestModel.waitUntil(() -> a.getAnim(bar.getObjectID()) == null, 5000);
+
+        // the new run ends, and its command runs once
+        AnimShapeItem bar2 = new AnimShapeItem(AnimShape.RECTANGLE, 120, 20);
+        model.onStep = t -> {
+            if (t == 0) {
+                a.register(bar2);
+                bar2.rotate(1.0, 90);
+            }
+        };
+        // with a speed set, the run waits on the animator
+        model.sim.setSimSpeed(1, 0.02);
+        assertTimeoutPreemptively(Duration.ofSeconds(30), () -> model.sim.simulate(1, 2));
+        assertEquals(90, bar2.getRotation(), 1e-9);
     }
 
     @Test
