@@ -21,6 +21,9 @@ import org.junit.jupiter.api.Test;
 /** Job 5: GIS shape, text and image items placed and moved by lat/lon, OSM node id and metres. */
 class GisItemsTest extends MapTest {
     GISAnimator a;
+    final GISAnimShapeItem shape = new GISAnimShapeItem(AnimShape.CIRCLE, Color.red, 10);
+    final GISAnimTextItem text = new GISAnimTextItem("label");
+    final GISAnimImageItem image = new GISAnimImageItem(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB));
 
     @BeforeEach
     void showMap() throws Exception {
@@ -28,6 +31,9 @@ class GisItemsTest extends MapTest {
                 + " <node id='101' lat='48.1486' lon='17.1077'/>\n <node id='102' lat='48.2' lon='17.2'>\n  <tag k='name' v='x'/>\n </node>\n</osm>\n");
         a = map.show();
         a.centerMapToCoords(48.15, 17.15, 10);
+        a.register(shape);
+        a.register(text);
+        a.register(image);
     }
 
     /** The screen point is over the latitude and longitude (within about two pixels at zoom 10). */
@@ -39,12 +45,6 @@ class GisItemsTest extends MapTest {
 
     @Test
     void itemsMoveByCoordinatesNodeIdsAndMetres() throws Exception {
-        GISAnimShapeItem shape = new GISAnimShapeItem(AnimShape.CIRCLE, Color.red, 10);
-        GISAnimTextItem text = new GISAnimTextItem("label");
-        GISAnimImageItem image = new GISAnimImageItem(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB));
-        a.register(shape);
-        a.register(text);
-        a.register(image);
         Coordinates start = new Coordinates(48.1, 17.1);
         Coordinates end = new Coordinates(48.2, 17.3);
         shape.startAnim(0, 10, start, end);
@@ -78,12 +78,6 @@ class GisItemsTest extends MapTest {
 
     @Test
     void itemsMovedBeforeTheyWerePlacedGoThereAndTheLegendIsDrawn() throws Exception {
-        GISAnimShapeItem shape = new GISAnimShapeItem(AnimShape.CIRCLE, Color.red, 10);
-        GISAnimTextItem text = new GISAnimTextItem("label");
-        GISAnimImageItem image = new GISAnimImageItem(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB));
-        a.register(shape);
-        a.register(text);
-        a.register(image);
         Coordinates there = new Coordinates(48.1486, 17.1077);
         shape.moveTo(0, 5, there);
         text.moveTo(0, 5, there);
