@@ -592,6 +592,8 @@ public class Simulation {
             _animator.unlock();
         }
 
+        // A stop also ends a pause request, so the next run does not start paused.
+        _shouldBePaused.set(false);
         setRunning(false);
     }
     

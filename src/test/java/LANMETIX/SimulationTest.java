@@ -196,6 +196,10 @@ class SimulationTest
 		sim.stopSimulation();
 		await(() -> !finished.isEmpty());
 		assertEquals(List.of(0), finished);
+		// and the next run is not paused
+		sim.simulateAsync(1, 50);
+		await(() -> finished.size() == 2);
+		assertEquals(50.0, sim.currentTime());
 	}
 
 	@Test
