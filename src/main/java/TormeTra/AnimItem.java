@@ -989,9 +989,10 @@ public class AnimItem implements AnimRecordItem
     /**
      * Gives item this item's lists (shared, not copied) and settings. When unregister is set, the
      * new item is registered before this one is removed, so the setters below record their
-     * changes. An unregistered item gives an unregistered one.
+     * changes. An unregistered item gives an unregistered one. It takes no lock of this item, as
+     * the animator thread locks the animator before the items it draws.
      */
-    protected synchronized void move(AnimItem item, boolean unregister) {
+    protected void move(AnimItem item, boolean unregister) {
         if (isRegistered() && unregister) {
             parent.register(item);
             parent.remove(this);

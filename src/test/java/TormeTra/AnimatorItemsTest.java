@@ -102,6 +102,13 @@ class AnimatorItemsTest {
         g.fillRect(0, 0, 40, 40);
         g.dispose();
 
+        // transforms while the animator draws must not deadlock with it
+        AnimItem[] churn = {new AnimShapeItem(AnimShape.CIRCLE, Color.RED, 5)};
+        a.register(churn[0]);
+        assertTimeoutPreemptively(Duration.ofSeconds(20), () -> {
+            for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; ) churn[0] = churn[0].transformToShape();
+        });
+
         AnimImageItem image = square.transformToImage(green);
         AnimShapeItem shape = text.transformToShape(AnimShape.SQUARE, Color.BLUE, 40);
         new AnimTextItem("unregistered").transformToImage(green);
