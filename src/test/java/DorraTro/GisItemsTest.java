@@ -82,7 +82,18 @@ class GisItemsTest extends MapTest {
         shape.moveTo(0, 5, there);
         text.moveTo(0, 5, there);
         image.moveTo(0, 5, there);
-        List<DoubleFunction<Point2D>> items = List.of(shape::getPosition, text::getPosition, image::getPosition);
+        // and by node id
+        GISAnimShapeItem shapeToNode = new GISAnimShapeItem(AnimShape.CIRCLE, Color.red, 10);
+        GISAnimTextItem textToNode = new GISAnimTextItem("node");
+        GISAnimImageItem imageToNode = new GISAnimImageItem(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB));
+        shapeToNode.moveTo(0, 5, 101L);
+        textToNode.moveTo(0, 5, 101L);
+        imageToNode.moveTo(0, 5, 101L);
+        a.register(shapeToNode);
+        a.register(textToNode);
+        a.register(imageToNode);
+        List<DoubleFunction<Point2D>> items = List.of(shape::getPosition, text::getPosition, image::getPosition,
+                shapeToNode::getPosition, textToNode::getPosition, imageToNode::getPosition);
         for (DoubleFunction<Point2D> item : items) {
             assertAt(item.apply(0), 48.1486, 17.1077);
             assertAt(item.apply(10), 48.1486, 17.1077);
