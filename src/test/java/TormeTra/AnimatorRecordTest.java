@@ -116,9 +116,10 @@ class AnimatorRecordTest {
         Animator a = model.show();
         List<AnimShapeItem> cars = new ArrayList<>();
         double[] end = {2};
-        // each replication registers its own car
+        // each replication clears the scene and registers its own car
         model.onStep = t -> {
             if (t == 0) {
+                a.clearAll();
                 AnimShapeItem car = new AnimShapeItem(AnimShape.SQUARE, Color.RED, 10);
                 car.startAnim(0, end[0], 0, 0, 80, 0);
                 a.register(car);
