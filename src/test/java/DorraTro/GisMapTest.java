@@ -66,13 +66,45 @@ class GisMapTest extends MapTest {
             Point p = map.screen(x, 350);
             map.robot.mouseMove(p.x, p.y);
         }
+        // 256 px to the left at zoom 7 is one tile: 360 / 128 degrees further east; the animator
+        // reads the pointer once a frame, so the last step may take a frame on a loaded machine
+        double east = before.getLon() + 360 / 128.0;
+        MapTestSupport.waitUntil(() -> Math.abs(m.getCoords(450, 350).getLon() - east) <= 0.05, 3000);
+        // the pointer rests before the release, so the map does not glide on
         Thread.sleep(300);
         map.robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
         Thread.sleep(500);
-        // 256 px to the left at zoom 7 is one tile: 360 / 128 degrees further east
         Coordinates after = m.getCoords(450, 350);
-        assertEquals(before.getLon() + 360 / 128.0, after.getLon(), 0.05);
+        assertEquals(east, after.getLon(), 0.05);
         assertEquals(before.getLat(), after.getLat(), 0.05);
+    }
+
+    @Test
+    void centringWhileTheAnimatorRebuildsItsGridForANewSizeKeepsTheMapWhole() throws Exception {
+        GISAnimator a = map.show();
+        MapManager m = a.getMapManager();
+        MapTestSupport.onEdt(() -> map.frame.setSize(1200, 900));
+        a.centerMapToCoords(48.1, 17.1, 10);
+        // with the tiles in the disk cache, making a grid reads them back, so it takes a while
+        File cache = new File(dir, "cache" + File.separator + "Alpha");
+        MapTestSupport.waitUntil(() -> cache.list((d, n) -> n.startsWith("10-")).length >= 20, 8000);
+        // the caller centres while the animator rebuilds its grid for each new size
+        for (int i = 0; i < 20; i++) {
+            int width = i % 2 == 0 ? 500 : 1200;
+            MapTestSupport.onEdt(() -> map.frame.setSize(width, width * 3 / 4));
+            for (long end = System.currentTimeMillis() + 100; System.currentTimeMillis() < end; ) {
+                a.centerMapToCoords(48.1, 17.1, 10);
+            }
+        }
+        // the animator still draws, and the next centring gives a whole grid around its point
+        int ticks = a.tick;
+        MapTestSupport.waitUntil(() -> a.tick > ticks + 5, 3000);
+        a.centerMapToCoords(48.1486, 17.1077, 12);
+        Thread.sleep(300);
+        assertTrue(m.getTiles().stream().allMatch(t -> t != null && t.getLevel() == 12));
+        Coordinates centre = m.getCoords(a.getWidth() / 2, a.getHeight() / 2);
+        assertEquals(48.1486, centre.getLat(), 0.001);
+        assertEquals(17.1077, centre.getLon(), 0.001);
     }
 
     @Test

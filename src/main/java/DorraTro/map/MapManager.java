@@ -182,7 +182,7 @@ public class MapManager
         }
     }
 
-    public void update(boolean mouseDown, java.awt.Rectangle mouse)
+    public synchronized void update(boolean mouseDown, java.awt.Rectangle mouse)
     {
         // A click on the licence box opens the first active layer's link, but only at the start of
         // a press, not during a drag.
@@ -294,7 +294,7 @@ public class MapManager
     /**
      * Tiles render into the buffer's graphics, not into g. The result is always false.
      */
-    public boolean Draw(Graphics2D g)
+    public synchronized boolean Draw(Graphics2D g)
     {
         if (getTiles() == null) return false;
         g.setColor(Color.red);
@@ -347,7 +347,7 @@ public class MapManager
      * Clears every tile's image-changed flag and reports whether any was set. Also refreshes
      * FIRST_TILE, which assumes a non-empty list.
      */
-    public boolean tileChange()
+    public synchronized boolean tileChange()
     {
         boolean ret = false;
         if (tiles == null) return ret;
@@ -476,7 +476,11 @@ public class MapManager
         zoom(c, z-getPosZ());
     }
     
-	public void zoom(Coordinates c, int z)
+    /**
+     * Callers zoom and centre from their own threads while the animator walks and rebuilds the
+     * grid in update, tileChange and Draw, so all of them hold this manager's lock.
+     */
+	public synchronized void zoom(Coordinates c, int z)
     {
         double dLat = c.getLat();
         double dLgt = c.getLon();
@@ -531,7 +535,7 @@ public class MapManager
         imageFactory.setTiles(tiles);
     }
 
-    public void zoom(java.awt.Rectangle mouse, int z)
+    public synchronized void zoom(java.awt.Rectangle mouse, int z)
     {
         if (mouse == null) return;
         MapTile t= getTile(mouse);
