@@ -71,8 +71,9 @@ class AnimatorItemsTest {
         double t = a.getInternalSimTime();
         assertTrue(t > 9, "animator reached " + t);
         Point2D expected = shape.getPosition(t);
-        // drawn where its path puts it at the animator's time (within the last frame's step)
-        assertEquals(expected.getY(), shape.getPosY(), 3);
+        // drawn where its path puts it at the animator's time (within a frame's step); items take
+        // their place as they are drawn, so the frame after the run's last step may still be due
+        AnimTestModel.waitUntil(() -> Math.abs(expected.getY() - shape.getPosY()) <= 3, 3000);
         assertEquals(Color.BLUE, shape.getColor());
         assertEquals(90, shape.getRotation(), 1e-9);
         assertEquals("shape", shape.getLabel());
