@@ -68,20 +68,11 @@ public class SettingsMenu extends JFrame {
 
         memoryCaching = checkBox("Ukladať dlaždice do pamäte", font, panel, 256, 10, 230);
 
-        JLabel lblThreads = new JLabel("Vlákna sťahovania:");
-        lblThreads.setFont(font);
-        lblThreads.setBounds(20, 44, 150, 24);
-        panel.add(lblThreads);
+        label("Vlákna sťahovania:", font, panel, 20, 44, 150);
 
-        threads = new JSpinner(new SpinnerNumberModel(Integer.valueOf(10), Integer.valueOf(1), null, Integer.valueOf(1)));
-        threads.setFont(font);
-        threads.setBounds(170, 44, 70, 24);
-        panel.add(threads);
+        threads = spinner(new SpinnerNumberModel(Integer.valueOf(10), Integer.valueOf(1), null, Integer.valueOf(1)), font, panel, 170, 44, 70);
 
-        JLabel lblFolder = new JLabel("Priečinok cache:");
-        lblFolder.setFont(font);
-        lblFolder.setBounds(20, 78, 130, 24);
-        panel.add(lblFolder);
+        label("Priečinok cache:", font, panel, 20, 78, 130);
 
         cacheFolder = new JTextField();
         cacheFolder.setFont(new Font("Tahoma", Font.PLAIN, 13));
@@ -103,10 +94,7 @@ public class SettingsMenu extends JFrame {
 
         limitCache = checkBox("Obmedziť cache na (MB):", font, panel, 16, 112, 230);
 
-        cacheSize = new JSpinner(new SpinnerNumberModel(Integer.valueOf(1000), Integer.valueOf(0), null, Integer.valueOf(100)));
-        cacheSize.setFont(font);
-        cacheSize.setBounds(256, 112, 100, 24);
-        panel.add(cacheSize);
+        cacheSize = spinner(new SpinnerNumberModel(Integer.valueOf(1000), Integer.valueOf(0), null, Integer.valueOf(100)), font, panel, 256, 112, 100);
 
         // Animation: frame rate and what is drawn over it.
         JPanel panel_1 = new JPanel();
@@ -115,15 +103,9 @@ public class SettingsMenu extends JFrame {
         getContentPane().add(panel_1);
         panel_1.setLayout(null);
 
-        JLabel lblFps = new JLabel("Max FPS (-1 bez obmedzenia):");
-        lblFps.setFont(font);
-        lblFps.setBounds(20, 10, 220, 24);
-        panel_1.add(lblFps);
+        label("Max FPS (-1 bez obmedzenia):", font, panel_1, 20, 10, 220);
 
-        maxFps = new JSpinner(new SpinnerNumberModel(Integer.valueOf(-1), Integer.valueOf(-1), null, Integer.valueOf(1)));
-        maxFps.setFont(font);
-        maxFps.setBounds(240, 10, 70, 24);
-        panel_1.add(maxFps);
+        maxFps = spinner(new SpinnerNumberModel(Integer.valueOf(-1), Integer.valueOf(-1), null, Integer.valueOf(1)), font, panel_1, 240, 10, 70);
 
         showGrid = checkBox("Zobraziť mriežku", font, panel_1, 16, 44, 230);
 
@@ -146,15 +128,9 @@ public class SettingsMenu extends JFrame {
 
         grey = checkBox("Šedá mapa", font, panel_2, 16, 18, 150);
 
-        JLabel lblBrightness = new JLabel("Jas:");
-        lblBrightness.setFont(font);
-        lblBrightness.setBounds(256, 18, 50, 24);
-        panel_2.add(lblBrightness);
+        label("Jas:", font, panel_2, 256, 18, 50);
 
-        brightness = new JSpinner(new SpinnerNumberModel(Double.valueOf(1.2), Double.valueOf(0.0), null, Double.valueOf(0.05)));
-        brightness.setFont(font);
-        brightness.setBounds(306, 18, 80, 24);
-        panel_2.add(brightness);
+        brightness = spinner(new SpinnerNumberModel(Double.valueOf(1.2), Double.valueOf(0.0), null, Double.valueOf(0.05)), font, panel_2, 306, 18, 80);
 
         saveButton = new JButton("Uložiť");
         saveButton.setFont(new Font("Tahoma", Font.PLAIN, 13));
@@ -240,6 +216,21 @@ public class SettingsMenu extends JFrame {
         box.setBounds(x, y, width, 24);
         panel.add(box);
         return box;
+    }
+
+    private static void label(String text, Font font, JPanel panel, int x, int y, int width) {
+        JLabel label = new JLabel(text);
+        label.setFont(font);
+        label.setBounds(x, y, width, 24);
+        panel.add(label);
+    }
+
+    private static JSpinner spinner(SpinnerNumberModel model, Font font, JPanel panel, int x, int y, int width) {
+        JSpinner spinner = new JSpinner(model);
+        spinner.setFont(font);
+        spinner.setBounds(x, y, width, 24);
+        panel.add(spinner);
+        return spinner;
     }
 
     /**
