@@ -185,9 +185,15 @@ public class AnimationCache {
                 Anim anim = new Anim();
                 anim.read(file);
                 
-                // The parent item must have been read earlier in this pass, or get() returns null.
-                if(!mExploreFile)
-                    mAnimItems.get(anim.getParentID()).insertAnim(anim);
+                // The parent item is one read earlier in this pass. An item registered before these
+                // records (an earlier replication) is unknown, and its anim stays out of the replay.
+                AnimItem parent = mAnimItems.get(anim.getParentID());
+                if(!mExploreFile && parent != null){
+                    parent.insertAnim(anim);
+                    // A move made after its item was registered widens the replay range too.
+                    mReplayManager.updateStartEndTime(anim.getStartTime());
+                    mReplayManager.updateStartEndTime(anim.getEndTime());
+                }
                 
                 break;
             }
@@ -292,13 +298,14 @@ public class AnimationCache {
             }
             
             // An update record starts with the int ID of the item it changes, which is looked up
-            // in mAnimItems.
+            // in mAnimItems. The change of an item not known there is only read past.
             default:{
                 
                 double time = 0;
 
                 // try to read update data
-                time = ItemUpdate.read(file, RecordType.values()[id], mAnimItems.get(file.readInt()), mAnimator, mExploreFile);
+                AnimItem item = mAnimItems.get(file.readInt());
+                time = ItemUpdate.read(file, RecordType.values()[id], item, mAnimator, mExploreFile || item == null);
                 mReplayManager.updateStartEndTime(time);
                 
                 break;

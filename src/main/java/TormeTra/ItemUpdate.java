@@ -453,8 +453,8 @@ public class ItemUpdate implements AnimRecordItem {
                 break;
             case ITEM_CHANGE_REMOVE:
                 // Removal is queued on the animator, not on the item, and it takes the item as its
-                // argument. Items of an earlier replication (a clearAll at its start) are skipped.
-                if (!explore && item != null) anim.addCommand(simTime, ReplayCommand.remove(item));
+                // argument.
+                if (!explore) anim.addCommand(simTime, ReplayCommand.remove(item));
                 break;
 
 

@@ -158,6 +158,76 @@ class AnimatorRecordTest {
         assertEquals(4, rm.getUiComponents().size());
     }
 
+    /** Records the run, slow enough that an item's own record is written before it changes. */
+    private void recordSlowly(Animator a, File file, int replications, double end) {
+        a.record(file);
+        model.sim.setSimSpeed(1, 0.25);
+        model.sim.simulate(replications, end);
+        a.stopRecording();
+    }
+
+    @Test
+    void aMoveMadeAfterItsItemWasWrittenIsReplayedToItsEnd() throws Exception {
+        Animator a = model.show();
+        AnimShapeItem square = new AnimShapeItem(AnimShape.SQUARE, Color.RED, 10);
+        square.setPosition(50, 150);
+        model.onStep = t -> {
+            if (t == 0) {
+                a.register(square);
+            }
+            if (t == 2) {
+                square.moveTo(2, 4, 450, 150);
+            }
+        };
+        File file = new File(dir, "move.bin");
+        recordSlowly(a, file, 1, 8);
+
+        ReplayManager rm = play(a, file);
+        assertEquals(0, rm.getStartTime(), 1e-9);
+        assertEquals(6, rm.getEndTime(), 1e-9);
+        int id = square.getObjectID();
+        rm.setTime(6);
+        AnimTestModel.waitUntil(() -> a.getAnim(id) != null, 5000);
+        assertEquals(450, a.getAnim(id).getPosition(6).getX(), 1e-6);
+    }
+
+    @Test
+    void aLaterReplicationReplaysPastTheRecordsOfAnItemRegisteredBeforeIt() throws Exception {
+        Animator a = model.show();
+        AnimShapeItem square = new AnimShapeItem(AnimShape.SQUARE, Color.RED, 10);
+        square.setPosition(50, 150);
+        a.register(square);
+        List<AnimShapeItem> cars = new ArrayList<>();
+        // each replication registers its car, then moves and colours the square, then its car
+        model.onStep = t -> {
+            if (t == 0) {
+                AnimShapeItem car = new AnimShapeItem(AnimShape.SQUARE, Color.RED, 10);
+                car.setPosition(50, 50);
+                a.register(car);
+                cars.add(car);
+            }
+            if (t == 1) {
+                square.moveTo(1, 2, 150 + 300 * (cars.size() - 1), 150);
+                square.setColor(Color.GREEN);
+            }
+            if (t == 2) {
+                cars.get(cars.size() - 1).setColor(Color.BLUE);
+            }
+        };
+        File file = new File(dir, "before.bin");
+        recordSlowly(a, file, 2, 4);
+
+        ReplayManager rm = play(a, file);
+        JComboBox<?> box = (JComboBox<?>) rm.getUiComponents().get(3);
+        SwingUtilities.invokeAndWait(() -> box.setSelectedIndex(1));
+        int id = cars.get(1).getObjectID();
+        AnimTestModel.waitUntil(() -> a.getAnim(id) != null, 5000);
+        rm.setTime(rm.getEndTime());
+        // the second car's change after the square's records is replayed; the square stays out
+        AnimTestModel.waitUntil(() -> Color.BLUE.equals(((AnimShapeItem) a.getAnim(id)).getColor()), 5000);
+        assertNull(a.getAnim(square.getObjectID()));
+    }
+
     @Test
     void eachRecordingHoldsItsImages() throws Exception {
         Animator a = model.show();
