@@ -11,6 +11,7 @@ import java.io.File;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -64,15 +65,15 @@ public class SettingsMenu extends JFrame {
         getContentPane().add(panel);
         panel.setLayout(null);
 
-        diskCaching = checkBox("Ukladať dlaždice na disk", font, panel, 16, 10, 230);
+        diskCaching = place(new JCheckBox("Ukladať dlaždice na disk"), font, panel, 16, 10, 230);
 
-        memoryCaching = checkBox("Ukladať dlaždice do pamäte", font, panel, 256, 10, 230);
+        memoryCaching = place(new JCheckBox("Ukladať dlaždice do pamäte"), font, panel, 256, 10, 230);
 
-        label("Vlákna sťahovania:", font, panel, 20, 44, 150);
+        place(new JLabel("Vlákna sťahovania:"), font, panel, 20, 44, 150);
 
-        threads = spinner(new SpinnerNumberModel(Integer.valueOf(10), Integer.valueOf(1), null, Integer.valueOf(1)), font, panel, 170, 44, 70);
+        threads = place(new JSpinner(new SpinnerNumberModel(Integer.valueOf(10), Integer.valueOf(1), null, Integer.valueOf(1))), font, panel, 170, 44, 70);
 
-        label("Priečinok cache:", font, panel, 20, 78, 130);
+        place(new JLabel("Priečinok cache:"), font, panel, 20, 78, 130);
 
         cacheFolder = new JTextField();
         cacheFolder.setFont(new Font("Tahoma", Font.PLAIN, 13));
@@ -92,9 +93,9 @@ public class SettingsMenu extends JFrame {
         });
         panel.add(chooseFolder);
 
-        limitCache = checkBox("Obmedziť cache na (MB):", font, panel, 16, 112, 230);
+        limitCache = place(new JCheckBox("Obmedziť cache na (MB):"), font, panel, 16, 112, 230);
 
-        cacheSize = spinner(new SpinnerNumberModel(Integer.valueOf(1000), Integer.valueOf(0), null, Integer.valueOf(100)), font, panel, 256, 112, 100);
+        cacheSize = place(new JSpinner(new SpinnerNumberModel(Integer.valueOf(1000), Integer.valueOf(0), null, Integer.valueOf(100))), font, panel, 256, 112, 100);
 
         // Animation: frame rate and what is drawn over it.
         JPanel panel_1 = new JPanel();
@@ -103,21 +104,21 @@ public class SettingsMenu extends JFrame {
         getContentPane().add(panel_1);
         panel_1.setLayout(null);
 
-        label("Max FPS (-1 bez obmedzenia):", font, panel_1, 20, 10, 220);
+        place(new JLabel("Max FPS (-1 bez obmedzenia):"), font, panel_1, 20, 10, 220);
 
-        maxFps = spinner(new SpinnerNumberModel(Integer.valueOf(-1), Integer.valueOf(-1), null, Integer.valueOf(1)), font, panel_1, 240, 10, 70);
+        maxFps = place(new JSpinner(new SpinnerNumberModel(Integer.valueOf(-1), Integer.valueOf(-1), null, Integer.valueOf(1))), font, panel_1, 240, 10, 70);
 
-        showGrid = checkBox("Zobraziť mriežku", font, panel_1, 16, 44, 230);
+        showGrid = place(new JCheckBox("Zobraziť mriežku"), font, panel_1, 16, 44, 230);
 
-        showAnimStats = checkBox("Zobraziť štatistiky animácie", font, panel_1, 256, 44, 240);
+        showAnimStats = place(new JCheckBox("Zobraziť štatistiky animácie"), font, panel_1, 256, 44, 240);
 
-        showAnimPaths = checkBox("Zobraziť cesty animácie", font, panel_1, 16, 78, 230);
+        showAnimPaths = place(new JCheckBox("Zobraziť cesty animácie"), font, panel_1, 16, 78, 230);
 
-        showAnimPathsOnHover = checkBox("Cesty pri prechode myšou", font, panel_1, 256, 78, 240);
+        showAnimPathsOnHover = place(new JCheckBox("Cesty pri prechode myšou"), font, panel_1, 256, 78, 240);
 
-        showWarnings = checkBox("Zobraziť varovania", font, panel_1, 16, 112, 230);
+        showWarnings = place(new JCheckBox("Zobraziť varovania"), font, panel_1, 16, 112, 230);
 
-        ignoreQueueExceptions = checkBox("Ignorovať chyby frontov", font, panel_1, 256, 112, 240);
+        ignoreQueueExceptions = place(new JCheckBox("Ignorovať chyby frontov"), font, panel_1, 256, 112, 240);
 
         // Map look: grey tiles and their brightness.
         JPanel panel_2 = new JPanel();
@@ -126,11 +127,11 @@ public class SettingsMenu extends JFrame {
         getContentPane().add(panel_2);
         panel_2.setLayout(null);
 
-        grey = checkBox("Šedá mapa", font, panel_2, 16, 18, 150);
+        grey = place(new JCheckBox("Šedá mapa"), font, panel_2, 16, 18, 150);
 
-        label("Jas:", font, panel_2, 256, 18, 50);
+        place(new JLabel("Jas:"), font, panel_2, 256, 18, 50);
 
-        brightness = spinner(new SpinnerNumberModel(Double.valueOf(1.2), Double.valueOf(0.0), null, Double.valueOf(0.05)), font, panel_2, 306, 18, 80);
+        brightness = place(new JSpinner(new SpinnerNumberModel(Double.valueOf(1.2), Double.valueOf(0.0), null, Double.valueOf(0.05))), font, panel_2, 306, 18, 80);
 
         saveButton = new JButton("Uložiť");
         saveButton.setFont(new Font("Tahoma", Font.PLAIN, 13));
@@ -209,28 +210,12 @@ public class SettingsMenu extends JFrame {
         s.save();
     }
 
-    /** A check box with the font, placed in the panel. */
-    private static JCheckBox checkBox(String text, Font font, JPanel panel, int x, int y, int width) {
-        JCheckBox box = new JCheckBox(text);
-        box.setFont(font);
-        box.setBounds(x, y, width, 24);
-        panel.add(box);
-        return box;
-    }
-
-    private static void label(String text, Font font, JPanel panel, int x, int y, int width) {
-        JLabel label = new JLabel(text);
-        label.setFont(font);
-        label.setBounds(x, y, width, 24);
-        panel.add(label);
-    }
-
-    private static JSpinner spinner(SpinnerNumberModel model, Font font, JPanel panel, int x, int y, int width) {
-        JSpinner spinner = new JSpinner(model);
-        spinner.setFont(font);
-        spinner.setBounds(x, y, width, 24);
-        panel.add(spinner);
-        return spinner;
+    /** Gives the component the font and places it in the panel, one row high. */
+    private static <T extends JComponent> T place(T component, Font font, JPanel panel, int x, int y, int width) {
+        component.setFont(font);
+        component.setBounds(x, y, width, 24);
+        panel.add(component);
+        return component;
     }
 
     /**
