@@ -166,17 +166,8 @@ public class GISAnimImageItem extends AnimImageItem {
 	 */
 	
 	public Anim moveTo(double startTime, double duration, long osmID) {
-		// The new leg starts at the last point of the animation returned by getPreviousAnim for
-		// startTime, so the item continues from where it was; with none yet, it starts at the node.
-		Coordinates c = OSMTools.getByNodeId(osmID);
-		Anim prevAnim = getPreviousAnim(startTime, true);
-		Point2D previous = prevAnim == null ? new Point2D.Double(c.getLat(), c.getLon()) : prevAnim.getPath().lastPoint();
-		// Both ends are given as (latitude, longitude), the same order AnimGISPath uses for its
-		// points.
-		AnimGISPath path = new AnimGISPath(previous.getX(), previous.getY(), c.getLat(), c.getLon());
-		Anim anim = new Anim(path, startTime, duration);
-		insertAnim(anim);
-		return anim;
+		// The same leg as to the node's coordinates.
+		return moveTo(startTime, duration, OSMTools.getByNodeId(osmID));
 	}
 	
 	/**

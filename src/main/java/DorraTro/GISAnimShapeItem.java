@@ -208,15 +208,8 @@ public class GISAnimShapeItem extends AnimShapeItem {
 	 */
 	
 	public void moveTo(double startTime, double duration, long osmID) {
-		Coordinates c = OSMTools.getByNodeId(osmID);
-		// The new leg starts at the last point of the animation returned by getPreviousAnim for
-		// startTime; with none yet, at the node, so the item appears there.
-		Anim prevAnim = getPreviousAnim(startTime, true);
-		Point2D previous = prevAnim == null ? new Point2D.Double(c.getLat(), c.getLon()) : prevAnim.getPath().lastPoint();
-		// Both ends are given as (latitude, longitude), matching AnimGISPath point order.
-		AnimGISPath path = new AnimGISPath(previous.getX(), previous.getY(), c.getLat(), c.getLon());
-		Anim anim = new Anim(path, startTime, duration);
-		insertAnim(anim);
+		// The same leg as to the node's coordinates.
+		moveTo(startTime, duration, OSMTools.getByNodeId(osmID));
 	}
 	
 	/**
