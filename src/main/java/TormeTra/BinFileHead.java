@@ -26,8 +26,7 @@ public class BinFileHead {
             hlpOutStream.writeInt(attributes.size());
             for(int i = 0; i < attributes.size(); i++){
                 String at = attributes.get(i);
-                if(at != null)
-                    hlpOutStream.writeUTF(at == null ? "" : at);
+                hlpOutStream.writeUTF(at == null ? "" : at);
             }
             
             return hlpByteArrayOutputStream.toByteArray();

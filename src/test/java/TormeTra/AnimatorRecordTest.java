@@ -15,6 +15,7 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -315,4 +316,21 @@ class AnimatorRecordTest {
             assertEquals(24, in.readInt());
         }
     }
+
+    @Test
+    void aHeadWithAnEmptyAttributeReadsBackWhatFollowsIt() throws Exception {
+        BinFileHead head = new BinFileHead();
+        head.getAttributes().add("a");
+        head.getAttributes().add(null);
+        try (RandomAccessFile f = new RandomAccessFile(new File(dir, "head.dat"), "rw")) {
+            f.write(head.ToByteArray());
+            f.writeInt(7);
+            f.seek(0);
+            BinFileHead read = new BinFileHead();
+            read.FromByteArray(f);
+            assertEquals(List.of("a", ""), read.getAttributes());
+            assertEquals(7, f.readInt());
+        }
+    }
+
 }
