@@ -338,7 +338,7 @@ public class AnimationCache {
     }
     
     public void close(){
-        mBinaryFile.save();
+        mBinaryFile.close();
     }    
     
     /**

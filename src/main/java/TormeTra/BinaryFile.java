@@ -410,9 +410,10 @@ public class BinaryFile {
     }
 
     /**
-     * Vysypání vyrovnávací paměti do souboru a uložení metadat do souboru.
+     * Vysypání vyrovnávací paměti do souboru a uložení metadat do souboru. Two closes at once, such
+     * as the exit hooks of two recordings, save one after the other.
      */
-    public void save() {
+    public synchronized void save() {
         if (Flags.DEBUG_BFILE) {
             Logger.getLogger(BinaryFile.class.getName()).log(Level.INFO, "Saving file with data size: {0} (file: {1})", new Object[] { mSize, mFile.getAbsolutePath() });
         }

@@ -333,4 +333,36 @@ class AnimatorRecordTest {
         }
     }
 
+    @Test
+    void closingAtExitWaitsForTheRecordsBeingWritten() throws Exception {
+        AnimationCache cache = new AnimationCache(null, null);
+        File file = new File(dir, "exit.bin");
+        cache.record(file, null, null);
+        cache.saveItem(new ClearItem(1));
+        CountDownLatch entered = new CountDownLatch(1), release = new CountDownLatch(1);
+        cache.saveItem(new ClearItem(2) {
+            @Override
+            public void write(DataOutputStream out) throws IOException {
+                entered.countDown();
+                while (release.getCount() > 0) {
+                    try {
+                        release.await();
+                    } catch (InterruptedException e) {
+                    }
+                }
+                super.write(out);
+            }
+        });
+        entered.await();
+        // what the exit hook runs while a batch is being written
+        Thread exit = new Thread(cache::close);
+        exit.start();
+        AnimTestModel.waitUntil(() -> exit.getState() == Thread.State.WAITING || !exit.isAlive(), 5000);
+        release.countDown();
+        exit.join();
+        try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
+            assertEquals(24, in.readInt());
+        }
+    }
+
 }
