@@ -242,7 +242,7 @@ public class BinaryFile {
      * @param data      data reprezentující animační události
      * @param dataLength Délka bufferu
      */
-    private void writeToFile(byte[] data, int dataLength) {
+    private synchronized void writeToFile(byte[] data, int dataLength) {
         try {
             // Data is appended after the header and existing data, e.g. 20 + 36 = 56 after three
             // 12-byte clear records.
@@ -261,11 +261,12 @@ public class BinaryFile {
 
     
     /**
-     * Načte všechny uložené události ze souboru a předá je do cache.
+     * Načte všechny uložené události ze souboru a předá je do cache. Reading and the flush thread's
+     * writes share the file pointer, so a write waits until the read has ended.
      *
      * @param cache cache, která události zpracuje
      */
-    public void readFile(AnimationCache cache) {
+    public synchronized void readFile(AnimationCache cache) {
         try {
             mBFile.seek(getHeadSize());
             if (Flags.DEBUG_BFILE) {
@@ -292,7 +293,7 @@ public class BinaryFile {
      * start and end are absolute file offsets, header included, and start must point at a record
      * id.
      */
-    public void readFile(AnimationCache cache, long start, long end) {
+    public synchronized void readFile(AnimationCache cache, long start, long end) {
         try {
             mBFile.seek(start);
             while (mBFile.getFilePointer() < end) {

@@ -365,4 +365,38 @@ class AnimatorRecordTest {
         }
     }
 
+    @Test
+    void readingIsNotMovedByRecordsWrittenMeanwhile() throws Exception {
+        BinaryFile bf = new BinaryFile(new File(dir, "read.bin"), new BinFileHead());
+        bf.insert(new ClearItem(1));
+        AnimTestModel.waitUntil(() -> bf.getSize() == 12, 5000);
+        CountDownLatch entered = new CountDownLatch(1), release = new CountDownLatch(1);
+        List<Double> times = new ArrayList<>();
+        AnimationCache cache = new AnimationCache(null, null) {
+            @Override
+            public void processSavedObject(RandomAccessFile file, int id) throws IOException {
+                entered.countDown();
+                try {
+                    release.await();
+                } catch (InterruptedException e) {
+                }
+                times.add(file.readDouble());
+            }
+
+            @Override
+            public void readingFinished() {
+            }
+        };
+        Thread reader = new Thread(() -> bf.readFile(cache));
+        reader.start();
+        entered.await();
+        // a record inserted while the file is read is written after the read
+        bf.insert(new ClearItem(2));
+        Thread.sleep(300);
+        release.countDown();
+        reader.join();
+        assertEquals(List.of(1.0), times);
+        AnimTestModel.waitUntil(() -> bf.getSize() == 24, 5000);
+        bf.close();
+    }
 }
