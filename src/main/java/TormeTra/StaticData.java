@@ -124,7 +124,8 @@ public class StaticData {
 	        	imagesById.put(imageId, image);
 	        }
 		}catch(IOException e) {
-			e.printStackTrace();
+			// The caller stops reading the file instead of going on from a wrong position.
+			throw new IllegalStateException("Error reading image.", e);
 		}
     }
 	
