@@ -23,6 +23,11 @@ public class AnimationCache {
 
     protected BinaryFile mBinaryFile;
     
+    /**
+     * The file being replayed, kept apart from the one being recorded.
+     */
+    protected BinaryFile mReplayFile;
+    
     protected File mSaveFile;
         
     protected File mOsmFile;
@@ -154,8 +159,8 @@ public class AnimationCache {
         DrawTools.startLoading();
         
         // load binary
-        mBinaryFile = new BinaryFile(file, new BinFileHead());
-        mBinaryFile.readFile(this);
+        mReplayFile = new BinaryFile(file, new BinFileHead());
+        mReplayFile.readFile(this);
         
         mReplayManager.setActive(true); 
     }   
@@ -508,9 +513,9 @@ public class AnimationCache {
                 // A replication runs from the end of the one before, or from the first record, to
                 // the end of its own separator.
                 if(i == 0)
-                    mBinaryFile.readFile(this);
+                    mReplayFile.readFile(this);
                 else
-                    mBinaryFile.readFile(this, mReplicationsList.get(i-1).getAddress(), mReplicationsList.get(i).getAddress()); 
+                    mReplayFile.readFile(this, mReplicationsList.get(i-1).getAddress(), mReplicationsList.get(i).getAddress()); 
                 
                 return;
             }

@@ -399,4 +399,24 @@ class AnimatorRecordTest {
         AnimTestModel.waitUntil(() -> bf.getSize() == 24, 5000);
         bf.close();
     }
+
+    @Test
+    void aReplayDuringARecordingLeavesBothFilesWhole() throws Exception {
+        Animator a = model.show();
+        AnimShapeItem square = new AnimShapeItem(AnimShape.SQUARE, Color.RED, 10);
+        a.register(square);
+        File one = new File(dir, "one.bin"), two = new File(dir, "two.bin");
+        a.record(one);
+        a.stopRecording();
+        long length = one.length();
+        a.record(two);
+        play(a, one);
+        AnimTestModel.waitUntil(() -> a.getAnim(square.getObjectID()) != null, 5000);
+        a.stopRecording();
+        // the replayed file is not written, and the recording's head counts its records
+        assertEquals(length, one.length());
+        try (DataInputStream in = new DataInputStream(new FileInputStream(two))) {
+            assertEquals(two.length() - 20, in.readInt());
+        }
+    }
 }
