@@ -757,14 +757,14 @@ public class AnimItem implements AnimRecordItem
     }
     
     /**
-     * Returns (0, 0) with no anims or no path. Outside the anim interval without alwaysVisible, it
-     * returns the last drawn position.
+     * Returns (0, 0) with no anims, no path or while hidden. Outside the anim interval without
+     * alwaysVisible, it returns the last drawn position.
      */
     public synchronized Point2D getPosition(double simTime) {
         if (anims.isEmpty()) return new Point2D.Double(0, 0);
         Anim a = getCurrentAnim(simTime);
         Point2D currentPosition = null;
-        if (a.getPath() != null) {
+        if (a != null && a.getPath() != null) {
             currentPosition = a.getPath().getPosition(elapsed(simTime));
         }
         if (currentPosition == null) {

@@ -1142,7 +1142,7 @@ public class Animator extends JPanel implements Runnable, IAnimator, MouseWheelL
     }
 
     @Override
-    public void register(int id, AnimItem item) {
+    public synchronized void register(int id, AnimItem item) {
         try {
             if (animItems.contains(item)) { //ak uz je item v array tak return
                 return;

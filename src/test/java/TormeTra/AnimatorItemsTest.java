@@ -86,6 +86,24 @@ class AnimatorItemsTest {
         assertEquals(null, a.getAnim(image.getObjectID()));
         assertTrue(late.isRegistered());
         assertSame(late, a.getAnim(late.getObjectID()));
+        // a hidden item has no place
+        shape.setVisible(false);
+        assertEquals(new Point2D.Double(0, 0), shape.getPosition(5.5));
+    }
+
+    @Test
+    void registeringByIdWaitsForTheAnimatorsDraw() throws Exception {
+        Animator a = model.show();
+        AnimShapeItem item = new AnimShapeItem(AnimShape.SQUARE, Color.RED, 10);
+        Thread register = new Thread(() -> a.register(77, item));
+        // the test thread holds the animator's lock as its draw does
+        synchronized (a) {
+            register.start();
+            register.join(200);
+            assertTrue(register.isAlive());
+        }
+        register.join(5000);
+        assertSame(item, a.getAnim(77));
     }
 
     @Test
