@@ -596,11 +596,10 @@ public class AnimQueue {
         }
         // Distance is measured from where the item will be once its pending movement ends, so the
         // exit keeps the queue's speed. Example: queLength 400, moveDuration 8 and an item 100
-        // from the start give 100 / 400 * 8 = 2. There is no zero-length check here, so a zero
-        // queLength yields Infinity or NaN.
+        // from the start give 100 / 400 * 8 = 2. A queue of zero length moves it at once.
         Point2D relativePos = removed.getPositionInTime(Math.max(simTime, lastEndTime));
         double distance = calculateDistance(relativePos.getX(), relativePos.getY(), startX, startY);
-        double duration = distance / queLength * moveDuration;
+        double duration = queLength == 0 ? 0 : distance / queLength * moveDuration;
         if (Flags.DEBUG_QUEUE) {
             Tools.log("moveOUT() moving item " + removed.getObjectID() + " to (" + startX + ", " + startY + ") with duration: " + duration);
         }
@@ -652,7 +651,7 @@ public class AnimQueue {
         // moveDuration 10 arrives after 2.5.
         Point2D position = item.getPositionInTime(currentTime());
         double distance = calculateDistance(position.getX(), position.getY(), currentX, currentY);
-        double duration = distance / queLength * moveDuration;
+        double duration = queLength == 0 ? 0 : distance / queLength * moveDuration;
         if (Flags.DEBUG_QUEUE) {
             Tools.log("moveIN() moving item " + item.getObjectID() + " to (" + currentX + ", " + currentY + ") with duration: " + duration);
         }

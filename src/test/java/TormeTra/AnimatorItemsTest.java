@@ -158,6 +158,12 @@ class AnimatorItemsTest {
             queue.insert(items[i], i + 1);
         }
         queue.removeFirst(5, 7);
+        // a queue of no length takes its item at once
+        AnimQueue point = new AnimQueue(a, 100, 100, 100, 100, 10);
+        AnimShapeItem single = new AnimShapeItem(AnimShape.SQUARE, Color.RED, 10);
+        single.setPosition(0, 0);
+        a.register(single);
+        point.insert(single, 1);
 
         run(a);
 
@@ -168,5 +174,6 @@ class AnimatorItemsTest {
         assertEquals(0, items[1].getPosition(9).getX(), 1e-6);
         assertEquals(12, items[2].getPosition(9).getX(), 1e-6);
         assertEquals(200, items[2].getPosition(9).getY(), 1e-6);
+        assertEquals(new Point2D.Double(100, 100), single.getPositionInTime(9));
     }
 }
