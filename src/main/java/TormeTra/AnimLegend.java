@@ -272,7 +272,7 @@ public class AnimLegend implements RightClick{
         return items;
     }
 
-    public void clear() {
+    public synchronized void clear() {
         this.items.clear();
     }
 
@@ -290,6 +290,7 @@ public class AnimLegend implements RightClick{
 
     public void setFontSize(int fontSize) {
         this.fontSize = fontSize;
+        this.font = font.deriveFont((float) fontSize);
     }
 
     public int getIconSize() {

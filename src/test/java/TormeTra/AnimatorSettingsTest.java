@@ -160,6 +160,8 @@ class AnimatorSettingsTest {
         });
 
         assertEquals(30, legend.getFont().getSize());
+        legend.setFontSize(12);
+        assertEquals(12, legend.getFont().getSize());
         assertFalse(legend.isLight());
         BufferedImage img = drawn(legend);
         // black, its top at y 200; it grows to the left, its right edge stays at 370

@@ -112,6 +112,15 @@ class AnimatorViewTest {
         model.sim.setSimSpeed(1, 0.02);
         assertTimeoutPreemptively(Duration.ofSeconds(30), () -> model.sim.simulate(1, 5));
 
+        // a clear waits for a legend draw in progress
+        Thread clear = new Thread(a.legend()::clear);
+        synchronized (a.legend()) {
+            clear.start();
+            clear.join(200);
+            assertTrue(clear.isAlive());
+        }
+        clear.join(5000);
+
         // a null image takes the old one off the screen
         a.setBackgroundImage(null);
         AnimTestModel.waitUntil(() -> {
