@@ -59,6 +59,8 @@ class AnimatorViewTest {
         // in code: world (100, 50) at the centre at double size
         a.setViewPositionCenter(100, 50, 2);
         assertEquals(new Rectangle(200, 150, 20, 20), screen(a, 100, 50));
+        // and the pointer there reads world (100, 50), as the grid shows it
+        assertEquals(new Point(100, 50), a.transformFromScreen(new Rectangle(200, 150, 1, 1)).getLocation());
 
         // dragging with the left button pans by the pointer's move
         Robot robot = new Robot();
