@@ -156,9 +156,7 @@ public class AnimItem implements AnimRecordItem
                 double dx = lastPosUpdate.getX() - currentPosition.getX();
                 double dy = lastPosUpdate.getY() - currentPosition.getY();
                 if (Math.abs(dx) > 4 || Math.abs(dy) > 4) {
-                    movementDiff = new Point2D.Double(
-                            posX - currentPosition.getX(),
-                            posY - currentPosition.getY());
+                    movementDiff = new Point2D.Double(dx, dy);
                     lastPosUpdate = currentPosition;
                 }
             } else if (autoRotate) lastPosUpdate = currentPosition;

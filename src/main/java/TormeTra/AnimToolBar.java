@@ -239,6 +239,6 @@ public class AnimToolBar {
      */
     public void updateRecordButton(boolean status)
     {
-        recordButton.setIcon(new RecordingIcon(16, status));
+        recordButton.setIcon(new RecordingIcon(size, status));
     } 
 }

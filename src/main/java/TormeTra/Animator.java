@@ -1586,7 +1586,7 @@ public class Animator extends JPanel implements Runnable, IAnimator, MouseWheelL
         // The item's previous ID mapping is dropped first, so re-registering under a new ID leaves
         // no stale entry.
         if (item.getObjectID() != -1) {
-            animObjectsByID.remove(item.getObjectID());
+            animObjectsByID.remove(item.getObjectID(), item);
         }
         AnimItem tmp = animObjectsByID.get(id);
         if (tmp == null) {

@@ -158,11 +158,10 @@ public class Settings {
 	 * Saves the settings to the settings file.
 	 */
 	public void save() {
-		  try {
+		  try (FileWriter myWriter = new FileWriter(settingsLocation)) {
 		      // Overwrites the whole file. Each key must match one parsed in loadSettings. Grey,
 		      // brightness, hide menu, init, update map and graphic change are not written, so
 		      // they revert to their defaults on the next start.
-		      FileWriter myWriter = new FileWriter(settingsLocation);
 		      myWriter.write("disk_caching=" + this.cacheDisk + "\n");		    		
 		      myWriter.write("memory_caching=" + this.cacheMemory + "\n");	
 		      myWriter.write("threads=" + this.threads + "\n");		    		
@@ -177,7 +176,6 @@ public class Settings {
 		      myWriter.write("debug_anim=" + Flags.DEBUG_ANIM + "\n");
 		      myWriter.write("show_warnings=" + Flags.SHOW_WARNING + "\n");
 		      myWriter.write("ignore_queue_exceptions=" + Flags.IgnoreQueueExceptions + "\n");
-		      myWriter.close();
 		} catch (IOException e) {
 		      e.printStackTrace();
 		}
@@ -382,8 +380,7 @@ public class Settings {
 				return;
 			}
 		}
-		try {
-		    BufferedReader br = new BufferedReader(new FileReader(f));
+		try (BufferedReader br = new BufferedReader(new FileReader(f))) {
 		    String line = null;
 		    while(( line = br.readLine()) != null)
 		    {
@@ -447,7 +444,6 @@ public class Settings {
 		    		}
 		    	}
 		    }
-		    br.close();
 			
 		}catch(Exception e) {
 			e.printStackTrace();
