@@ -77,6 +77,19 @@ class GisMapTest extends MapTest {
         Coordinates after = m.getCoords(450, 350);
         assertEquals(east, after.getLon(), 0.05);
         assertEquals(before.getLat(), after.getLat(), 0.05);
+
+        // released while moving 20 px a frame, the map glides on some 270 px and the tiles it moved
+        // off are put back in the view
+        synchronized (m) {
+            m.update(true, new Rectangle(600, 350, 1, 1));
+            m.update(true, new Rectangle(580, 350, 1, 1));
+        }
+        Thread.sleep(500);
+        MapTestSupport.waitUntil(() -> !m.isWasDrag(), 3000);
+        assertTrue(m.getCoords(450, 350).getLon() - after.getLon() > 250 * 360 / 128.0 / 256, "the map glides on");
+        for (int x = 0; x < 900; x += 128) {
+            assertNotNull(m.getTile(new Rectangle(x, 350, 1, 1)), "a tile at x " + x);
+        }
     }
 
     @Test

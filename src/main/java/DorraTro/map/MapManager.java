@@ -210,8 +210,8 @@ public class MapManager
         }
         
         // Order matters. While pressed, the map follows the mouse. On the release frame, drag is
-        // still true, so tiles are rechecked and the glide is armed. The frame after that runs the
-        // glide.
+        // still true, so tiles are rechecked and the glide is armed. The frames after that run the
+        // glide until moveAnim ends it.
         if (mouseDown)
         {
             drag((int) mouse.getX(), (int) mouse.getY());
@@ -220,7 +220,6 @@ public class MapManager
         else 
         if (isWasDrag())
         {
-            wasDrag = false;
             moveAnim();
         }
         else
