@@ -16,7 +16,9 @@ import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JButton;
@@ -41,6 +43,23 @@ class GisMapTest extends MapTest {
         Layer layer = a.getMapManager().getMapMenu().getActiveLayers().get(0);
         assertEquals("Alpha", layer.getDir());
         assertNotNull(new ImageCache().getImageFromCache(t.getMapX(), t.getMapY(), t.getLevel(), layer));
+    }
+
+    @Test
+    void aRemovedOverlayLeavesTheBaseLayerAsLoaded() {
+        MapTile t = new MapTile(0, 0, 1, 1, 7, new ArrayList<>(List.of(new Layer("Alpha", "", "WMTS", "", ""),
+                new Layer("Sec", "", "WMTS", "", ""))), null);
+        BufferedImage base = new BufferedImage(256, 256, BufferedImage.TYPE_INT_ARGB);
+        BufferedImage over = new BufferedImage(256, 256, BufferedImage.TYPE_INT_ARGB);
+        base.setRGB(0, 0, MapTestSupport.ALPHA.getRGB());
+        over.setRGB(0, 0, MapTestSupport.SECONDARY.getRGB());
+        t.getLayers().get(0).setImage(base);
+        t.paintLayer(0);
+        t.getLayers().get(1).setImage(over);
+        t.paintLayer(1);
+        assertEquals(MapTestSupport.SECONDARY.getRGB(), t.getBfimg().getRGB(0, 0));
+        t.removeLayer("Sec");
+        assertEquals(MapTestSupport.ALPHA.getRGB(), t.getBfimg().getRGB(0, 0));
     }
 
     @Test

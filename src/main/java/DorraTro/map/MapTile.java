@@ -398,6 +398,8 @@ public class MapTile {
         }
         if(bfimg==null) return;
         if(getLayers().size()<=layer) return;
+        // Higher layers are drawn on a copy, so the base layer image itself stays as loaded.
+        if(layer>0 && bfimg==getLayers().get(0).getImage()) bfimg=copy(bfimg);
         Graphics2D g=(Graphics2D)bfimg.getGraphics();
         g.drawImage(getLayers().get(layer).getImage(),0,0,null);
         g.dispose();
@@ -409,16 +411,20 @@ public class MapTile {
         Have to be repainted in case base layer has changed. If not just call paintLayer
      */
     public void repaintLayers(){
-        // Composition restarts from the base image, and every higher layer is drawn on it in list
-        // order.
+        // Composition restarts from the base image, and every higher layer is drawn on a copy of it
+        // in list order.
         if(getLayers().get(0).getImage()==null) return;
         bfimg=getLayers().get(0).getImage();
         if(getLayers().size()==1) return;
+        bfimg=copy(bfimg);
         Graphics2D g=(Graphics2D)bfimg.getGraphics();
         for(int i=1;i<getLayers().size();i++){
             g.drawImage(getLayers().get(i).getImage(),0,0,null);
         }
         g.dispose();
+    }
+    private static BufferedImage copy(BufferedImage img){
+        return new BufferedImage(img.getColorModel(), img.copyData(null), img.isAlphaPremultiplied(), null);
     }
     public void addLayer(LayerImage layer){
         getLayers().add(layer);
