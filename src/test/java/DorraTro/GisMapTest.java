@@ -1,10 +1,12 @@
 package DorraTro;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import DorraTro.gui.ZoomMenu;
+import DorraTro.map.DownloadThread;
 import DorraTro.map.ImageCache;
 import DorraTro.map.Layer;
 import DorraTro.map.MapManager;
@@ -43,6 +45,17 @@ class GisMapTest extends MapTest {
         Layer layer = a.getMapManager().getMapMenu().getActiveLayers().get(0);
         assertEquals("Alpha", layer.getDir());
         assertNotNull(new ImageCache().getImageFromCache(t.getMapX(), t.getMapY(), t.getLevel(), layer));
+    }
+
+    @Test
+    void aTileThatFailsToLoadIsNotWrittenToTheDiskCache() throws Exception {
+        MapTile t = new MapTile(0, 0, 1, 1, 7, new ArrayList<>(List.of(new Layer("Gone", map.base + "/gone/${z}/${x}/${y}", "WMTS", "", ""))), null);
+        DownloadThread d = new DownloadThread(new ArrayList<>(List.of(t)), 0, 1, null);
+        d.start();
+        MapTestSupport.waitUntil(() -> t.getBfimg() != null, 5000);
+        d.stopThread();
+        d.join();
+        assertFalse(new File(dir, "cache" + File.separator + "Gone" + File.separator + "7-1-1.png").exists());
     }
 
     @Test

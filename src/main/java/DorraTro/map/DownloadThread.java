@@ -37,10 +37,12 @@ public class DownloadThread extends Thread {
     private ArrayList<MapTile> tiles = null;
     private int start = 0;
     private int end = 0;
-    private boolean stopThread = false;
+    private volatile boolean stopThread = false;
     private int cacheSize = 0;
     private GraphicsConfiguration config;
     private ImageCache imageCache;
+    /** the blank image a failed download gives; it is shown but never written to the disk cache */
+    private static final BufferedImage BLANK = new BufferedImage(256, 256, BufferedImage.TYPE_INT_ARGB);
 
     public DownloadThread(ArrayList<MapTile> tiles, int start, int end, ImageCache cache) {
         this.setName("Tile downloader");
@@ -109,8 +111,9 @@ public class DownloadThread extends Thread {
                                 tiles.get(i).resetSubImages();
                                 tiles.get(i).setOldMapX(tiles.get(i).getMapX());
                                 tiles.get(i).setOldMapY(tiles.get(i).getMapY());
-                                // Only the first layer of a tile is written to disk.
-                                if (Settings.getInstance().isCacheDisk() && j == 0) {
+                                // Only the first layer of a tile is written to disk, and only when it
+                                // was downloaded.
+                                if (Settings.getInstance().isCacheDisk() && j == 0 && img != BLANK) {
                                     cacheImage(img, mapX, mapY, mapZ, mapLayer);
                                 }
                             }
@@ -128,16 +131,16 @@ public class DownloadThread extends Thread {
             URL url = new URL(imgUrl);
             URLConnection connection = url.openConnection();
             setupConnection(mapData.getName(), mapData.getLink(), connection);
-            InputStream is = connection.getInputStream();
-            BufferedImage img = ImageIO.read(is);
-            url = null;
-            is.close();
-            return img;
+            try (InputStream is = connection.getInputStream()) {
+                BufferedImage img = ImageIO.read(is);
+                url = null;
+                return img;
+            }
         } catch (IOException e) {
             System.out.println("error downloading tile " + imgUrl + " " + e.getMessage());
-            // Returns a blank transparent 256x256 image instead of null on IO errors. ImageIO.read
+            // Returns the blank transparent 256x256 image instead of null on IO errors. ImageIO.read
             // can still give null for data it cannot decode, and then nothing is stored.
-            return new BufferedImage(256, 256, BufferedImage.TYPE_INT_ARGB);
+            return BLANK;
         }
     }
 
