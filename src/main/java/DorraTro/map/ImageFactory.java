@@ -117,13 +117,13 @@ public class ImageFactory {
                     URL url = new URL(imageUrl);
                     URLConnection connection = url.openConnection();
                     DownloadThread.setupConnection(m.getName(), m.getLink(), connection);
-                    InputStream is = connection.getInputStream();
-                    img = ImageIO.read(is);
+                    try (InputStream is = connection.getInputStream()) {
+                        img = ImageIO.read(is);
+                    }
                     if (img != null) {
                         m.setImg(img);
                     }
                     url = null;
-                    is.close();
                 } catch (IOException e) {
                     System.out.println("Network error: " + e.getMessage());
                 }
@@ -147,8 +147,9 @@ public class ImageFactory {
                 if (layer.getName().contains("MapyCZ")) {
                     connection.setRequestProperty("Referer", "https://mapy.cz/");
                 }
-                InputStream is = connection.getInputStream();
-                bf = ImageIO.read(is);
+                try (InputStream is = connection.getInputStream()) {
+                    bf = ImageIO.read(is);
+                }
             } catch (Exception e) {
                 System.out.println("Network error: " + e.getMessage());
             }
@@ -228,15 +229,14 @@ public class ImageFactory {
             URLConnection connection = url.openConnection();
             connection.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.11 (KHTML, like Gecko) Chrome/23.0.1271.95 Safari/537.11");
             connection.setRequestProperty("Referer", "https://mapy.cz/");
-            InputStream is = connection.getInputStream();
-
-            img = ImageIO.read(is);
+            try (InputStream is = connection.getInputStream()) {
+                img = ImageIO.read(is);
+            }
             if (img == null) {
                 return null;
             }
 
             url = null;
-            is.close();
             return img;
         } catch (IOException e) {
             System.out.println("Network error: " + e.getMessage());
