@@ -381,8 +381,9 @@ public class MapMenu {
             }
         }
 
-        // The first main layer starts as active, matching slot 0 set in the constructor.
-        maps.get(0).setActive(true);
+        // The first main layer starts as active, matching slot 0 set in the constructor. A later
+        // pass keeps the main layer the user picked.
+        if ( file ) maps.get(0).setActive(true);
 
         //zbehnem všetky vrstvy a nastavím im ich polohu
         y += 250;
@@ -469,6 +470,8 @@ public class MapMenu {
         if (!visible) return;
         if (mouse == null) return;
 
+        int x = 100;
+        int y = 80;
         for (int i = 0; i < maps.size(); i++) {
             // A main layer without a rectangle ends the whole method, so secondary and add-button
             // hover states are left unchanged.
@@ -477,6 +480,12 @@ public class MapMenu {
                 maps.get(i).setHover(true);
             } else if (maps.get(i).isHover()) {
                 maps.get(i).setHover(false);
+            }
+            // x and y are stepped as in click, so they end at the add button.
+            x += 235;
+            if (x > mAnimator.getWidth() - 220) {
+                y += 120;
+                x = 100;
             }
         }
 
@@ -489,9 +498,7 @@ public class MapMenu {
             }
         }
 
-        // This assumes all main tiles sit in one row. With 3 maps the area starts at x = 805, y =
-        // 80.
-        Rectangle add = new Rectangle( 100 + (maps.size() *235), 80, 220, 210);
+        Rectangle add = new Rectangle( x, y, 220, 210);
         addHover = add.intersects(mouse);
     }
 
