@@ -262,6 +262,7 @@ public class MapExport {
                 Logger.getLogger(Animator.class.getName()).log(Level.SEVERE, null, ex);
             }
         }
+        g2.dispose();
 
         waitingForRender = false;
         readyToSave = true;
@@ -286,6 +287,7 @@ public class MapExport {
                 g.drawImage(tiles.get(posZ + ";" + (i) + ";" + j), (i - startX) * (int) (256 * scaleX) - (int) (offsetX * scaleX), (j - startY) * (int) (256 * scaleY) - (int) (offsetY * scaleY), (int) (256 * scaleX), (int) (256 * scaleY), null);
             }
         }
+        g.dispose();
         canvas.flush();
         waitingForRender = true;
     }
