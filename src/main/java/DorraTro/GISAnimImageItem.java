@@ -13,6 +13,7 @@ import java.awt.Image;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -202,16 +203,17 @@ public class GISAnimImageItem extends AnimImageItem {
 	 */
 	
 	public Anim startAnim(double startTime, double duration, long[] osmIds) {	
-		// One point per id, in the given order; a repeated id gives a repeated point. Latitude is
+		// One point per id found, in the given order; a repeated id gives a repeated point. Latitude is
 		// x and longitude is y, as in AnimGISPath.
 		Point2D[] points = new Point2D.Double[osmIds.length];
 		int o = 0;
 		for (long osmId : osmIds) {
 			Coordinates c = OSMTools.getByNodeId(osmId);
+			if (c == null) continue;
 			points[o] = new Point2D.Double(c.getLat(), c.getLon());
 			o++;
 		}
-		AnimGISPath path = new AnimGISPath(points);
+		AnimGISPath path = new AnimGISPath(Arrays.copyOf(points, o));
 		Anim anim = new Anim(path, startTime, duration);
 		insertAnim(anim);
 		return anim;

@@ -13,6 +13,7 @@ import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.geom.Point2D;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -174,16 +175,17 @@ public class GISAnimTextItem extends AnimTextItem {
 	 */
 	
 	public void startAnim(double startTime, double duration, long[] osmIds) {	
-		// One point per id, in the given order. Latitude is x and longitude is y, as in
+		// One point per id found, in the given order. Latitude is x and longitude is y, as in
 		// AnimGISPath.
 		Point2D[] points = new Point2D.Double[osmIds.length];
 		int o = 0;
 		for (long osmId : osmIds) {
 			Coordinates c = OSMTools.getByNodeId(osmId);
+			if (c == null) continue;
 			points[o] = new Point2D.Double(c.getLat(), c.getLon());
 			o++;
 		}
-		AnimGISPath path = new AnimGISPath(points);
+		AnimGISPath path = new AnimGISPath(Arrays.copyOf(points, o));
 		Anim anim = new Anim(path, startTime, duration);
 		insertAnim(anim);
 	}
