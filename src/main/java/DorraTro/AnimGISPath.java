@@ -185,7 +185,7 @@ public class AnimGISPath extends AnimPath {
 	
 	public Point2D transformToScreen(Coordinates c) {
 		MapManager.setCoordinatePosition(c);
-		return toPoint(c);
+		return new Point2D.Double(c.getX(), c.getY());
 	}
 
 	/**

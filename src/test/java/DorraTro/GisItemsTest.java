@@ -66,9 +66,15 @@ class GisItemsTest extends MapTest {
         for (DoubleFunction<Point2D> item : items) {
             assertAt(item.apply(30), 48.1486 + 1000 / 111194.9, 17.1077);
         }
-        shape.startAnim(40, 10, new long[] {102, 101});
-        assertAt(shape.getPosition(45), (48.2 + 48.1486) / 2, (17.2 + 17.1077) / 2);
+        // an id with no node (103) is passed over
+        shape.startAnim(40, 10, new long[] {102, 103, 101});
+        text.startAnim(40, 10, new long[] {102, 103, 101});
+        image.startAnim(40, 10, new long[] {102, 103, 101});
+        for (DoubleFunction<Point2D> item : items) {
+            assertAt(item.apply(45), (48.2 + 48.1486) / 2, (17.2 + 17.1077) / 2);
+        }
         assertNull(OSMTools.getByNodeId(103));
+        assertAt(new AnimGISPath().transformToScreen(new Coordinates(48.1486, 17.1077)), 48.1486, 17.1077);
 
         // the item's size is in metres: at zoom 10 a metre is 256 * 2^10 / 40075017 px on the map
         assertEquals(256 * 1024 / 40075016.686, shape.getCurrentScale(), 1e-6);
