@@ -37,7 +37,7 @@ public class ChooseFile {
         // The last used folder is remembered per key in the user preferences root, so separate
         // dialogs keep separate folders.
         Preferences node = Preferences.userRoot();
-        String dirPath = node.get(key, "user.dir");
+        String dirPath = node.get(key, System.getProperty("user.dir"));
         fileChooser.setCurrentDirectory(new File(dirPath));
         fileChooser.setSelectedFile(new File(""));
 
@@ -51,10 +51,12 @@ public class ChooseFile {
             fileChooser.setFileFilter(filter);
         }
         // An always-on-top parent could otherwise cover the dialog, which is shown without a
-        // parent.
+        // parent; the setting is given back once the dialog closes.
+        boolean onTop = paParentWindow.isAlwaysOnTop();
         paParentWindow.setAlwaysOnTop(false);
         fileChooser.setVisible(true);
         int returnValue = fileChooser.showDialog(null, "Select");
+        paParentWindow.setAlwaysOnTop(onTop);
 
         // Only the folder of the primary selected file is remembered, even when several are
         // chosen.
@@ -78,7 +80,7 @@ public class ChooseFile {
         JFileChooser fc = new JFileChooser();
         fc = new JFileChooser(System.getProperty("user.dir"));
         Preferences node = Preferences.userRoot();
-        String dirPath = node.get(key, "user.dir");
+        String dirPath = node.get(key, System.getProperty("user.dir"));
         fc.setCurrentDirectory(new File(dirPath));
 
         fc.setDialogTitle(title);
@@ -114,7 +116,7 @@ public class ChooseFile {
         JFileChooser fc = new JFileChooser();
         fc = new JFileChooser(System.getProperty("user.dir"));
         Preferences node = Preferences.userRoot();
-        String dirPath = node.get(key, "user.dir");
+        String dirPath = node.get(key, System.getProperty("user.dir"));
         fc.setCurrentDirectory(new File(dirPath));
 
         fc.setDialogTitle(title);
@@ -154,8 +156,8 @@ public class ChooseFile {
 
             @Override
             public boolean accept(File f) {
-                // Case-sensitive suffix test, applied to directories as well as files.
-                return f.getName().endsWith(paFileSuffix);
+                // Case-sensitive suffix test for files; directories are shown so they can be opened.
+                return f.isDirectory() || f.getName().endsWith(paFileSuffix);
             }
 
             @Override
