@@ -6,18 +6,29 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import DorraTro.gui.PointsMenu;
 import DorraTro.map.MapManager;
 import DorraTro.map.PointsManager;
+import DorraTro.tools.ChooseFile;
 import DorraTro.tools.CoordinateInfo;
 import DorraTro.tools.Coordinates;
 
 import java.awt.Color;
+import java.awt.Point;
 import java.awt.Toolkit;
+import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
+import java.util.prefs.Preferences;
 
 import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -64,5 +75,56 @@ class GisPointsTest extends MapTest {
         Object clip = Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
         assertEquals(copied.getLat() + ", " + copied.getLon(), clip);
         assertEquals(3, points.getPoints().size());
+    }
+
+    @Test
+    void theTableFollowsTypingAndOpenedFilesAndAMoveOrAnEmptySizeKeepsThePoints() throws Exception {
+        PointsManager points = new PointsManager();
+        PointsMenu gui = points.getGui();
+        JTextArea area = MapTestSupport.find(gui, JTextArea.class, t -> true);
+        JTable table = MapTestSupport.find(gui, JTable.class, t -> true);
+        MapTestSupport.onEdt(() -> {
+            area.setText("-33.9, 18.4\n48.1, 17.1");
+            gui.setVisible(true);
+        });
+        // a typed character is in the table as soon as it is in the text
+        Point p = area.getLocationOnScreen();
+        map.robot.mouseMove(p.x + 5, p.y + 5);
+        map.robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+        map.robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        MapTestSupport.onEdt(() -> area.setCaretPosition(area.getDocument().getLength()));
+        map.robot.keyPress(KeyEvent.VK_5);
+        map.robot.keyRelease(KeyEvent.VK_5);
+        MapTestSupport.waitUntil(() -> Double.valueOf(17.15).equals(table.getValueAt(1, 2)), 3000);
+
+        // a point south of the equator is moved in the text; an empty point size still saves
+        MapTestSupport.onEdt(() -> {
+            gui.movePoint(new Coordinates(-33.9, 18.4), new Coordinates(-34.0, 18.5));
+            MapTestSupport.find(gui, JTextField.class, f -> "10".equals(f.getText())).setText("");
+            MapTestSupport.button(gui, "uložiť").doClick();
+        });
+        assertEquals("-34.0, 18.5\n48.1, 17.15", area.getText());
+        assertEquals(2, points.getPoints().size());
+
+        // files opened together, the first without a newline at its end; folders pass a file filter
+        File one = new File(dir, "one.csv");
+        File two = new File(dir, "two.csv");
+        Files.writeString(one.toPath(), "48.1, 17.1");
+        Files.writeString(two.toPath(), "48.2, 17.2\n48.3, 17.3\n");
+        SwingUtilities.invokeLater(() -> MapTestSupport.button(gui, "Otvoriť súbor").doClick());
+        JFileChooser[] chooser = new JFileChooser[1];
+        MapTestSupport.waitUntil(() -> {
+            for (Window w : Window.getWindows()) {
+                chooser[0] = w instanceof JDialog && w.isVisible() ? MapTestSupport.find(w, JFileChooser.class, c -> true) : chooser[0];
+            }
+            return chooser[0] != null;
+        }, 3000);
+        MapTestSupport.onEdt(() -> {
+            chooser[0].setSelectedFiles(new File[] {one, two});
+            chooser[0].approveSelection();
+        });
+        MapTestSupport.waitUntil(() -> table.getRowCount() == 3, 3000);
+        Preferences.userRoot().remove("MAPY_OPEN_POINTS");
+        assertTrue(ChooseFile.createFilter(".csv", "CSV").accept(dir));
     }
 }

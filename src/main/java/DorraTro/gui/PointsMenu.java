@@ -18,6 +18,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.regex.Pattern;
 
 import javax.swing.GroupLayout;
 import javax.swing.GroupLayout.Alignment;
@@ -31,6 +32,7 @@ import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.LayoutStyle.ComponentPlacement;
+import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileNameExtensionFilter;
 import javax.swing.table.DefaultTableModel;
 
@@ -289,13 +291,19 @@ public class PointsMenu extends JFrame {
     }// </editor-fold>//GEN-END:initComponents
 
     private void jButton1ActionPerformed(ActionEvent evt) {//GEN-FIRST:event_jButton1ActionPerformed
-        // textPointSize must hold a plain integer. parseInt throws NumberFormatException for
-        // anything else, including an empty field.
-        cpm.save(jTextArea1.getText(), Integer.parseInt(textPointSize.getText()), showNumber.isSelected(), color, jCheckBox1.isSelected(), jCheckBox2.isSelected());
+        // An empty or unparsable point size falls back to 10, the same as the field's initial text.
+        int size;
+        try {
+            size = Integer.parseInt(textPointSize.getText());
+        } catch (NumberFormatException e) {
+            size = 10;
+        }
+        cpm.save(jTextArea1.getText(), size, showNumber.isSelected(), color, jCheckBox1.isSelected(), jCheckBox2.isSelected());
     }//GEN-LAST:event_jButton1ActionPerformed
 
     private void jTextArea1KeyTyped(KeyEvent evt) {//GEN-FIRST:event_jTextArea1KeyTyped
-                        this.fillTable();
+                        // keyTyped comes before the character is inserted: the table is filled after it
+                        SwingUtilities.invokeLater(this::fillTable);
     }//GEN-LAST:event_jTextArea1KeyTyped
 
     private void jTextArea1PropertyChange(PropertyChangeEvent evt) {//GEN-FIRST:event_jTextArea1PropertyChange
@@ -360,11 +368,10 @@ public class PointsMenu extends JFrame {
         
         for(File file:files){
              try {
-                 // Decodes with the platform default charset. File contents are joined with no
-                 // separator, so a file without a trailing newline runs its last line into the
-                 // next file's first line.
+                 // Decodes with the platform default charset. A file without a trailing newline gets
+                 // one, so its last line does not run into the next file's first line.
                  String content = new String ( Files.readAllBytes( Paths.get(file.getAbsolutePath()) ) );
-                 f+=content;
+                 f+=content.endsWith("\n") ? content : content + "\n";
             } catch (Exception e) {
                 // A file that cannot be read is skipped. The rest are still loaded.
                 e.printStackTrace();
@@ -467,7 +474,7 @@ public class PointsMenu extends JFrame {
         // with the comma and spacing preserved. The lazy ".*?" does not cross a newline, so both
         // numbers must sit on one line. replaceAll rewrites every line that matches, not only the
         // first. The table is not refreshed here.
-        String newText = text.replaceAll("\\b" + old.getLat() + "\\b(.*?)\\b" + old.getLon() + "\\b", newC.getLat() + "$1" + newC.getLon());
+        String newText = text.replaceAll("(?<![\\w.-])" + Pattern.quote("" + old.getLat()) + "(?![\\w.])(.*?)(?<![\\w.-])" + Pattern.quote("" + old.getLon()) + "(?![\\w.])", newC.getLat() + "$1" + newC.getLon());
         jTextArea1.setText(newText);
     }
     
