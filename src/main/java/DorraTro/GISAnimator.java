@@ -150,7 +150,7 @@ public class GISAnimator extends Animator {
         for (int i = 0; i < mHoverItems.size(); i++) {
             AnimItem item = mHoverItems.get(i);
             if (item != null) {
-                item.drawLater(bufferGraphics);
+                item.drawLater(g);
             }
         }
         mHoverItems.clear();
