@@ -124,7 +124,7 @@ public class RCMenuItem
         if(this.img == null)
             return;
 
-        g.drawImage(img, null, x, y + 16);
+        g.drawImage(img, null, x, y);
     }
 
     /**
