@@ -128,10 +128,10 @@ public class AnimGISPath extends AnimPath {
 	 */
 	
 	public Coordinates getCoordinate(int index) {
-		// When there is no point list, the two endpoints are reached by index 1 and 2.
+		// When there is no point list, the two endpoints are reached by index 0 and 1.
 		if (points == null){
-			if (index == 1) return toCoord(firstPoint);
-			if (index == 2) return toCoord(secondPoint);
+			if (index == 0) return toCoord(firstPoint);
+			if (index == 1) return toCoord(secondPoint);
 		}
 		return toCoord(points.get(index));
 	}
