@@ -146,6 +146,7 @@ public class FileTools {
 					e.printStackTrace();
 					// A failure on one line stops reading; only the layers parsed before it are
 					// returned.
+					myReader.close();
 					return maps;
 				}
 			}
