@@ -159,11 +159,11 @@ public class Anim implements AnimRecordItem {
     @Override
     public void write(DataOutputStream hlpOutStream) throws IOException {
         // Layout: record ID, start time, parent object ID, end time, then the path. read starts
-        // after the record ID, so the caller must consume it first. A parent item is required
-        // here.
+        // after the record ID, so the caller must consume it first. Without a parent item, as
+        // after read, the stored parent ID is written.
         hlpOutStream.writeInt(getRecordID());
         hlpOutStream.writeDouble(getStartTime());
-        hlpOutStream.writeInt(getParent().getObjectID());
+        hlpOutStream.writeInt(getParentID());
 
         hlpOutStream.writeDouble(getEndTime());
 
