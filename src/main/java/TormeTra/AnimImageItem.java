@@ -93,6 +93,7 @@ public class AnimImageItem extends AnimItem {
         _image = AppCache.getInstance().getImageCache().getImage(path);
 
         if (_image != null) {
+            save(RecordType.ITEM_CHANGE_IMAGE);
             return;
         }
 
