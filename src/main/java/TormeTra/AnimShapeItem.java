@@ -609,8 +609,8 @@ public class AnimShapeItem extends AnimItem
     public void write(DataOutputStream hlpOutStream) throws IOException
     {
         // Record layout: ID, register time, fill, shape flag, then segments; shape-type flag and
-        // ordinal; colour or -1; width, height; then the common item data. read must follow the
-        // same order.
+        // ordinal; colour flag and colour; width, height; then the common item data. read must
+        // follow the same order.
         Tools.log("writing animShapeItem");
         
         hlpOutStream.writeInt(getRecordID());
@@ -684,9 +684,12 @@ public class AnimShapeItem extends AnimItem
         }
         
         if (_color != null)
+        {
+            hlpOutStream.writeBoolean(true);
             hlpOutStream.writeInt(_color.getRGB());
+        }
         else
-            hlpOutStream.writeInt(-1);
+            hlpOutStream.writeBoolean(false);
         
         hlpOutStream.writeDouble(_width);
         hlpOutStream.writeDouble(_height);
@@ -778,12 +781,9 @@ public class AnimShapeItem extends AnimItem
             _animShape = shapes[shapeIndex];
         }
         
-        int color = file.readInt();
-        
-        // The sentinel -1 keeps the current colour. Color(int) ignores the alpha bits, so the
-        // restored colour is opaque.
-        if (color != -1)                  
-            _color = new Color(color);               
+        // With no colour stored the current colour is kept. The alpha bits are restored too.
+        if (file.readBoolean())
+            _color = new Color(file.readInt(), true);
         
         _width = file.readDouble();
         _height = file.readDouble();

@@ -277,9 +277,12 @@ public class AnimTextItem extends AnimItem
         }        
         
         if (_color != null)
+        {
+          hlpOutStream.writeBoolean(true);
           hlpOutStream.writeInt(_color.getRGB());
+        }
         else
-          hlpOutStream.writeInt(-1);
+          hlpOutStream.writeBoolean(false);
         
         hlpOutStream.writeDouble(_size);
         
@@ -321,12 +324,10 @@ public class AnimTextItem extends AnimItem
         else
             _font = null;
     
-        int color = file.readInt();
-        
-        // The sentinel -1 keeps the current colour.
-        if (color != -1)
+        // With no colour stored the current colour is kept.
+        if (file.readBoolean())
         {           
-           _color = new Color(color);
+           _color = new Color(file.readInt(), true);
         }        
                 
        _size = file.readDouble();

@@ -49,7 +49,7 @@ class BackgroundColorItem implements AnimRecordItem{
         simTime = file.readDouble();
         
         if(file.readBoolean())
-            color = new Color(file.readInt());
+            color = new Color(file.readInt(), true);
     }
 
     @Override

@@ -371,9 +371,8 @@ public class ItemUpdate implements AnimRecordItem {
                 if (!explore) sItem.addCommand(simTime, command);
                 break;
             case ITEM_CHANGE_COLOR:
-                // Color(int) treats the value as opaque, so the alpha bits written by getRGB are
-                // not restored.
-                command = ReplayCommand.changeColor(new Color(in.readInt()));
+                // The alpha bits written by getRGB are restored too.
+                command = ReplayCommand.changeColor(new Color(in.readInt(), true));
                 if (!explore){
                     item.addCommand(simTime, command);
                 }
