@@ -317,6 +317,8 @@ public class AnimShapeItem extends AnimItem
     public void setShape(Shape shape)
     {
         _shape = shape;
+        // The shape is set directly, so resize scales it instead of rebuilding the old type.
+        _animShape = AnimShape.NONE;
         save(RecordType.ITEM_CHANGE_SHAPE);
     }
     
