@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
+import java.awt.geom.Ellipse2D;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
 import java.time.Duration;
@@ -175,5 +176,17 @@ class AnimatorItemsTest {
         assertEquals(12, items[2].getPosition(9).getX(), 1e-6);
         assertEquals(200, items[2].getPosition(9).getY(), 1e-6);
         assertEquals(new Point2D.Double(100, 100), single.getPositionInTime(9));
+    }
+
+    // a shape item resized after its figure was set directly
+
+    @Test
+    void aShapeSetDirectlyKeepsItsFigureWhenResized() {
+        AnimShapeItem item = new AnimShapeItem(AnimShape.SQUARE, Color.RED, 10);
+        item.setShape(new Ellipse2D.Double(0, 0, 10, 10));
+        item.setSize(20);
+        // a circle 20 across leaves out the corner a square would fill
+        assertEquals(20, item.getShape().getBounds2D().getWidth(), 1e-9);
+        assertFalse(item.getShape().contains(1, 1));
     }
 }

@@ -14,6 +14,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.time.Duration;
@@ -21,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
+import javax.imageio.ImageIO;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.SwingUtilities;
@@ -62,6 +64,7 @@ class AnimatorRecordTest {
                 sign.setFont(new Font("Dialog", Font.BOLD, 20));
                 sign.setText("after");
                 car.setRotation(90);
+                car.setZIndex(3);
             }
             if (t == 9) {
                 sign.setLabel("last");
@@ -94,7 +97,7 @@ class AnimatorRecordTest {
 
         // the timeline moves the time both ways
         rm.setTime(6);
-        AnimTestModel.waitUntil(() -> Color.BLUE.equals(car2.getColor()) && "after".equals(sign2.getText()) && car2.getRotation() == 90, 2000);
+        AnimTestModel.waitUntil(() -> Color.BLUE.equals(car2.getColor()) && "after".equals(sign2.getText()) && car2.getRotation() == 90 && car2.getzIndex() == 3, 2000);
         assertEquals(20, sign2.getFont().getSize());
         assertEquals(60, car2.getPosition(6).getX(), 1e-6);
         rm.setTime(1);
@@ -210,6 +213,8 @@ class AnimatorRecordTest {
             if (t == 1) {
                 square.moveTo(1, 2, 150 + 300 * (cars.size() - 1), 150);
                 square.setColor(Color.GREEN);
+                square.setLabel("moved");
+                square.setZIndex(2);
             }
             if (t == 2) {
                 cars.get(cars.size() - 1).setColor(Color.BLUE);
@@ -418,5 +423,53 @@ class AnimatorRecordTest {
         try (DataInputStream in = new DataInputStream(new FileInputStream(two))) {
             assertEquals(two.length() - 20, in.readInt());
         }
+    }
+
+    @Test
+    void whiteItemsAndAnImageSetFromTheCacheAreReplayed() throws Exception {
+        Animator a = model.show();
+        File small = new File(dir, "small.png"), big = new File(dir, "big.png");
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", small);
+        ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "png", big);
+        AnimImageItem pic = new AnimImageItem(small.getPath());
+        new AnimImageItem(big.getPath());
+        AnimShapeItem square = new AnimShapeItem(AnimShape.SQUARE, Color.WHITE, 10);
+        AnimTextItem sign = new AnimTextItem("white", Color.WHITE, null);
+        model.onStep = t -> {
+            if (t == 0) {
+                a.register(pic);
+                a.register(square);
+                a.register(sign);
+            }
+            if (t == 2) {
+                // the path's image is in the cache already
+                pic.setImage(big.getPath());
+            }
+        };
+        File file = new File(dir, "white.bin");
+        recordSlowly(a, file, 1, 4);
+
+        ReplayManager rm = play(a, file);
+        rm.setTime(rm.getEndTime());
+        AnimTestModel.waitUntil(() -> a.getAnim(pic.getObjectID()) instanceof AnimImageItem p && p.getImage().getWidth() == 16, 5000);
+        assertEquals(Color.WHITE, ((AnimShapeItem) a.getAnim(square.getObjectID())).getColor());
+        assertEquals(Color.WHITE, ((AnimTextItem) a.getAnim(sign.getObjectID())).getColor());
+    }
+
+    @Test
+    void aMoveWithoutItsItemIsWrittenWithItsParentId() throws Exception {
+        Anim anim = new Anim(new AnimPath(0, 0, 10, 0), 1, 2);
+        anim.setParentID(7);
+        File file = new File(dir, "anim.bin");
+        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
+            anim.write(out);
+        }
+        Anim back = new Anim();
+        try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
+            in.readInt();
+            back.read(in);
+        }
+        assertEquals(7, back.getParentID());
+        assertEquals(3, back.getEndTime(), 1e-9);
     }
 }
