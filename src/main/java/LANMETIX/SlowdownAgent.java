@@ -50,10 +50,12 @@ public class SlowdownAgent extends Agent {
             _slowdownScheduler._duration = duration;
         }
 
-        // start the scheduler unless it's already active
+        // start the scheduler unless it's already active; a loop whose next message is still
+        // pending goes on instead of a second one
         if (!_slowdownScheduler._isActive) {
             _slowdownScheduler._isActive = true;
-            startScheduler();
+            if (!_slowdownScheduler._isLooping)
+                startScheduler();
         }
     }
 
@@ -62,7 +64,7 @@ public class SlowdownAgent extends Agent {
      */
     public void setMaxSpeed() {
         // The scheduler stops rescheduling when its next message arrives. A later setSlowdown
-        // starts it again.
+        // keeps that loop going, or starts it again once it has ended.
         _slowdownScheduler._isActive = false;
     }
 
@@ -86,6 +88,7 @@ public class SlowdownAgent extends Agent {
      * Spustenie schedulera.
      */
     private void startScheduler() {
+        _slowdownScheduler._isLooping = true;
         MessageForm msg = new SystemMessage(mySim());
         msg.setAddressee(_slowdownScheduler);
         myManager().startContinualAssistant(msg);
@@ -96,6 +99,8 @@ public class SlowdownAgent extends Agent {
         double _interval;
         double _duration;
         boolean _isActive;
+        // true from the start of the loop until a message of it ends it
+        boolean _isLooping;
 
         public SlowdownScheduler(int id, Simulation mySim, Agent agent) {
             super(id, mySim, agent);
@@ -104,8 +109,8 @@ public class SlowdownAgent extends Agent {
         @Override
         public void prepareReplication() {
             super.prepareReplication();
-            // Every replication begins at full speed.
-            _isActive = false;
+            // Every replication begins at full speed, with no loop in the cleared calendar.
+            _isActive = _isLooping = false;
         }
 
         /**
@@ -115,8 +120,8 @@ public class SlowdownAgent extends Agent {
         @Override
         public void processMessage(MessageForm message) {
             // If the scheduler is inactive or the duration is not positive, it does not hold
-            // again, and the loop ends. Example: duration 0.25 sleeps 250 ms, then waits the
-            // interval in simulated time.
+            // again, and the loop ends at full speed. Example: duration 0.25 sleeps 250 ms, then
+            // waits the interval in simulated time.
             if (_isActive && 0 < _duration) {
                 try {
                     // with a synchronized animator the thread is not put to sleep
@@ -126,6 +131,8 @@ public class SlowdownAgent extends Agent {
 
                 hold(_interval, message);
             }
+            else
+                _isActive = _isLooping = false;
         }
     }
 

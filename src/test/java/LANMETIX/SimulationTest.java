@@ -16,7 +16,9 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
+import java.util.TreeSet;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -235,7 +237,11 @@ class SimulationTest
 		BankModel bank = new BankModel(sim, Integer.MAX_VALUE);
 		Map<Double, Boolean> maxSpeedAt = new TreeMap<>();
 		bank.onArrival = () -> maxSpeedAt.put(sim.currentTime(), sim.isMaxSpeed());
-		sim.onReplicationWillStart(s -> s.setSimSpeed(10, 0.1, 30));
+		// a slowdown of no duration ends at full speed and lets a later one start
+		sim.onReplicationWillStart(s -> {
+			s.setSimSpeed(10, 0);
+			s.setSimSpeed(10, 0.1, 30);
+		});
 
 		long start = System.currentTimeMillis();
 		sim.simulate(1, 60);
@@ -252,6 +258,29 @@ class SimulationTest
 		maxSpeedAt.clear();
 		sim.simulate(1, 20);
 		assertEquals(Map.of(5.0, true, 10.0, true, 15.0, true, 20.0, true), maxSpeedAt);
+	}
+
+	@Test
+	void slowdownSetAgainBeforeItsNextEventKeepsOneLoop()
+	{
+		Simulation sim = new Simulation();
+		BankModel bank = new BankModel(sim, Integer.MAX_VALUE);
+		Set<Double> refreshedAt = new TreeSet<>();
+		sim.onRefreshUI(s -> refreshedAt.add(s.currentTime()));
+		sim.onReplicationWillStart(s -> s.setSimSpeed(7, 0.001));
+		bank.onArrival = () -> {
+			if (sim.currentTime() == 20)
+			{
+				sim.setMaxSimSpeed();
+				sim.setSimSpeed(7, 0.001);
+			}
+		};
+
+		sim.simulate(1, 60);
+
+		// besides the bank's times (every 5, and 3 later) only the slowdown's, every 7
+		refreshedAt.removeIf(t -> t % 5 == 0 || t % 5 == 3);
+		assertEquals(Set.of(12.0, 19.0, 26.0, 47.0, 54.0), refreshedAt);
 	}
 
 	@Test
