@@ -135,13 +135,16 @@ public abstract class ConcurrentSimulation extends Simulation {
 
         prepareSimulationThread();
 
-        while (super.isRunning()) {
-            prepareReplication();
-            runReplication();
-            replicationFinished();
+        // A copy whose replication throws still reports and counts down, so the run ends.
+        try {
+            while (super.isRunning()) {
+                prepareReplication();
+                runReplication();
+                replicationFinished();
+            }
+        } finally {
+            simulationThreadFinished();
         }
-
-        simulationThreadFinished();
     }
 
 
@@ -204,12 +207,11 @@ public abstract class ConcurrentSimulation extends Simulation {
                 // Each copy runs one replication at a time. Stopping a copy once the counter
                 // passes replicationCount - threadCount lets the copies still mid-replication
                 // finish exactly the rest. Example: 10 replications on 4 threads stop copies at
-                // counts 7, 8, 9 and 10, one latch count each. There are never more copies than
-                // replications: 2 on 4 threads run on 2 copies.
-                if (simulationWrapper.currentReplication > simulationWrapper.replicationCount - simulationWrapper.threadCount) {
+                // counts 7, 8, 9 and 10; each counts the latch down once it has reported in
+                // simulationThreadFinished. There are never more copies than replications: 2 on 4
+                // threads run on 2 copies.
+                if (simulationWrapper.currentReplication > simulationWrapper.replicationCount - simulationWrapper.threadCount)
                     super.stopSimulation();
-                    simulationWrapper.simulationsCountdown.countDown();
-                }
                 // Called under the lock, so replication callbacks never run concurrently.
                 super.replicationFinished();
             }
@@ -224,9 +226,11 @@ public abstract class ConcurrentSimulation extends Simulation {
                 super.setRunning(false);
                 _simEndTime = null;
 
-                // Each copy reports to the synchronizer once, after its last replication.
+                // Each copy reports to the synchronizer once, after its last replication, before
+                // the waiting thread may go on to the results.
                 if (simulationWrapper.resultsSynchronizer != null)
                     simulationWrapper.resultsSynchronizer.synchronizeAfterSimulation(this);
+                simulationWrapper.simulationsCountdown.countDown();
             }
         }
     }
@@ -289,7 +293,8 @@ public abstract class ConcurrentSimulation extends Simulation {
                 if (simEndTime != null)
                     simulationRunner = () -> simulation.simulateWhileRunning(simEndTime);
 
-                simulationsThreadPool.submit(simulationRunner);
+                // execute, not submit: an exception of a copy reaches its thread's handler
+                simulationsThreadPool.execute(simulationRunner);
             });
             // Copies already submitted still run; the pool only refuses new tasks, and its threads
             // end after the last copy.

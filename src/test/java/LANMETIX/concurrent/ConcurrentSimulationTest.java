@@ -10,6 +10,7 @@ import org.junit.jupiter.api.Test;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Supplier;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -90,7 +91,12 @@ class ConcurrentSimulationTest
 	{
 		Generator sim = new Generator();
 		List<Integer> finished = new ArrayList<>();
-		sim.onSimulationDidFinish(s -> finished.add(s.currentReplication()));
+		// each copy reports once after its last replication, before the run finishes, however slow
+		// its last replication's callback is
+		sim.onReplicationDidFinish(s -> {
+			try { Thread.sleep(20); } catch (InterruptedException e) {}
+		});
+		sim.onSimulationDidFinish(s -> finished.addAll(List.of(((Results) sim.getResults()).finishedCopies.size(), s.currentReplication())));
 
 		sim.simulate(7);
 		long end = System.currentTimeMillis() + 10000;
@@ -98,17 +104,33 @@ class ConcurrentSimulationTest
 			Thread.sleep(10);
 
 		Results results = (Results) sim.getResults();
-		assertEquals(List.of(7), finished);
+		assertEquals(List.of(2, 7), finished);
 		assertEquals(List.of(10.0, 10.0, 10.0, 10.0, 10.0, 10.0, 10.0), results.replicationEnds);
 		assertEquals(2, sim.simulationList().size());
-		// each copy reports once after its last replication
-		end = System.currentTimeMillis() + 10000;
-		while (results.finishedCopies.size() < 2 && System.currentTimeMillis() < end)
-			Thread.sleep(10);
-		synchronized (ConcurrentSimulation.simulationWrapperlock)
+		assertTrue(results.finishedCopies.containsAll(sim.simulationList()));
+	}
+
+	@Test
+	void aReplicationThatThrowsEndsItsCopyAndTheRunStillFinishes() throws Exception
+	{
+		Generator sim = new Generator();
+		AtomicBoolean thrown = new AtomicBoolean();
+		// the first replication to start throws; the other copy runs on until the count is reached
+		sim.onReplicationWillStart(s -> {
+			if (!thrown.getAndSet(true))
+				throw new IllegalStateException("a fault in the model");
+		});
+		List<Integer> finished = new ArrayList<>();
+		sim.onSimulationDidFinish(s -> finished.add(s.currentReplication()));
+
+		sim.simulate(4);
+		long end = System.currentTimeMillis() + 10000;
+		while (finished.isEmpty())
 		{
-			assertTrue(results.finishedCopies.containsAll(sim.simulationList()));
+			assertTrue(System.currentTimeMillis() < end, "the run never finished");
+			Thread.sleep(10);
 		}
+		assertEquals(List.of(3), finished);
 	}
 
 	@Test
