@@ -295,19 +295,7 @@ class AnimatorRecordTest {
         AnimTestModel.waitUntil(() -> bf.getSize() == 12, 5000);
         // a record still being written when the recording stops
         CountDownLatch entered = new CountDownLatch(1), release = new CountDownLatch(1);
-        bf.insert(new ClearItem(2) {
-            @Override
-            public void write(DataOutputStream out) throws IOException {
-                entered.countDown();
-                while (release.getCount() > 0) {
-                    try {
-                        release.await();
-                    } catch (InterruptedException e) {
-                    }
-                }
-                super.write(out);
-            }
-        });
+        bf.insert(heldUntil(entered, release));
         entered.await();
         Thread stop = new Thread(bf::close);
         stop.start();
@@ -320,6 +308,23 @@ class AnimatorRecordTest {
         try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
             assertEquals(24, in.readInt());
         }
+    }
+
+    /** a record whose writing starts, counts entered down and waits for release */
+    private static ClearItem heldUntil(CountDownLatch entered, CountDownLatch release) {
+        return new ClearItem(2) {
+            @Override
+            public void write(DataOutputStream out) throws IOException {
+                entered.countDown();
+                while (release.getCount() > 0) {
+                    try {
+                        release.await();
+                    } catch (InterruptedException e) {
+                    }
+                }
+                super.write(out);
+            }
+        };
     }
 
     @Test
@@ -345,19 +350,7 @@ class AnimatorRecordTest {
         cache.record(file, null, null);
         cache.saveItem(new ClearItem(1));
         CountDownLatch entered = new CountDownLatch(1), release = new CountDownLatch(1);
-        cache.saveItem(new ClearItem(2) {
-            @Override
-            public void write(DataOutputStream out) throws IOException {
-                entered.countDown();
-                while (release.getCount() > 0) {
-                    try {
-                        release.await();
-                    } catch (InterruptedException e) {
-                    }
-                }
-                super.write(out);
-            }
-        });
+        cache.saveItem(heldUntil(entered, release));
         entered.await();
         // what the exit hook runs while a batch is being written
         Thread exit = new Thread(cache::close);
