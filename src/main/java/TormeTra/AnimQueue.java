@@ -596,10 +596,10 @@ public class AnimQueue {
         }
         // Distance is measured from where the item will be once its pending movement ends, so the
         // exit keeps the queue's speed. Example: queLength 400, moveDuration 8 and an item 100
-        // from the start give 100 / 400 * 8 = 2. A queue of zero length moves it at once.
+        // from the start give 100 / 400 * 8 = 2. As in calculateStepTime, a queue of zero length
+        // moves it at once.
         Point2D relativePos = removed.getPositionInTime(Math.max(simTime, lastEndTime));
-        double distance = calculateDistance(relativePos.getX(), relativePos.getY(), startX, startY);
-        double duration = queLength == 0 ? 0 : distance / queLength * moveDuration;
+        double duration = calculateStepTime(new Point2D.Double(startX - relativePos.getX(), startY - relativePos.getY()));
         if (Flags.DEBUG_QUEUE) {
             Tools.log("moveOUT() moving item " + removed.getObjectID() + " to (" + startX + ", " + startY + ") with duration: " + duration);
         }
@@ -650,8 +650,7 @@ public class AnimQueue {
         // Speed is queLength per moveDuration. An item 50 away on a 200-long queue with
         // moveDuration 10 arrives after 2.5.
         Point2D position = item.getPositionInTime(currentTime());
-        double distance = calculateDistance(position.getX(), position.getY(), currentX, currentY);
-        double duration = queLength == 0 ? 0 : distance / queLength * moveDuration;
+        double duration = calculateStepTime(new Point2D.Double(currentX - position.getX(), currentY - position.getY()));
         if (Flags.DEBUG_QUEUE) {
             Tools.log("moveIN() moving item " + item.getObjectID() + " to (" + currentX + ", " + currentY + ") with duration: " + duration);
         }
