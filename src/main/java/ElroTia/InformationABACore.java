@@ -3,16 +3,16 @@ package ElroTia;
 public final class InformationABACore {
     /**
      * Metóda vypíše informácie o kniznici ABACore
-     * nastaví atribút Bool na true
-     * Ak je Bool == True, tak sa správy nevypisujú
+     * nastaví atribút bannerPrinted na true
+     * Ak je bannerPrinted == True, tak sa správy nevypisujú
      */
-    private static boolean Bool = false;
+    private static boolean bannerPrinted = false;
     /**
      * Prints the banner only on the first call. Later calls do nothing because the flag stays set
      * for as long as the class stays loaded.
      */
     public static void Check() {
-        if (!Bool) {
+        if (!bannerPrinted) {
             System.out.println("");
             System.out.println("*******************************");
             System.out.println("**      © ORG XY 2025        **");
@@ -28,7 +28,7 @@ public final class InformationABACore {
             System.out.println("*******************************");
             System.out.println("");
             // The flag is set only after printing, so the first call always shows the full banner.
-            Bool = true;
+            bannerPrinted = true;
         }
     }
 }
