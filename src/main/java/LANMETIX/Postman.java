@@ -26,41 +26,41 @@ class Postman extends AgentComponent
 
 	public void deliverMessage(MessageForm message)
 	{
-		CommonAgent tempAgent;
-		Agent pomAgent;
+		CommonAgent addresseeAgent;
+		Agent routingAgent;
 		if(message.addressee() != null)
 		{
 			// A component is resolved to its owning agent, and routing then works on that agent.
-			tempAgent = (message.addressee() instanceof AgentComponent) ? ((AgentComponent) message.addressee()).myAgent() : (CommonAgent) message.addressee();
-			if(tempAgent.myManager().ownMessages().contains(message.code()))
+			addresseeAgent = (message.addressee() instanceof AgentComponent) ? ((AgentComponent) message.addressee()).myAgent() : (CommonAgent) message.addressee();
+			if(addresseeAgent.myManager().ownMessages().contains(message.code()))
 			{
-				tempAgent.postman().putMessageToMailbox(message);
+				addresseeAgent.postman().putMessageToMailbox(message);
 			}
-			else if(tempAgent instanceof Agent && ((Agent)tempAgent).myManager().subMessages().contains(message.code()))
+			else if(addresseeAgent instanceof Agent && ((Agent)addresseeAgent).myManager().subMessages().contains(message.code()))
 			{
 				// The code is handled somewhere below this agent, so the addressee is cleared and
 				// routing continues downward from it.
 				message.setAddressee(null);
-				tempAgent.postman().deliverMessage(message);
+				addresseeAgent.postman().deliverMessage(message);
 			}
 			else
 			{
-				throw new MessageCodeNotRegisteredException("Agent "+tempAgent+" can't process message with code "+message.code());
+				throw new MessageCodeNotRegisteredException("Agent "+addresseeAgent+" can't process message with code "+message.code());
 			}
 		}
 		else // message.addressee() == null
 		{
 			// Routing starts at this agent, or at its parent when the owner is not an Agent.
-			pomAgent = (myAgent() instanceof Agent) ? (Agent) myAgent() : myAgent().parent();
-			if(pomAgent.myManager().ownMessages().contains(message.code()))
+			routingAgent = (myAgent() instanceof Agent) ? (Agent) myAgent() : myAgent().parent();
+			if(routingAgent.myManager().ownMessages().contains(message.code()))
 			{
 				this.putMessageToMailbox(message);
 			}
-			else if(pomAgent.myManager().subMessages().contains(message.code()))
+			else if(routingAgent.myManager().subMessages().contains(message.code()))
 			{
 				// The first child whose manager or subtree handles the code receives it. Later
 				// children are not tried.
-				for( var child: pomAgent.children())
+				for( var child: routingAgent.children())
 				{
 					if(child.myManager().ownMessages().contains(message.code()))
 					{
@@ -78,9 +78,9 @@ class Postman extends AgentComponent
 			{
 				// Unknown codes climb toward the root, and the root throws when no agent handles
 				// them.
-				if (pomAgent.parent() == null)
+				if (routingAgent.parent() == null)
 					throw new MessageCodeNotRegisteredException("No agent can process message with code " + message.code());
-				pomAgent.parent().postman().deliverMessage(message);
+				routingAgent.parent().postman().deliverMessage(message);
 			}
 		}
 	}
