@@ -54,11 +54,11 @@ public class YellowPages {
     public AgentComponent findAssistant(int assistantId) {
         // Returns the first match found. HashMap iteration order is not defined, so if the same
         // assistant id exists in several agents, the one returned is not predictable.
-        for (Agent temp : _agents.values()) {
-            AgentComponent res = temp.findAssistant(assistantId);
+        for (Agent agent : _agents.values()) {
+            AgentComponent assistant = agent.findAssistant(assistantId);
 
-            if(res != null)
-                return res;
+            if(assistant != null)
+                return assistant;
         }
 
         return null;
