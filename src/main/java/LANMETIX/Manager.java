@@ -39,7 +39,7 @@ public abstract class Manager extends CommonManager
 	{
 		// Pops the agent pushed by request or entrustDynamicAgent, so each response must match one
 		// earlier push.
-		SimComponent addressee = (SimComponent)message.stack().pop();
+		SimComponent addressee = message.stack().pop();
 		if(addressee == null)
 			throw new SimException("Adresát response správy nebol nájdený");
 		message.setAddressee(addressee);
@@ -77,7 +77,7 @@ public abstract class Manager extends CommonManager
 	 */
 	public void returnDynamicAgent(MessageForm message)
 	{
-		message.setAddressee((SimComponent)message.stack().pop());
+		message.setAddressee(message.stack().pop());
 		message.setCode(2147483638);
 		message.setLastPost(MessageForm.PostType.returnDA);
 		deliverMessage(message);

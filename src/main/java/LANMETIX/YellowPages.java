@@ -33,7 +33,7 @@ public class YellowPages {
     public CommonAgent findFirstAgent(int msgCode) {
         // Throws if no service is registered for the code, or if the service has no serving
         // agents. Which agent comes first depends on the order of that collection.
-        return (CommonAgent)findService(msgCode).servngAgents().iterator().next();
+        return findService(msgCode).servngAgents().iterator().next();
     }
 
     /**
