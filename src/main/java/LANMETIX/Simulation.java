@@ -146,7 +146,7 @@ public class Simulation {
             // The UI is refreshed after every event only when the run is slowed or
             // time-synchronized. At full speed, delegates are told only about state changes.
             if ((_slowdownAgent != null && _slowdownAgent.isActive())
-                    || (animator() != null && ((Animator) animator()).isSynchronizedTime()))
+                    || (animator() != null && animator().isSynchronizedTime()))
                 refreshUI();
 
             // The flags are checked again because a stop may have arrived during the refresh or a
