@@ -74,8 +74,8 @@ public class Animator extends JPanel implements Runnable, IAnimator, MouseWheelL
     private double baseXUpdate = 0;
     private double baseYUpdate = 0;
     private Point mousePoint;
-    private Point mousePoint2;
-    private Point mousePoint3;
+    private Point panelLocation;
+    private Point movedPoint;
     protected volatile BufferedImage buffer;
     protected Graphics2D bufferGraphics;
     protected Font defaultFont = new Font("Arial", Font.PLAIN, (int) Math.round(14f));
@@ -162,7 +162,7 @@ public class Animator extends JPanel implements Runnable, IAnimator, MouseWheelL
         this.addMouseMotionListener(new MouseMotionAdapter() {
             @Override
             public void mouseMoved(MouseEvent e) {
-                mousePoint3 = e.getPoint();            }
+                movedPoint = e.getPoint();            }
         });
         this.setDoubleBuffered(false);
         this.setIgnoreRepaint(true);
@@ -1620,7 +1620,7 @@ public class Animator extends JPanel implements Runnable, IAnimator, MouseWheelL
     /**
      * The lookup of pointer and panel positions is posted to the EDT and not waited for, so this
      * returns values from an earlier post. Until the pointer has moved over the panel once,
-     * mousePoint3 is null and the result is null. The rectangle is 2 x 2 in panel coordinates.
+     * movedPoint is null and the result is null. The rectangle is 2 x 2 in panel coordinates.
      */
     public Rectangle getMouseRect() {
         int x = 0;
@@ -1631,16 +1631,16 @@ public class Animator extends JPanel implements Runnable, IAnimator, MouseWheelL
             SwingUtilities.invokeLater(() -> {
                 if (this.isShowing()) {
                     mousePoint = MouseInfo.getPointerInfo().getLocation(); // Global screen position
-                    mousePoint2 = this.getLocationOnScreen(); // Panel screen position
+                    panelLocation = this.getLocationOnScreen(); // Panel screen position
                 }
             });
         } catch (Exception e) {
             return null;
         }
 
-        if (mousePoint != null && mousePoint2 != null && mousePoint3 != null) {
-            return new Rectangle((int) (mousePoint.getX() - mousePoint2.getX()),
-                    (int) (mousePoint.getY() - mousePoint2.getY()), 2, 2);
+        if (mousePoint != null && panelLocation != null && movedPoint != null) {
+            return new Rectangle((int) (mousePoint.getX() - panelLocation.getX()),
+                    (int) (mousePoint.getY() - panelLocation.getY()), 2, 2);
         }
         return null;
     }
