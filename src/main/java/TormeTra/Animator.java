@@ -67,7 +67,7 @@ public class Animator extends JPanel implements Runnable, IAnimator, MouseWheelL
     private int lastChangeX;
     private int lastChangeY;
     private int sync = 0;
-    private double last = 0;
+    private double lastAnimateTime = 0;
     private double timeBuffer = 0;
     private double animDrawTime = 0;
     private long anims; //update
@@ -1070,7 +1070,7 @@ public class Animator extends JPanel implements Runnable, IAnimator, MouseWheelL
             internalSimTime = simulationTime;
         } else {
             if (!isSynchronizedTime() && !simulation.isMaxSpeed()) {
-                last = System.currentTimeMillis();
+                lastAnimateTime = System.currentTimeMillis();
                 simTime = simulationTime;
                 if (internalSimTime == 0) {
 
