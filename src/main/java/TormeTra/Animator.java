@@ -78,7 +78,7 @@ public class Animator extends JPanel implements Runnable, IAnimator, MouseWheelL
     private Point movedPoint;
     protected volatile BufferedImage buffer;
     protected Graphics2D bufferGraphics;
-    protected Font defaultFont = new Font("Arial", Font.PLAIN, (int) Math.round(14f));
+    protected Font defaultFont = new Font("Arial", Font.PLAIN, Math.round(14f));
     protected double simTime = 0; //sim time which was passed
     protected double internalSimTime = 0; //internal sim time
     protected double duration = 0; //trvanie simulacie vo vteÅ™ach k interval
@@ -1673,11 +1673,11 @@ public class Animator extends JPanel implements Runnable, IAnimator, MouseWheelL
         int componentHeight = getHeight();
 
         // Calculate scale to fit width and height
-        double scaleX = componentWidth / (double) width;
+        double scaleX = componentWidth / width;
         // The smaller ratio wins, so the whole rectangle fits. Example: a panel of 800 x 600 and a
         // 1600 x 600 view give 0.5 and 1, so 0.5. The result is clamped to 0.1..3, and (x, y) is
         // placed at the top-left.
-        double scaleY = componentHeight / (double) height;
+        double scaleY = componentHeight / height;
         double scale = Math.min(scaleX, scaleY);
 
         zoomFactor = scale;
