@@ -759,13 +759,11 @@ public class Animator extends JPanel implements Runnable, IAnimator, MouseWheelL
 
     protected void drawBackgroundImage(Graphics2D g) {
         if (scaledBckImage != null) {
-            AffineTransform oldTransform = g.getTransform();
             // The background image is drawn after the pan but before the scale. It is therefore
             // pre-scaled by scaleImage, and its offset is not multiplied by the zoom.
             g.drawImage(scaledBckImage, (int) backgroundX, (int) backgroundY, null);
 
         } else {
-            AffineTransform oldTransform = g.getTransform();
             g.drawImage(bckImage, (int) backgroundX, (int) backgroundY, null);
         }
     }
@@ -1623,10 +1621,6 @@ public class Animator extends JPanel implements Runnable, IAnimator, MouseWheelL
      * movedPoint is null and the result is null. The rectangle is 2 x 2 in panel coordinates.
      */
     public Rectangle getMouseRect() {
-        int x = 0;
-        int y = 0;
-        Point p2 = null;
-        
         try {
             SwingUtilities.invokeLater(() -> {
                 if (this.isShowing()) {
