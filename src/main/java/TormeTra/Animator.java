@@ -113,7 +113,7 @@ public class Animator extends JPanel implements Runnable, IAnimator, MouseWheelL
     protected boolean paused = false;
     protected HashMap<Integer, AnimItem> animObjectsByID;
     protected int idGenerator = Integer.MAX_VALUE;
-    protected ArrayList<Command> mCommands = new ArrayList();
+    protected ArrayList<Command> mCommands = new ArrayList<>();
     protected TreeMap<Integer, ArrayList<AnimItem>> layers = new TreeMap<>();
     protected boolean transformUpdate = false;
     protected double backgroundX = 0;
@@ -147,8 +147,8 @@ public class Animator extends JPanel implements Runnable, IAnimator, MouseWheelL
     public Animator(Simulation simulation) {
         // Frames come from the own buffer, so Swing's double buffering is turned off.
         this.setDoubleBuffered(false);
-        animItems = new ArrayList();
-        mHoverItems = new ArrayList();
+        animItems = new ArrayList<>();
+        mHoverItems = new ArrayList<>();
         animObjectsByID = new HashMap<>();
         addMouseListener(this);
         addMouseWheelListener(this);
@@ -1414,7 +1414,7 @@ public class Animator extends JPanel implements Runnable, IAnimator, MouseWheelL
         
         ArrayList<AnimItem> list = layers.get(item.getzIndex());
         if (list == null) {
-            list = new ArrayList();
+            list = new ArrayList<>();
             list.add(item);
             layers.put(item.getzIndex(), list);
             
