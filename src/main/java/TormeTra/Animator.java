@@ -81,7 +81,7 @@ public class Animator extends JPanel implements Runnable, IAnimator, MouseWheelL
     protected Font defaultFont = new Font("Arial", Font.PLAIN, Math.round(14f));
     protected double simTime = 0; //sim time which was passed
     protected double internalSimTime = 0; //internal sim time
-    protected double duration = 0; //trvanie simulacie vo vteÅ™ach k interval
+    protected double duration = 0; //trvanie simulacie vo vteřach k interval
     protected double interval = 0; //interval v sekundach
     /**
      * Wall-clock ms of the last time step. A value of 0 makes the next update start the clock.
