@@ -1096,8 +1096,7 @@ public class AnimItem implements AnimRecordItem
             rotate(simTime, degrees);
             return;
         }
-        RotateCommand rc = new RotateCommand(simTime, duration, degrees, this);
-        addCommand(rc);
+        addCommand(new RotateCommand(simTime, duration, degrees, this));
     }
     
     /**
@@ -1188,21 +1187,20 @@ public class AnimItem implements AnimRecordItem
     @Override
     public void read(RandomAccessFile file) throws IOException
     {
-        AnimItem x = this;       
-        x.alwaysVisible = file.readBoolean();
-        x.visible = file.readBoolean();
+        alwaysVisible = file.readBoolean();
+        visible = file.readBoolean();
         
         if (Flags.DEBUG_BFILE) {
-            System.out.println("alwaysVisible: " + x.alwaysVisible);
-            System.out.println("visible: " + x.visible);
+            System.out.println("alwaysVisible: " + alwaysVisible);
+            System.out.println("visible: " + visible);
         }
         
-        x.posX = file.readDouble();
-        x.posY = file.readDouble();
+        posX = file.readDouble();
+        posY = file.readDouble();
 
         if (Flags.DEBUG_BFILE) {
-            System.out.println("posX: " + x.posX);
-            System.out.println("posY: " + x.posY);
+            System.out.println("posX: " + posX);
+            System.out.println("posY: " + posY);
         }
 
 
@@ -1216,15 +1214,15 @@ public class AnimItem implements AnimRecordItem
             insertAnim(a);
         }
 
-        x.zIndex = file.readInt();
+        zIndex = file.readInt();
         if (file.readBoolean()) {
             // The stored ordinal must still index a PositionAlignment constant.
-            x.positionAlignment = PositionAlignment.values()[file.readInt()];
+            positionAlignment = PositionAlignment.values()[file.readInt()];
         }
 
-        x.id = file.readInt();
+        id = file.readInt();
 
-        x.mRotation = file.readDouble();
+        mRotation = file.readDouble();
 
         label = file.readUTF();
         toolTip = file.readUTF();
