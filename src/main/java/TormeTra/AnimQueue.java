@@ -907,12 +907,12 @@ public class AnimQueue {
         // Other item types measure 0 and take up only the gap. Text items use getSize whatever the
         // orientation.
         double size = 0;
-        if (item instanceof AnimShapeItem iItem) {
-            size = isMoreHorizontal() ? iItem.getWidth() : iItem.getHeight();
+        if (item instanceof AnimShapeItem shapeItem) {
+            size = isMoreHorizontal() ? shapeItem.getWidth() : shapeItem.getHeight();
         } else if (item instanceof AnimTextItem) {
             size = ((AnimTextItem) item).getSize();
-        } else if (item instanceof AnimImageItem iItem1) {
-            size = isMoreHorizontal() ? iItem1.getWidth() : iItem1.getHeight();
+        } else if (item instanceof AnimImageItem imageItem) {
+            size = isMoreHorizontal() ? imageItem.getWidth() : imageItem.getHeight();
         }
         if (Flags.DEBUG_QUEUE) {
             Tools.log("itemSize() called for item " + item.getObjectID() + " of type " + item.getClass().getSimpleName() + ", returning size: " + size);
@@ -959,9 +959,9 @@ public class AnimQueue {
             Tools.log("contains() called for item " + item.getObjectID());
         }
         synchronized (lock) {
-            for (AnimItem item1 : items) {
+            for (AnimItem queued : items) {
                 // Matches by object ID, not by equals as remove(item) does.
-                if (item1.getObjectID() == item.getObjectID()) {
+                if (queued.getObjectID() == item.getObjectID()) {
                     if (Flags.DEBUG_QUEUE) {
                         Tools.log("contains() found item " + item.getObjectID());
                     }
