@@ -493,19 +493,19 @@ public class AnimShapeItem extends AnimItem
     public void createPentagon(boolean fill)
     {
         double _size = getSize();
-     	// Radius per vertex. The centre sits at (r1, r1), so the figure lies right of and below
-     	// the origin. Example: size 18 gives r1 10.
-     	double r1 = (double)_size/1.8;
+     	// Radius per vertex. The centre sits at (radius, radius), so the figure lies right of and below
+     	// the origin. Example: size 18 gives radius 10.
+     	double radius = (double)_size/1.8;
         int p = 5;
 
         int[] xPoints = new int[p];
         int[] yPoints = new int[p];
         for ( int i = 0 ; i < p ; i++ ) {
             // 270 degrees points up with y growing downwards, so the first vertex is at the top
-            // centre. The next vertices follow every 72 degrees. Example: r1 10 puts the first
+            // centre. The next vertices follow every 72 degrees. Example: radius 10 puts the first
             // vertex at (10, 0).
-            xPoints[i] = (int)(r1 + r1*(Math.cos(Math.toRadians(270+(360/(double)p)*i))));
-            yPoints[i] = (int)(r1 + r1*(Math.sin(Math.toRadians(270+(360/(double)p)*i))));
+            xPoints[i] = (int)(radius + radius*(Math.cos(Math.toRadians(270+(360/(double)p)*i))));
+            yPoints[i] = (int)(radius + radius*(Math.sin(Math.toRadians(270+(360/(double)p)*i))));
         }
         
         _fill = fill;
