@@ -437,7 +437,7 @@ public class AnimShapeItem extends AnimItem
 
     	// Each arm is about a third of the size. Example: size 30 gives w 9.9, so the cross spans
     	// 29.7.
-    	double w = (double)_size*0.33;
+    	double w = _size*0.33;
 
     	// The outline starts at the top left corner of the left arm and runs clockwise through 12
     	// corners.
@@ -495,7 +495,7 @@ public class AnimShapeItem extends AnimItem
         double _size = getSize();
      	// Radius per vertex. The centre sits at (radius, radius), so the figure lies right of and below
      	// the origin. Example: size 18 gives radius 10.
-     	double radius = (double)_size/1.8;
+     	double radius = _size/1.8;
         int p = 5;
 
         int[] xPoints = new int[p];
@@ -522,7 +522,7 @@ public class AnimShapeItem extends AnimItem
         _fill = fill;
         // With a start angle of -18 degrees and a step of 36 degrees, one outer point lands at 270
         // degrees, which points straight up.
-        _shape = createStar(r, r, innerRadius, r, 5, (double)Math.toRadians(-18));
+        _shape = createStar(r, r, innerRadius, r, 5, Math.toRadians(-18));
     }
     
     private Shape createStar(double center_x, double center_y, double inner_radius, double outter_radius, int edges, double start_angle_rad)
