@@ -295,9 +295,9 @@ public class AnimationCache {
                 
                 // The time is read even while exploring so the file pointer stays aligned with the
                 // next record.
-                double val1 = file.readDouble();
+                double clearTime = file.readDouble();
                 if(!mExploreFile)
-                    mAnimator.addCommand(val1, ReplayCommand.clear());
+                    mAnimator.addCommand(clearTime, ReplayCommand.clear());
                 
                 break;
             }
