@@ -40,8 +40,7 @@ public class ItemUpdate implements AnimRecordItem {
         if (item instanceof AnimImageItem) {
             mItemCopy = new AnimImageItem(item);
         } else if (item instanceof AnimShapeItem) {
-            AnimShapeItem shape = new AnimShapeItem(item);
-            mItemCopy = shape;
+            mItemCopy = new AnimShapeItem(item);
         } else if (item instanceof AnimTextItem) {
             mItemCopy = new AnimTextItem(item);
         }
@@ -181,8 +180,6 @@ public class ItemUpdate implements AnimRecordItem {
 
 
             case ITEM_CHANGE_CLEAR:
-                int x = 5;
-                x++;
                 break;
             case ITEM_CHANGE_AUTO_R:
                 hlpOutStream.writeBoolean(mItemCopy.isAutoRotate());
