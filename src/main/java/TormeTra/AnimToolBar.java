@@ -137,14 +137,14 @@ public class AnimToolBar {
             @Override
                 public void actionPerformed(ActionEvent e) {
                     FileNameExtensionFilter filter = new FileNameExtensionFilter("BIN", "bin", "dat");
-                    File[] filees = ChooseFile.getFilesFromChooser(null, JFileChooser.FILES_ONLY, filter, "MAPY_IMPORT_BUTTON");
+                    File[] chosenFiles = ChooseFile.getFilesFromChooser(null, JFileChooser.FILES_ONLY, filter, "MAPY_IMPORT_BUTTON");
                     
                     // A cancelled or empty selection changes nothing.
-                    if (filees == null || filees.length == 0)
+                    if (chosenFiles == null || chosenFiles.length == 0)
                         return;
                     
                     ArrayList<File> files = new ArrayList<>();
-                    for (File file : filees)
+                    for (File file : chosenFiles)
                         files.add(file);
                     animator.checkFiles(files);
                 }
