@@ -95,7 +95,7 @@ public class AnimLegend implements RightClick{
         // the dragged position. For example, width 800, w 138 and position (0,0) give x = 632. The
         // bounds are kept in current so update and rigthClick test against the last drawn box.
         int x = (int) width - 30 - w + (int)position.getX();
-        int y = (int) 0 + 30 + (int)position.getY();
+        int y = 0 + 30 + (int)position.getY();
         current.setBounds(x, y, w, h);
 
 

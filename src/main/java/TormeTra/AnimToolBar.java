@@ -184,7 +184,7 @@ public class AnimToolBar {
      */
     public void add(JButton component, Icon icon)
     {
-        component.setBounds((int)starX, (int)startY, (int)size+8, (int)size+8);         
+        component.setBounds((int)starX, (int)startY, size+8, size+8);         
         component.setIcon(icon);
         buttons.add(component);
         animator.canvas().add(component);
