@@ -214,8 +214,7 @@ public class AnimToolBar {
      */
     public void record()
     {
-        boolean rec = animator.getAnimCache().isRecording();
-        if(rec)
+        if(animator.getAnimCache().isRecording())
         {
             animator.stopRecording(); 
         }
