@@ -28,8 +28,8 @@ public class Slider extends JComponent {
     private Rectangle mDragRectangle;
     private Font mFont = new Font("SansSerif", Font.PLAIN, 10);
 
-    public Slider( ReplayManager anim ) {
-        mReplayManager = anim;
+    public Slider( ReplayManager replayManager ) {
+        mReplayManager = replayManager;
     }
 
     public void init(  ) {
@@ -84,22 +84,22 @@ public class Slider extends JComponent {
                 FontMetrics fm = g.getFontMetrics( mFont );
 
                 int w = fm.stringWidth( string );
-                int jmp = mDragRectangle.width;
+                int labelWidth = mDragRectangle.width;
                 // The box is the 10 px handle width plus 20 px on each side. Above 100 the text
                 // may not fit, so the box grows to the text width plus 5.
                 if ( time > 100 ) {
-                    jmp = w + 5;
+                    labelWidth = w + 5;
                 }
                 g.setColor( mBackground );
-                g.fillRoundRect( mDragRectangle.x - 21, mDragRectangle.y - 1, jmp + 42, mDragRectangle.height + 2, 3, 3 );
+                g.fillRoundRect( mDragRectangle.x - 21, mDragRectangle.y - 1, labelWidth + 42, mDragRectangle.height + 2, 3, 3 );
                 g.setColor( Color.white );
-                g.fillRoundRect( mDragRectangle.x - 20, mDragRectangle.y, jmp + 40, mDragRectangle.height, 3, 3 );
+                g.fillRoundRect( mDragRectangle.x - 20, mDragRectangle.y, labelWidth + 40, mDragRectangle.height, 3, 3 );
                 g.setColor( Color.BLACK );
-                // Centres the text within jmp. Baseline = top + (box height - font height) / 2 +
+                // Centres the text within labelWidth. Baseline = top + (box height - font height) / 2 +
                 // ascent.
-                int x = mDragRectangle.x + (jmp - w) / 2;
-                int sh = (mDragRectangle.height - fm.getHeight( ))/2 + fm.getAscent( );
-                int y = mDragRectangle.y + sh;
+                int x = mDragRectangle.x + (labelWidth - w) / 2;
+                int baselineOffset = (mDragRectangle.height - fm.getHeight( ))/2 + fm.getAscent( );
+                int y = mDragRectangle.y + baselineOffset;
                 g.drawString( string, x, y );
                 g.setFont( old );
             }
@@ -140,9 +140,9 @@ public class Slider extends JComponent {
                 }
                 double wid = mWidth - 200;
 
-                double y = x - 100;
+                double offset = x - 100;
                 wid = wid == 0 ? 1 : wid;
-                mElapsed = y/wid;
+                mElapsed = offset/wid;
                 double newTime = (endTime - startTime) * mElapsed + startTime;
                 mReplayManager.setTime( newTime );
 
