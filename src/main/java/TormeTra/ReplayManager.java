@@ -39,7 +39,7 @@ public class ReplayManager {
     private JComboBox<String> mBox;
     private JButton slower;
     private JButton faster;
-    private JButton button;
+    private JButton startStopButton;
 
     public ReplayManager(Animator animator){
         this.mAnimator = animator;
@@ -49,17 +49,17 @@ public class ReplayManager {
 
     public void init(){
         mSlider = new Slider(this);
-        button = new JButton();
-        button.setText("start");
+        startStopButton = new JButton();
+        startStopButton.setText("start");
         // All controls are 80x25, placed 160 px above the bottom and spread around the horizontal
         // centre. For width 800: slower at x 240, start at 350, faster at 460, box at 600.
-        button.setBounds ((int) (mAnimator.getWidth()/2.0) - 50, mAnimator.getHeight() - 160, 80, 25);
-        button.setVisible(false);
-        button.addActionListener(new ActionListener() {
+        startStopButton.setBounds ((int) (mAnimator.getWidth()/2.0) - 50, mAnimator.getHeight() - 160, 80, 25);
+        startStopButton.setVisible(false);
+        startStopButton.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
                 startStop();
-                button.setText(mPaused ? "start": "stop");
+                startStopButton.setText(mPaused ? "start": "stop");
             }
         });
 
@@ -106,8 +106,8 @@ public class ReplayManager {
 
         // A null layout is needed so the setBounds positions above are kept.
         mAnimator.setLayout(null);
-        mAnimator.add(button);
-        mUiComponents.add(button);
+        mAnimator.add(startStopButton);
+        mUiComponents.add(startStopButton);
         mAnimator.add(faster);
         mUiComponents.add(faster);
         mAnimator.add(slower);
@@ -127,7 +127,7 @@ public class ReplayManager {
             slower.setBounds((int) (mAnimator.getWidth() / 2.0) - 160, mAnimator.getHeight() - 160, 80, 25);
             mBox.setBounds((int) (mAnimator.getWidth() / 2.0) + 200, mAnimator.getHeight() - 160, 80, 25);
             faster.setBounds((int) (mAnimator.getWidth() / 2.0) + 60, mAnimator.getHeight() - 160, 80, 25);
-            button.setBounds((int) (mAnimator.getWidth() / 2.0) - 50, mAnimator.getHeight() - 160, 80, 25);
+            startStopButton.setBounds((int) (mAnimator.getWidth() / 2.0) - 50, mAnimator.getHeight() - 160, 80, 25);
             slower.invalidate();
             });
         }
