@@ -524,15 +524,15 @@ public class ReplayCommand extends Command {
      */
     public static ReplayCommand changeClear() {
         return new ReplayCommand() {
-            private ArrayList<Anim> prevItems;
+            private ArrayList<Anim> prevAnims;
 
             protected void execute(double simTime, AnimItem item) {
                 if(mExecuted) {
-                    prevItems = new ArrayList<>(item.getAnims());
+                    prevAnims = new ArrayList<>(item.getAnims());
                     item.clear();
                 }
                 else
-                    item.setListOfAnims(prevItems);
+                    item.setListOfAnims(prevAnims);
             }
         };
     }
