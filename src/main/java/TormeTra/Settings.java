@@ -388,56 +388,56 @@ public class Settings {
 		    	// "threads=" splits to a single element and is skipped. Unknown keys are ignored,
 		    	// and a later line for the same key overrides an earlier one.
 		    	if(!line.isEmpty()) {
-		    		String[] lines = line.split("=");
-		    		if(lines.length < 2) {
+		    		String[] keyValue = line.split("=");
+		    		if(keyValue.length < 2) {
 		    			continue;
 		    		}
 		    		// Kept per line so a bad number (NumberFormatException) drops only that entry.
 		    		try {
-			    		if(lines[0].equals("disk_caching")) {
+			    		if(keyValue[0].equals("disk_caching")) {
 				    			// Only the exact text "true" enables a flag. Anything else,
 				    			// including "TRUE", sets it to false.
-				    			this.setCacheDisk(lines[1].equals("true"));
+				    			this.setCacheDisk(keyValue[1].equals("true"));
 			    		}	
-			    		if(lines[0].equals("memory_caching")) {
-			    			this.setCacheMemory(lines[1].equals("true"));
+			    		if(keyValue[0].equals("memory_caching")) {
+			    			this.setCacheMemory(keyValue[1].equals("true"));
 			    		}	
-			    		if(lines[0].equals("threads")) {
-			    			this.setThreads(Integer.parseInt(lines[1]));
+			    		if(keyValue[0].equals("threads")) {
+			    			this.setThreads(Integer.parseInt(keyValue[1]));
 			    		}	
-			    		if(lines[0].equals("limit_cache")) {
-			    			this.setLimitCache(lines[1].equals("true"));
+			    		if(keyValue[0].equals("limit_cache")) {
+			    			this.setLimitCache(keyValue[1].equals("true"));
 			    		}	
-			    		if(lines[0].equals("threads")) {
-			    			this.setThreads(Integer.parseInt(lines[1]));
+			    		if(keyValue[0].equals("threads")) {
+			    			this.setThreads(Integer.parseInt(keyValue[1]));
 			    		}	
-			    		if(lines[0].equals("limit_size")) {
-			    			this.setCacheSize(Integer.parseInt(lines[1]));
+			    		if(keyValue[0].equals("limit_size")) {
+			    			this.setCacheSize(Integer.parseInt(keyValue[1]));
 			    		}	
-			    		if(lines[0].equals("cache_dir")) {
+			    		if(keyValue[0].equals("cache_dir")) {
 			    			// The File overload also creates the directory if needed.
-			    			this.setCacheLocation(new File(lines[1]));
+			    			this.setCacheLocation(new File(keyValue[1]));
 			    		}	
-			    		if(lines[0].equals("max_fps")) {
-			    			this.setMaxFps(Integer.parseInt(lines[1]));
+			    		if(keyValue[0].equals("max_fps")) {
+			    			this.setMaxFps(Integer.parseInt(keyValue[1]));
 			    		}	
-			    		if(lines[0].equals("debug_grid")) {
-			    			this.setShowGrid(lines[1].equals("true"));
+			    		if(keyValue[0].equals("debug_grid")) {
+			    			this.setShowGrid(keyValue[1].equals("true"));
 			    		}	
-			    		if(lines[0].equals("debug_path")) {
-			    			this.setShowAnimPaths(lines[1].equals("true"));
+			    		if(keyValue[0].equals("debug_path")) {
+			    			this.setShowAnimPaths(keyValue[1].equals("true"));
 			    		}	
-			    		if(lines[0].equals("debug_path_hover")) {
-			    			this.setShowAnimPathsOnHover(lines[1].equals("true"));
+			    		if(keyValue[0].equals("debug_path_hover")) {
+			    			this.setShowAnimPathsOnHover(keyValue[1].equals("true"));
 			    		}	
-			    		if(lines[0].equals("debug_anim")) {
-			    			this.setShowAnimStats(lines[1].equals("true"));
+			    		if(keyValue[0].equals("debug_anim")) {
+			    			this.setShowAnimStats(keyValue[1].equals("true"));
 			    		}	
-			    		if(lines[0].equals("show_warnings")) {
-			    			this.setShowWarnings(lines[1].equals("true"));
+			    		if(keyValue[0].equals("show_warnings")) {
+			    			this.setShowWarnings(keyValue[1].equals("true"));
 			    		}	
-			    		if(lines[0].equals("ignore_queue_exceptions")) {
-			    			this.setIgnoreQueueExceptions(lines[1].equals("true"));
+			    		if(keyValue[0].equals("ignore_queue_exceptions")) {
+			    			this.setIgnoreQueueExceptions(keyValue[1].equals("true"));
 			    		}	
 		    		}catch(Exception e) {
 		    			e.printStackTrace();
