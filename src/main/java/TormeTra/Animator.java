@@ -924,7 +924,6 @@ public class Animator extends JPanel implements Runnable, IAnimator, MouseWheelL
 
             @Override
             public void run() {
-                long tick = 0;
                 while (true) {                    
                     Rectangle r = getMouseRect();
                     if (r != null) {
