@@ -240,7 +240,7 @@ public class Animator extends JPanel implements Runnable, IAnimator, MouseWheelL
     public void mousePressed(MouseEvent e) {
         // Button 1 reaches the right-click menu before the menu is reset, so a click on an open
         // menu is handled first.
-        if (e.getButton() == 1) {
+        if (e.getButton() == MouseEvent.BUTTON1) {
             mRightClickMenu.click(e, getMouseRect()); //send mouse input to right click menu
             mouseDown = true;
             mRightClickMenu.reset();
@@ -251,9 +251,9 @@ public class Animator extends JPanel implements Runnable, IAnimator, MouseWheelL
 
     @Override
     public void mouseReleased(MouseEvent e) {
-        if (e.getButton() == 1) {
+        if (e.getButton() == MouseEvent.BUTTON1) {
             mouseDown = false;
-        } else if (e.getButton() == 3 || e.getButton() == 2) {
+        } else if (e.getButton() == MouseEvent.BUTTON3 || e.getButton() == MouseEvent.BUTTON2) {
             mRightClickMenu.click(e, getMouseRect());
         }
     }
