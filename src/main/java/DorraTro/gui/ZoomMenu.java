@@ -47,51 +47,51 @@ public class ZoomMenu extends JFrame
      */
     private void initComponents() {
 
-        jButton1 = new JButton();
-        jCheckBox1 = new JCheckBox();
-        jLabel1 = new JLabel();
-        jComboBox1 = new JComboBox<>();
-        jLabel2 = new JLabel();
-        jLabel3 = new JLabel();
-        jTextField1 = new JTextField();
-        jTextField2 = new JTextField();
+        saveButton = new JButton();
+        centerOnScreen = new JCheckBox();
+        zoomLabel = new JLabel();
+        zoomLevel = new JComboBox<>();
+        latLabel = new JLabel();
+        lonLabel = new JLabel();
+        latField = new JTextField();
+        lonField = new JTextField();
 
         setTitle("Nastavenie priblíženia");
         setResizable(false);
 
-        jButton1.setText("Uložiť");
-        jButton1.addActionListener(new ActionListener() {
+        saveButton.setText("Uložiť");
+        saveButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
-                jButton1ActionPerformed(evt);
+                saveButtonActionPerformed(evt);
             }
         });
 
         // The checkbox starts selected, so the lat/lon labels and fields below start disabled. The
         // initial states here and at the disabled fields must stay in step with
-        // jCheckBox1ActionPerformed.
-        jCheckBox1.setSelected(true);
-        jCheckBox1.setText("Priblížiť na stred obrazovky");
-        jCheckBox1.addActionListener(new ActionListener() {
+        // centerOnScreenActionPerformed.
+        centerOnScreen.setSelected(true);
+        centerOnScreen.setText("Priblížiť na stred obrazovky");
+        centerOnScreen.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
-                jCheckBox1ActionPerformed(evt);
+                centerOnScreenActionPerformed(evt);
             }
         });
 
-        jLabel1.setText("Priblíženie");
+        zoomLabel.setText("Priblíženie");
 
         // The entries are strings that the Save handler turns into numbers with Integer.parseInt.
         // Every entry must stay a plain integer.
-        jComboBox1.setModel(new DefaultComboBoxModel<>(new String[] { "5", "6", "7", "8", "9", "10", "11", "12", "13", "14", "15", "16", "17", "18" }));
+        zoomLevel.setModel(new DefaultComboBoxModel<>(new String[] { "5", "6", "7", "8", "9", "10", "11", "12", "13", "14", "15", "16", "17", "18" }));
 
-        jLabel2.setText("Lat:");
-        jLabel2.setEnabled(false);
+        latLabel.setText("Lat:");
+        latLabel.setEnabled(false);
 
-        jLabel3.setText("Lon:");
-        jLabel3.setEnabled(false);
+        lonLabel.setText("Lon:");
+        lonLabel.setEnabled(false);
 
-        jTextField1.setEnabled(false);
+        latField.setEnabled(false);
 
-        jTextField2.setEnabled(false);
+        lonField.setEnabled(false);
 
         GroupLayout layout = new GroupLayout(getContentPane());
         getContentPane().setLayout(layout);
@@ -99,25 +99,25 @@ public class ZoomMenu extends JFrame
                 layout.createParallelGroup(GroupLayout.Alignment.LEADING)
                         .addGroup(GroupLayout.Alignment.TRAILING, layout.createSequentialGroup()
                                 .addContainerGap(-1, Short.MAX_VALUE)
-                                .addComponent(jButton1)
+                                .addComponent(saveButton)
                                 .addGap(16, 16, 16))
                         .addGroup(layout.createSequentialGroup()
                                 .addGap(16, 16, 16)
                                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING, false)
                                         .addGroup(layout.createSequentialGroup()
-                                                .addComponent(jLabel2, GroupLayout.PREFERRED_SIZE, 37, GroupLayout.PREFERRED_SIZE)
+                                                .addComponent(latLabel, GroupLayout.PREFERRED_SIZE, 37, GroupLayout.PREFERRED_SIZE)
                                                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                                                .addComponent(jTextField1, GroupLayout.PREFERRED_SIZE, 153, GroupLayout.PREFERRED_SIZE)
+                                                .addComponent(latField, GroupLayout.PREFERRED_SIZE, 153, GroupLayout.PREFERRED_SIZE)
                                                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, -1, Short.MAX_VALUE)
-                                                .addComponent(jLabel3, GroupLayout.PREFERRED_SIZE, 37, GroupLayout.PREFERRED_SIZE)
+                                                .addComponent(lonLabel, GroupLayout.PREFERRED_SIZE, 37, GroupLayout.PREFERRED_SIZE)
                                                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                                                .addComponent(jTextField2, GroupLayout.PREFERRED_SIZE, 146, GroupLayout.PREFERRED_SIZE))
+                                                .addComponent(lonField, GroupLayout.PREFERRED_SIZE, 146, GroupLayout.PREFERRED_SIZE))
                                         .addGroup(layout.createSequentialGroup()
-                                                .addComponent(jCheckBox1, GroupLayout.PREFERRED_SIZE, 175, GroupLayout.PREFERRED_SIZE)
+                                                .addComponent(centerOnScreen, GroupLayout.PREFERRED_SIZE, 175, GroupLayout.PREFERRED_SIZE)
                                                 .addGap(72, 72, 72)
-                                                .addComponent(jLabel1, GroupLayout.PREFERRED_SIZE, 85, GroupLayout.PREFERRED_SIZE)
+                                                .addComponent(zoomLabel, GroupLayout.PREFERRED_SIZE, 85, GroupLayout.PREFERRED_SIZE)
                                                 .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
-                                                .addComponent(jComboBox1, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)))
+                                                .addComponent(zoomLevel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)))
                                 .addContainerGap(26, Short.MAX_VALUE))
         );
         layout.setVerticalGroup(
@@ -125,17 +125,17 @@ public class ZoomMenu extends JFrame
                         .addGroup(GroupLayout.Alignment.TRAILING, layout.createSequentialGroup()
                                 .addGap(20, 20, 20)
                                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-                                        .addComponent(jCheckBox1)
-                                        .addComponent(jLabel1, GroupLayout.PREFERRED_SIZE, 20, GroupLayout.PREFERRED_SIZE)
-                                        .addComponent(jComboBox1, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
+                                        .addComponent(centerOnScreen)
+                                        .addComponent(zoomLabel, GroupLayout.PREFERRED_SIZE, 20, GroupLayout.PREFERRED_SIZE)
+                                        .addComponent(zoomLevel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                                 .addGap(31, 31, 31)
                                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-                                        .addComponent(jLabel2)
-                                        .addComponent(jLabel3)
-                                        .addComponent(jTextField1, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
-                                        .addComponent(jTextField2, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
+                                        .addComponent(latLabel)
+                                        .addComponent(lonLabel)
+                                        .addComponent(latField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                                        .addComponent(lonField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, 30, Short.MAX_VALUE)
-                                .addComponent(jButton1)
+                                .addComponent(saveButton)
                                 .addGap(16, 16, 16))
         );
 
@@ -147,13 +147,13 @@ public class ZoomMenu extends JFrame
      *
      * @param evt
      */
-    private void jCheckBox1ActionPerformed(ActionEvent evt)
+    private void centerOnScreenActionPerformed(ActionEvent evt)
     {
         // The manual coordinate inputs are usable only while centring on the screen is turned off.
-        jLabel2.setEnabled(!jCheckBox1.isSelected());
-        jTextField1.setEnabled(!jCheckBox1.isSelected());
-        jLabel3.setEnabled(!jCheckBox1.isSelected());
-        jTextField2.setEnabled(!jCheckBox1.isSelected());
+        latLabel.setEnabled(!centerOnScreen.isSelected());
+        latField.setEnabled(!centerOnScreen.isSelected());
+        lonLabel.setEnabled(!centerOnScreen.isSelected());
+        lonField.setEnabled(!centerOnScreen.isSelected());
     }
 
 
@@ -162,14 +162,14 @@ public class ZoomMenu extends JFrame
      *
      * @param evt
      */
-    private void jButton1ActionPerformed(ActionEvent evt)
+    private void saveButtonActionPerformed(ActionEvent evt)
     {
         // The combo holds an absolute zoom level, but map.zoom takes a relative step. Example:
         // current posZ 7, chosen 12 gives change 5; choosing the current level gives 0.
-        int newZoom = Integer.parseInt(jComboBox1.getSelectedItem().toString());
+        int newZoom = Integer.parseInt(zoomLevel.getSelectedItem().toString());
         int change = newZoom - this.map.getPosZ();
 
-        if(jCheckBox1.isSelected())
+        if(centerOnScreen.isSelected())
         {
             // The anchor is a 1x1 rectangle in the middle of the animator. Example: width 801
             // gives x 400, because the cast truncates 400.5.
@@ -180,7 +180,7 @@ public class ZoomMenu extends JFrame
         {
             // The two fields are joined into one "lat, lon" string for the parser. Only the first
             // coordinate it returns is used.
-            ArrayList<Coordinates> coords = CoordinatesParser.parseCoordinates3(jTextField1.getText()+ ", " + jTextField2.getText(), false, true);
+            ArrayList<Coordinates> coords = CoordinatesParser.parseCoordinates3(latField.getText()+ ", " + lonField.getText(), false, true);
 
             // If nothing can be parsed, including empty fields, the handler returns without
             // zooming and without any message. The window stays open either way.
@@ -204,14 +204,14 @@ public class ZoomMenu extends JFrame
     }
 
     // Variables declaration
-    private JButton jButton1;
-    private JCheckBox jCheckBox1;
-    private JComboBox<String> jComboBox1;
-    private JLabel jLabel1;
-    private JLabel jLabel2;
-    private JLabel jLabel3;
-    private JTextField jTextField1;
-    private JTextField jTextField2;
+    private JButton saveButton;
+    private JCheckBox centerOnScreen;
+    private JComboBox<String> zoomLevel;
+    private JLabel zoomLabel;
+    private JLabel latLabel;
+    private JLabel lonLabel;
+    private JTextField latField;
+    private JTextField lonField;
     // End of variables declaration
 
 }
