@@ -53,7 +53,7 @@ public class PointsMenu extends JFrame {
         this.setTitle("Pridanie bodov");
         // Field initializers run before this body, so color is already red here and the button
         // shows it from the start.
-        this.jButton2.setBackground(color);
+        this.colorButton.setBackground(color);
     }
     
     /**
@@ -61,13 +61,13 @@ public class PointsMenu extends JFrame {
      * points are joined.
      */
     public boolean checkLineSize(){
-        return this.jCheckBox2.isSelected();
+        return this.valueAsLineWidth.isSelected();
     }
     
     public void addPoint(Coordinates c) {
         // Always prepends a newline, so adding to an empty area leaves a blank first line. The
         // text area stays the single source of points, and the table is rebuilt from it.
-        this.jTextArea1.setText(this.jTextArea1.getText()+"\n" + c.getLat() + ", " + c.getLon());
+        this.pointsText.setText(this.pointsText.getText()+"\n" + c.getLat() + ", " + c.getLon());
         this.fillTable();
     }
 
@@ -78,53 +78,53 @@ public class PointsMenu extends JFrame {
     // <editor-fold defaultstate="collapsed" desc="Generated Code">//GEN-BEGIN:initComponents
     private void initComponents() {
 
-        jButton1 = new JButton();
-        jScrollPane1 = new JScrollPane();
-        jTextArea1 = new JTextArea();
-        jScrollPane2 = new JScrollPane();
-        jTable1 = new JTable();
-        jLabel1 = new JLabel();
+        saveButton = new JButton();
+        textScrollPane = new JScrollPane();
+        pointsText = new JTextArea();
+        tableScrollPane = new JScrollPane();
+        pointsTable = new JTable();
+        pointSizeLabel = new JLabel();
         textPointSize = new JTextField();
-        jLabel2 = new JLabel();
-        jButton2 = new JButton();
-        jCheckBox1 = new JCheckBox();
-        jCheckBox2 = new JCheckBox();
-        jLabel3 = new JLabel();
-        jTextField1 = new JTextField();
-        jTextField2 = new JTextField();
-        jLabel4 = new JLabel();
+        colorLabel = new JLabel();
+        colorButton = new JButton();
+        joinPoints = new JCheckBox();
+        valueAsLineWidth = new JCheckBox();
+        maxLineWidthLabel = new JLabel();
+        minLineWidthField = new JTextField();
+        maxLineWidthField = new JTextField();
+        minLineWidthLabel = new JLabel();
         showInfo = new JCheckBox();
         info = new JCheckBox();
         showNumber = new JCheckBox();
-        jButton3 = new JButton();
+        openFileButton = new JButton();
 
         setResizable(false);
 
-        jButton1.setText("uložiť");
-        jButton1.addActionListener(new ActionListener() {
+        saveButton.setText("uložiť");
+        saveButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
-                jButton1ActionPerformed(evt);
+                saveButtonActionPerformed(evt);
             }
         });
 
-        jTextArea1.setColumns(20);
-        jTextArea1.setFont(new Font("Segoe UI", 0, 14)); // NOI18N
-        jTextArea1.setRows(5);
-        jTextArea1.addPropertyChangeListener(new PropertyChangeListener() {
+        pointsText.setColumns(20);
+        pointsText.setFont(new Font("Segoe UI", 0, 14)); // NOI18N
+        pointsText.setRows(5);
+        pointsText.addPropertyChangeListener(new PropertyChangeListener() {
             public void propertyChange(PropertyChangeEvent evt) {
-                jTextArea1PropertyChange(evt);
+                pointsTextPropertyChange(evt);
             }
         });
-        jTextArea1.addKeyListener(new KeyAdapter() {
+        pointsText.addKeyListener(new KeyAdapter() {
             public void keyTyped(KeyEvent evt) {
-                jTextArea1KeyTyped(evt);
+                pointsTextKeyTyped(evt);
             }
         });
-        jScrollPane1.setViewportView(jTextArea1);
+        textScrollPane.setViewportView(pointsText);
 
         // Placeholder of four empty rows and three columns, shown until the first fillTable call
         // installs the real model.
-        jTable1.setModel(new DefaultTableModel(
+        pointsTable.setModel(new DefaultTableModel(
             new Object [][] {
                 {null, null, null},
                 {null, null, null},
@@ -135,48 +135,48 @@ public class PointsMenu extends JFrame {
                 "#", "Lat", "Lon"
             }
         ));
-        jScrollPane2.setViewportView(jTable1);
+        tableScrollPane.setViewportView(pointsTable);
 
-        jLabel1.setText("Veľkosť bodov:");
+        pointSizeLabel.setText("Veľkosť bodov:");
 
         textPointSize.setText("10");
 
-        jLabel2.setText("Farba:");
+        colorLabel.setText("Farba:");
 
-        jButton2.addActionListener(new ActionListener() {
+        colorButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
-                jButton2ActionPerformed(evt);
+                colorButtonActionPerformed(evt);
             }
         });
 
-        jCheckBox1.setText("spojiť body");
-        jCheckBox1.addActionListener(new ActionListener() {
+        joinPoints.setText("spojiť body");
+        joinPoints.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
-                jCheckBox1ActionPerformed(evt);
+                joinPointsActionPerformed(evt);
             }
         });
 
-        jCheckBox2.setText("použiť tretiu hodnotu ako hrúbku");
-        // Disabled until jCheckBox1 is selected, together with the min/max thickness labels and
+        valueAsLineWidth.setText("použiť tretiu hodnotu ako hrúbku");
+        // Disabled until joinPoints is selected, together with the min/max thickness labels and
         // fields below.
-        jCheckBox2.setEnabled(false);
-        jCheckBox2.addActionListener(new ActionListener() {
+        valueAsLineWidth.setEnabled(false);
+        valueAsLineWidth.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
-                jCheckBox2ActionPerformed(evt);
+                valueAsLineWidthActionPerformed(evt);
             }
         });
 
-        jLabel3.setText("Max. hrúbka");
-        jLabel3.setEnabled(false);
+        maxLineWidthLabel.setText("Max. hrúbka");
+        maxLineWidthLabel.setEnabled(false);
 
-        jTextField1.setText("1");
-        jTextField1.setEnabled(false);
+        minLineWidthField.setText("1");
+        minLineWidthField.setEnabled(false);
 
-        jTextField2.setText("6");
-        jTextField2.setEnabled(false);
+        maxLineWidthField.setText("6");
+        maxLineWidthField.setEnabled(false);
 
-        jLabel4.setText("Min. hrúbka");
-        jLabel4.setEnabled(false);
+        minLineWidthLabel.setText("Min. hrúbka");
+        minLineWidthLabel.setEnabled(false);
 
         showInfo.setText("Zobraziť text");
         showInfo.addActionListener(new ActionListener() {
@@ -199,10 +199,10 @@ public class PointsMenu extends JFrame {
             }
         });
 
-        jButton3.setText("Otvoriť súbor");
-        jButton3.addActionListener(new ActionListener() {
+        openFileButton.setText("Otvoriť súbor");
+        openFileButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
-                jButton3ActionPerformed(evt);
+                openFileButtonActionPerformed(evt);
             }
         });
 
@@ -214,14 +214,14 @@ public class PointsMenu extends JFrame {
                 .addContainerGap()
                 .addGroup(layout.createParallelGroup(Alignment.LEADING)
                     .addGroup(layout.createSequentialGroup()
-                        .addComponent(jScrollPane1, GroupLayout.PREFERRED_SIZE, 727, GroupLayout.PREFERRED_SIZE)
+                        .addComponent(textScrollPane, GroupLayout.PREFERRED_SIZE, 727, GroupLayout.PREFERRED_SIZE)
                         .addPreferredGap(ComponentPlacement.RELATED)
-                        .addComponent(jScrollPane2, GroupLayout.PREFERRED_SIZE, 0, Short.MAX_VALUE))
+                        .addComponent(tableScrollPane, GroupLayout.PREFERRED_SIZE, 0, Short.MAX_VALUE))
                     .addGroup(layout.createSequentialGroup()
                         .addGap(0, 0, Short.MAX_VALUE)
-                        .addComponent(jButton1, GroupLayout.PREFERRED_SIZE, 88, GroupLayout.PREFERRED_SIZE))
+                        .addComponent(saveButton, GroupLayout.PREFERRED_SIZE, 88, GroupLayout.PREFERRED_SIZE))
                     .addGroup(layout.createSequentialGroup()
-                        .addComponent(jLabel1, GroupLayout.PREFERRED_SIZE, 83, GroupLayout.PREFERRED_SIZE)
+                        .addComponent(pointSizeLabel, GroupLayout.PREFERRED_SIZE, 83, GroupLayout.PREFERRED_SIZE)
                         .addPreferredGap(ComponentPlacement.RELATED)
                         .addComponent(textPointSize, GroupLayout.PREFERRED_SIZE, 71, GroupLayout.PREFERRED_SIZE)
                         .addPreferredGap(ComponentPlacement.RELATED)
@@ -229,11 +229,11 @@ public class PointsMenu extends JFrame {
                             .addGroup(layout.createSequentialGroup()
                                 .addComponent(showNumber)
                                 .addGap(13, 13, 13)
-                                .addComponent(jLabel2, GroupLayout.PREFERRED_SIZE, 37, GroupLayout.PREFERRED_SIZE)
+                                .addComponent(colorLabel, GroupLayout.PREFERRED_SIZE, 37, GroupLayout.PREFERRED_SIZE)
                                 .addPreferredGap(ComponentPlacement.RELATED)
-                                .addComponent(jButton2, GroupLayout.PREFERRED_SIZE, 46, GroupLayout.PREFERRED_SIZE)
+                                .addComponent(colorButton, GroupLayout.PREFERRED_SIZE, 46, GroupLayout.PREFERRED_SIZE)
                                 .addGap(18, 18, 18)
-                                .addComponent(jCheckBox1, GroupLayout.PREFERRED_SIZE, 106, GroupLayout.PREFERRED_SIZE))
+                                .addComponent(joinPoints, GroupLayout.PREFERRED_SIZE, 106, GroupLayout.PREFERRED_SIZE))
                             .addComponent(showInfo, GroupLayout.PREFERRED_SIZE, 106, GroupLayout.PREFERRED_SIZE))
                         .addPreferredGap(ComponentPlacement.RELATED)
                         .addGroup(layout.createParallelGroup(Alignment.LEADING)
@@ -241,17 +241,17 @@ public class PointsMenu extends JFrame {
                                 .addComponent(info)
                                 .addGap(0, 0, Short.MAX_VALUE))
                             .addGroup(layout.createSequentialGroup()
-                                .addComponent(jCheckBox2)
+                                .addComponent(valueAsLineWidth)
                                 .addGap(18, 18, 18)
-                                .addComponent(jLabel4, GroupLayout.PREFERRED_SIZE, 71, GroupLayout.PREFERRED_SIZE)
+                                .addComponent(minLineWidthLabel, GroupLayout.PREFERRED_SIZE, 71, GroupLayout.PREFERRED_SIZE)
                                 .addPreferredGap(ComponentPlacement.RELATED)
-                                .addComponent(jTextField1, GroupLayout.PREFERRED_SIZE, 71, GroupLayout.PREFERRED_SIZE)
+                                .addComponent(minLineWidthField, GroupLayout.PREFERRED_SIZE, 71, GroupLayout.PREFERRED_SIZE)
                                 .addPreferredGap(ComponentPlacement.UNRELATED)
-                                .addComponent(jLabel3, GroupLayout.PREFERRED_SIZE, 71, GroupLayout.PREFERRED_SIZE)
+                                .addComponent(maxLineWidthLabel, GroupLayout.PREFERRED_SIZE, 71, GroupLayout.PREFERRED_SIZE)
                                 .addPreferredGap(ComponentPlacement.RELATED)
-                                .addComponent(jTextField2, GroupLayout.PREFERRED_SIZE, 71, GroupLayout.PREFERRED_SIZE)
+                                .addComponent(maxLineWidthField, GroupLayout.PREFERRED_SIZE, 71, GroupLayout.PREFERRED_SIZE)
                                 .addPreferredGap(ComponentPlacement.RELATED)
-                                .addComponent(jButton3, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)))))
+                                .addComponent(openFileButton, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)))))
                 .addContainerGap())
         );
         layout.setVerticalGroup(
@@ -260,37 +260,37 @@ public class PointsMenu extends JFrame {
                 .addContainerGap(13, Short.MAX_VALUE)
                 .addGroup(layout.createParallelGroup(Alignment.TRAILING)
                     .addGroup(layout.createParallelGroup(Alignment.LEADING)
-                        .addComponent(jButton2, Alignment.TRAILING, GroupLayout.PREFERRED_SIZE, 24, GroupLayout.PREFERRED_SIZE)
+                        .addComponent(colorButton, Alignment.TRAILING, GroupLayout.PREFERRED_SIZE, 24, GroupLayout.PREFERRED_SIZE)
                         .addGroup(layout.createParallelGroup(Alignment.BASELINE)
-                            .addComponent(jLabel1, GroupLayout.PREFERRED_SIZE, 24, GroupLayout.PREFERRED_SIZE)
+                            .addComponent(pointSizeLabel, GroupLayout.PREFERRED_SIZE, 24, GroupLayout.PREFERRED_SIZE)
                             .addComponent(textPointSize, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
-                            .addComponent(jLabel2)
+                            .addComponent(colorLabel)
                             .addComponent(showNumber)))
                     .addGroup(layout.createParallelGroup(Alignment.BASELINE)
-                        .addComponent(jCheckBox1, GroupLayout.PREFERRED_SIZE, 20, GroupLayout.PREFERRED_SIZE)
-                        .addComponent(jCheckBox2)
-                        .addComponent(jLabel3)
-                        .addComponent(jTextField1, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
-                        .addComponent(jTextField2, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
-                        .addComponent(jLabel4)
-                        .addComponent(jButton3)))
+                        .addComponent(joinPoints, GroupLayout.PREFERRED_SIZE, 20, GroupLayout.PREFERRED_SIZE)
+                        .addComponent(valueAsLineWidth)
+                        .addComponent(maxLineWidthLabel)
+                        .addComponent(minLineWidthField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                        .addComponent(maxLineWidthField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                        .addComponent(minLineWidthLabel)
+                        .addComponent(openFileButton)))
                 .addPreferredGap(ComponentPlacement.RELATED)
                 .addGroup(layout.createParallelGroup(Alignment.BASELINE)
                     .addComponent(showInfo, GroupLayout.PREFERRED_SIZE, 20, GroupLayout.PREFERRED_SIZE)
                     .addComponent(info))
                 .addGap(7, 7, 7)
                 .addGroup(layout.createParallelGroup(Alignment.LEADING, false)
-                    .addComponent(jScrollPane1)
-                    .addComponent(jScrollPane2, GroupLayout.DEFAULT_SIZE, 463, Short.MAX_VALUE))
+                    .addComponent(textScrollPane)
+                    .addComponent(tableScrollPane, GroupLayout.DEFAULT_SIZE, 463, Short.MAX_VALUE))
                 .addGap(18, 18, 18)
-                .addComponent(jButton1)
+                .addComponent(saveButton)
                 .addContainerGap())
         );
 
         pack();
     }// </editor-fold>//GEN-END:initComponents
 
-    private void jButton1ActionPerformed(ActionEvent evt) {//GEN-FIRST:event_jButton1ActionPerformed
+    private void saveButtonActionPerformed(ActionEvent evt) {//GEN-FIRST:event_saveButtonActionPerformed
         // An empty or unparsable point size falls back to 10, the same as the field's initial text.
         int size;
         try {
@@ -298,20 +298,20 @@ public class PointsMenu extends JFrame {
         } catch (NumberFormatException e) {
             size = 10;
         }
-        cpm.save(jTextArea1.getText(), size, showNumber.isSelected(), color, jCheckBox1.isSelected(), jCheckBox2.isSelected());
-    }//GEN-LAST:event_jButton1ActionPerformed
+        cpm.save(pointsText.getText(), size, showNumber.isSelected(), color, joinPoints.isSelected(), valueAsLineWidth.isSelected());
+    }//GEN-LAST:event_saveButtonActionPerformed
 
-    private void jTextArea1KeyTyped(KeyEvent evt) {//GEN-FIRST:event_jTextArea1KeyTyped
+    private void pointsTextKeyTyped(KeyEvent evt) {//GEN-FIRST:event_pointsTextKeyTyped
                         // keyTyped comes before the character is inserted: the table is filled after it
                         SwingUtilities.invokeLater(this::fillTable);
-    }//GEN-LAST:event_jTextArea1KeyTyped
+    }//GEN-LAST:event_pointsTextKeyTyped
 
-    private void jTextArea1PropertyChange(PropertyChangeEvent evt) {//GEN-FIRST:event_jTextArea1PropertyChange
+    private void pointsTextPropertyChange(PropertyChangeEvent evt) {//GEN-FIRST:event_pointsTextPropertyChange
 
-    }//GEN-LAST:event_jTextArea1PropertyChange
+    }//GEN-LAST:event_pointsTextPropertyChange
 
     private Color color = Color.red;
-    private void jButton2ActionPerformed(ActionEvent evt) {//GEN-FIRST:event_jButton2ActionPerformed
+    private void colorButtonActionPerformed(ActionEvent evt) {//GEN-FIRST:event_colorButtonActionPerformed
         // The current color is passed as the initial selection so that reopening the chooser
         // starts from it.
         Color chosen = JColorChooser.showDialog(this, "Choose", color);
@@ -321,25 +321,25 @@ public class PointsMenu extends JFrame {
         }
         // Re-applied even on cancel. The button background is the only visible indicator of the
         // chosen color.
-        jButton2.setBackground(color);
-    }//GEN-LAST:event_jButton2ActionPerformed
+        colorButton.setBackground(color);
+    }//GEN-LAST:event_colorButtonActionPerformed
 
-    private void jCheckBox1ActionPerformed(ActionEvent evt) {//GEN-FIRST:event_jCheckBox1ActionPerformed
+    private void joinPointsActionPerformed(ActionEvent evt) {//GEN-FIRST:event_joinPointsActionPerformed
         // The thickness option can only be switched on while points are joined.
-        jCheckBox2.setEnabled(jCheckBox1.isSelected());
-    }//GEN-LAST:event_jCheckBox1ActionPerformed
+        valueAsLineWidth.setEnabled(joinPoints.isSelected());
+    }//GEN-LAST:event_joinPointsActionPerformed
 
-    private void jCheckBox2ActionPerformed(ActionEvent evt) {//GEN-FIRST:event_jCheckBox2ActionPerformed
+    private void valueAsLineWidthActionPerformed(ActionEvent evt) {//GEN-FIRST:event_valueAsLineWidthActionPerformed
         // The fourth column switches between the thickness value and the info text, so the table
         // must be rebuilt.
         this.fillTable();
         // The min and max thickness fields are editable only while the third value is used as
         // thickness.
-        jLabel4.setEnabled(jCheckBox2.isSelected());
-        jTextField1.setEnabled(jCheckBox2.isSelected());
-        jLabel3.setEnabled(jCheckBox2.isSelected());
-        jTextField2.setEnabled(jCheckBox2.isSelected());
-    }//GEN-LAST:event_jCheckBox2ActionPerformed
+        minLineWidthLabel.setEnabled(valueAsLineWidth.isSelected());
+        minLineWidthField.setEnabled(valueAsLineWidth.isSelected());
+        maxLineWidthLabel.setEnabled(valueAsLineWidth.isSelected());
+        maxLineWidthField.setEnabled(valueAsLineWidth.isSelected());
+    }//GEN-LAST:event_valueAsLineWidthActionPerformed
 
     private void showInfoActionPerformed(ActionEvent evt) {//GEN-FIRST:event_showInfoActionPerformed
 
@@ -354,7 +354,7 @@ public class PointsMenu extends JFrame {
 
     }//GEN-LAST:event_showNumberActionPerformed
 
-    private void jButton3ActionPerformed(ActionEvent evt) {//GEN-FIRST:event_jButton3ActionPerformed
+    private void openFileButtonActionPerformed(ActionEvent evt) {//GEN-FIRST:event_openFileButtonActionPerformed
         // Accepts both csv and txt, since both are read as plain text.
         FileNameExtensionFilter filter = new FileNameExtensionFilter("CSV","csv", "txt");
         File[] files = ChooseFile.getFilesFromChooser(this, 0, filter,"MAPY_OPEN_POINTS");
@@ -379,14 +379,14 @@ public class PointsMenu extends JFrame {
         }
         
         // Replaces whatever was typed before rather than appending.
-        this.jTextArea1.setText(f);
+        this.pointsText.setText(f);
         this.fillTable();
-    }//GEN-LAST:event_jButton3ActionPerformed
+    }//GEN-LAST:event_openFileButtonActionPerformed
 
     public void fillTable(){
-        // The parse depends on both checkboxes, so any handler that changes jCheckBox2 or info
+        // The parse depends on both checkboxes, so any handler that changes valueAsLineWidth or info
         // must call this again to keep the table in step with the text.
-        ArrayList<Coordinates> points = CoordinatesParser.parseCoordinates3(jTextArea1.getText(), jCheckBox2.isSelected(),info.isSelected());
+        ArrayList<Coordinates> points = CoordinatesParser.parseCoordinates3(pointsText.getText(), valueAsLineWidth.isSelected(),info.isSelected());
         // Four columns, one more than the initial model. The fourth stays null when neither the
         // thickness value nor info text applies.
         Object[][] x = new Object[points.size()][4];
@@ -397,9 +397,9 @@ public class PointsMenu extends JFrame {
             x[i][0] = i + 1;
             x[i][1] = point.getLat();
             x[i][2] = point.getLon();
-            // The thickness value takes priority. Info text is shown only when jCheckBox2 is off
+            // The thickness value takes priority. Info text is shown only when valueAsLineWidth is off
             // and the parser produced a CoordinateInfo.
-            if(jCheckBox2.isSelected()){
+            if(valueAsLineWidth.isSelected()){
                         x[i][3] = point.getValue();
                     }else{
                 if(point instanceof CoordinateInfo){
@@ -411,7 +411,7 @@ public class PointsMenu extends JFrame {
         }
         // The model is replaced rather than updated, so column widths, sorting and selection reset
         // on every refresh.
-        jTable1.setModel(new javax.swing.table.DefaultTableModel(
+        pointsTable.setModel(new javax.swing.table.DefaultTableModel(
                 x,
                 new String[]{
                     "#", "Lat", "Lon", "x"
@@ -423,7 +423,7 @@ public class PointsMenu extends JFrame {
     public int getMinLineWidth(){
         try{
             // An unparsable or empty field falls back to 1, the same as the field's initial text.
-            return Integer.parseInt(jTextField1.getText());
+            return Integer.parseInt(minLineWidthField.getText());
         }catch(NumberFormatException e){
             return 1;
         }
@@ -434,7 +434,7 @@ public class PointsMenu extends JFrame {
         try{
             // Falls back to 5 when the field does not hold an integer, although the field starts
             // at "6".
-            return Integer.parseInt(jTextField2.getText());
+            return Integer.parseInt(maxLineWidthField.getText());
         }catch(NumberFormatException e){
             return 5;
         }
@@ -442,21 +442,21 @@ public class PointsMenu extends JFrame {
     }
     
     // Variables declaration - do not modify//GEN-BEGIN:variables
-    private JButton jButton1;
-    private JButton jButton2;
-    private JButton jButton3;
-    private JCheckBox jCheckBox1;
-    private JCheckBox jCheckBox2;
-    private JLabel jLabel1;
-    private JLabel jLabel2;
-    private JLabel jLabel3;
-    private JLabel jLabel4;
-    private JScrollPane jScrollPane1;
-    private JScrollPane jScrollPane2;
-    private JTable jTable1;
-    private JTextArea jTextArea1;
-    private JTextField jTextField1;
-    private JTextField jTextField2;
+    private JButton saveButton;
+    private JButton colorButton;
+    private JButton openFileButton;
+    private JCheckBox joinPoints;
+    private JCheckBox valueAsLineWidth;
+    private JLabel pointSizeLabel;
+    private JLabel colorLabel;
+    private JLabel maxLineWidthLabel;
+    private JLabel minLineWidthLabel;
+    private JScrollPane textScrollPane;
+    private JScrollPane tableScrollPane;
+    private JTable pointsTable;
+    private JTextArea pointsText;
+    private JTextField minLineWidthField;
+    private JTextField maxLineWidthField;
     private JCheckBox showInfo;
     private JCheckBox showNumber;
     private JTextField textPointSize;
@@ -468,14 +468,14 @@ public class PointsMenu extends JFrame {
     }
 
     public void movePoint(Coordinates old, Coordinates newC) {
-        String text = jTextArea1.getText();
+        String text = pointsText.getText();
         // Builds a pattern from the old latitude and longitude as written, with anything between
         // them kept through group 1, so "48.1, 17.2" becomes "49.0, 18.0" for a move to 49.0/18.0
         // with the comma and spacing preserved. The lazy ".*?" does not cross a newline, so both
         // numbers must sit on one line. replaceAll rewrites every line that matches, not only the
         // first. The table is not refreshed here.
         String newText = text.replaceAll("(?<![\\w.-])" + Pattern.quote("" + old.getLat()) + "(?![\\w.])(.*?)(?<![\\w.-])" + Pattern.quote("" + old.getLon()) + "(?![\\w.])", newC.getLat() + "$1" + newC.getLon());
-        jTextArea1.setText(newText);
+        pointsText.setText(newText);
     }
     
     /**
