@@ -108,7 +108,7 @@ public class PointsMenu extends JFrame {
         });
 
         pointsText.setColumns(20);
-        pointsText.setFont(new Font("Segoe UI", 0, 14)); // NOI18N
+        pointsText.setFont(new Font("Segoe UI", Font.PLAIN, 14)); // NOI18N
         pointsText.setRows(5);
         pointsText.addPropertyChangeListener(new PropertyChangeListener() {
             public void propertyChange(PropertyChangeEvent evt) {
