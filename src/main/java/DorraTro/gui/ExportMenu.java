@@ -30,13 +30,13 @@ import javax.swing.text.DefaultFormatter;
  */
 public class ExportMenu extends SwingMenu {
     
-    private JTextField textField;
+    private JTextField filePath;
     private MapExport export;
     
     private final JSpinner spinnerHeight;
     private final JSpinner spinnerWidth;
-    private final JButton btnNewButton;
-    private final JCheckBox chckbxNewCheckBox;
+    private final JButton exportButton;
+    private final JCheckBox autoLevel;
 
     /**
      * The listeners below capture the constructor argument export, not the field. That is why they
@@ -48,17 +48,17 @@ public class ExportMenu extends SwingMenu {
         getContentPane().setLayout(null);
         
         
-        btnNewButton = new JButton("Exportovať");
+        exportButton = new JButton("Exportovať");
         
-        btnNewButton.setBounds(412, 152, 99, 32);
-        btnNewButton.setFont(new Font("Tahoma", Font.PLAIN, 13));
-        getContentPane().add(btnNewButton);
+        exportButton.setBounds(412, 152, 99, 32);
+        exportButton.setFont(new Font("Tahoma", Font.PLAIN, 13));
+        getContentPane().add(exportButton);
         
-        JButton btnNewButton_1 = new JButton("Zrušiť");
-        btnNewButton_1.setBounds(303, 152, 99, 32);
-        btnNewButton_1.setFont(new Font("Tahoma", Font.PLAIN, 13));
-        getContentPane().add(btnNewButton_1);
-        btnNewButton_1.addActionListener(new ActionListener(){ 
+        JButton cancelButton = new JButton("Zrušiť");
+        cancelButton.setBounds(303, 152, 99, 32);
+        cancelButton.setFont(new Font("Tahoma", Font.PLAIN, 13));
+        getContentPane().add(cancelButton);
+        cancelButton.addActionListener(new ActionListener(){ 
             public void actionPerformed(ActionEvent e){
                setVisible(false);
             }
@@ -107,28 +107,28 @@ public class ExportMenu extends SwingMenu {
         lblNewLabel_3.setBounds(22, 15, 130, 33);
         panel_1.add(lblNewLabel_3);
         
-        textField = new JTextField();
-        textField.setFont(new Font("Tahoma", Font.PLAIN, 13));
-        textField.setBounds(162, 19, 300, 24);
-        panel_1.add(textField);
-        textField.setColumns(10);
+        filePath = new JTextField();
+        filePath.setFont(new Font("Tahoma", Font.PLAIN, 13));
+        filePath.setBounds(162, 19, 300, 24);
+        panel_1.add(filePath);
+        filePath.setColumns(10);
         
         JFileChooser  fc = new JFileChooser();
         // The default target is vystup.png on the user's Desktop. A stored path further down
         // replaces it.
         fc.setSelectedFile(new File(System.getProperty("user.home") + System.getProperty("file.separator") + "Desktop" + System.getProperty("file.separator") + "vystup.png"));
-        textField.setText(fc.getSelectedFile().getPath());
+        filePath.setText(fc.getSelectedFile().getPath());
                 
-        JButton btnNewButton_2 = new JButton("New button");
-        btnNewButton_2.addActionListener(new ActionListener(){ 
+        JButton chooseFileButton = new JButton("New button");
+        chooseFileButton.addActionListener(new ActionListener(){ 
             public void actionPerformed(ActionEvent e){
                File f = ChooseFile.chooseDestFile("Výstupné video", "png", "MAPY_EXPORT_PNG");
-               if (f != null) textField.setText(f.getAbsolutePath());
+               if (f != null) filePath.setText(f.getAbsolutePath());
             }
         });
         
-        btnNewButton_2.setBounds(472, 19, 36, 24);
-        panel_1.add(btnNewButton_2);
+        chooseFileButton.setBounds(472, 19, 36, 24);
+        panel_1.add(chooseFileButton);
         
         
         // This keeps the two sizes at the animator's width/height ratio. Example: for an 800×600
@@ -153,7 +153,7 @@ public class ExportMenu extends SwingMenu {
         ((DefaultFormatter)((JFormattedTextField)spinnerWidth.getEditor().getComponent(0)).getFormatter()).setCommitsOnValidEdit(true);
         ((DefaultFormatter)((JFormattedTextField)spinnerHeight.getEditor().getComponent(0)).getFormatter()).setCommitsOnValidEdit(true);
         
-        btnNewButton.addActionListener(new ActionListener(){ 
+        exportButton.addActionListener(new ActionListener(){ 
             public void actionPerformed(ActionEvent e){
                 
                 // The export runs off the event thread so the dialog closes at once. The
@@ -164,7 +164,7 @@ public class ExportMenu extends SwingMenu {
                         // Height is recomputed from width so the exported size keeps the ratio
                         // even if the last edit left the two values apart.
                         spinnerHeight.setValue((int)((Integer)spinnerWidth.getValue()/((double)export.getMapManager().getAnimator().getWidth()/export.getMapManager().getAnimator().getHeight())));
-                        export.run((Integer)spinnerWidth.getValue(), (Integer)spinnerHeight.getValue(), textField.getText(), export.getMapManager().getPosZ(), chckbxNewCheckBox.isSelected());
+                        export.run((Integer)spinnerWidth.getValue(), (Integer)spinnerHeight.getValue(), filePath.getText(), export.getMapManager().getPosZ(), autoLevel.isSelected());
                     }
                 };
                 t.start();
@@ -175,15 +175,15 @@ public class ExportMenu extends SwingMenu {
         });
         
         
-        chckbxNewCheckBox = new JCheckBox("Prispôsobiť priblíženie mapy");
-        chckbxNewCheckBox.setSelected(true);
-        chckbxNewCheckBox.setFont(new Font("Tahoma", Font.PLAIN, 14));
-        chckbxNewCheckBox.setBounds(24, 159, 203, 21);
+        autoLevel = new JCheckBox("Prispôsobiť priblíženie mapy");
+        autoLevel.setSelected(true);
+        autoLevel.setFont(new Font("Tahoma", Font.PLAIN, 14));
+        autoLevel.setBounds(24, 159, 203, 21);
         // These models replace the default spinner models. showMenu sets both values again before
         // the window is shown.
         spinnerHeight.setModel(new SpinnerNumberModel(1920, 100, 15000, 1));
         spinnerWidth.setModel(new SpinnerNumberModel(1080, 100, 15000, 1));
-        getContentPane().add(chckbxNewCheckBox);
+        getContentPane().add(autoLevel);
        
        
         Preferences node = Preferences.userRoot();
@@ -194,7 +194,7 @@ public class ExportMenu extends SwingMenu {
         // For example, "out/map.png" becomes "out/map" and then "out/map.png".
         dirPath = dirPath.replace(".png", "");
         if(!dirPath.isEmpty() && !dirPath.equals("user.dir")){
-            textField.setText(dirPath+".png");
+            filePath.setText(dirPath+".png");
         }
         
         this.addWindowListener(new WindowAdapter(){
