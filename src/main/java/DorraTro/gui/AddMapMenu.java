@@ -102,8 +102,8 @@ public class AddMapMenu extends SwingMenu {
         contentPane.add(panel_2);
         panel_2.setLayout(null);
         
-        JButton btnNewButton = new JButton("Uložiť");
-        btnNewButton.addActionListener(new ActionListener() {
+        JButton saveButton = new JButton("Uložiť");
+        saveButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 // The map is stored first. mapType and mapAdded change only after addMap returns,
                 // so if it throws, the flag stays false.
@@ -115,9 +115,9 @@ public class AddMapMenu extends SwingMenu {
                 setVisible(false);
             }
         });
-        btnNewButton.setFont(new Font("Tahoma", Font.PLAIN, 14));
-        btnNewButton.setBounds(382, 10, 98, 34);
-        panel_2.add(btnNewButton);
+        saveButton.setFont(new Font("Tahoma", Font.PLAIN, 14));
+        saveButton.setBounds(382, 10, 98, 34);
+        panel_2.add(saveButton);
     }
 
     /**
