@@ -5,7 +5,6 @@ import TormeTra.Settings;
 
 import DorraTro.gui.ExportMenu;
 import DorraTro.map.ImageFactory;
-import DorraTro.map.Layer;
 import DorraTro.map.MapManager;
 import DorraTro.tools.Coordinates;
 import DorraTro.tools.Tools;
@@ -157,8 +156,8 @@ public class MapExport {
             double levelWidth = ((endX - startX) * 256) - offsetX + endOffsetX;
             double levelHeight = ((endY - startY) * 256) - offsetY + endOffsetY;
 
-            scaleX *= deffaultWidth / (double) levelWidth;
-            scaleY *= deffaultHeight / (double) levelHeight;
+            scaleX *= deffaultWidth / levelWidth;
+            scaleY *= deffaultHeight / levelHeight;
         }
 
         setMapLevel(posZ);
@@ -186,7 +185,7 @@ public class MapExport {
         for (Map.Entry<String, BufferedImage> entry : tiles.entrySet()) {
             // Tiles come from the first active layer, one after another, and progress is the
             // percentage fetched so far.
-            entry.setValue(ImageFactory.exportImageDownload(entry.getKey(), (Layer) mapManager.getMapMenu().getActiveLayers().get(0), Settings.getInstance()));
+            entry.setValue(ImageFactory.exportImageDownload(entry.getKey(), mapManager.getMapMenu().getActiveLayers().get(0), Settings.getInstance()));
             i++;
             progress = new DecimalFormat("0.00").format((i / (double) tiles.size() * 100)) + "%";
         }

@@ -423,7 +423,7 @@ public class MapManager
         boolean tileChange = false;
         for (int i = 0; i < getTiles().size(); i++)
         {
-            t = (MapTile)getTiles().get(i);
+            t = getTiles().get(i);
             
             if (t.getPosX() < -256)
             {

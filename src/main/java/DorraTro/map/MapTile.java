@@ -111,7 +111,7 @@ public class MapTile {
      */
     public void replaceLeft(int tileSize, int add){
             // Example: tileSize 256 and add 3 move posX by +768 and mapX by +3.
-            posX += (double)(add * tileSize);
+            posX += add * tileSize;
             mapX+=add;
             resetTile();
     }
@@ -120,7 +120,7 @@ public class MapTile {
     Moves the tile by the given number of columns in negative x direction
      */
     public void replaceRight(int tileSize, int add){
-            posX -= (double)(add * tileSize);
+            posX -= add * tileSize;
             mapX-=add;
             resetTile();
     }
@@ -129,7 +129,7 @@ public class MapTile {
     Moves the tile by the given number of rows in positive y direction
      */
     public void replaceUp(int tileSize, int add){
-            posY += (double)(add * tileSize);
+            posY += add * tileSize;
             mapY+=add;
             resetTile();
     }
@@ -138,7 +138,7 @@ public class MapTile {
     Moves the tile by the given number of rows in negative y direction
      */
     public void replaceDown(int tileSize, int add){
-            posY -= (double)(add * tileSize);
+            posY -= add * tileSize;
             mapY-=add;
             resetTile();
     }

@@ -123,7 +123,7 @@ public class PointsManager implements RightClick {
                 long value = Math.max(points.get(i).getValue(), points.get(i+1).getValue());
                 double x=(double)(maxValue-minValue)/(gui.getMaxLineWidth()+gui.getMinLineWidth());
                 x+=gui.getMinLineWidth();
-                int lineSize=(int)((double)value/x);
+                int lineSize=(int)(value/x);
                 if(lineSize<=0) lineSize=1;
                 g.setStroke(new BasicStroke(lineSize));
             }
