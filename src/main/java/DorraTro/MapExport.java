@@ -234,8 +234,6 @@ public class MapExport {
 
         Graphics2D g2 = null;
 
-        BufferedImage canvas3 = null;
-
         canvas2 = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
         g2 = (Graphics2D) canvas2.getGraphics();
 

@@ -847,8 +847,7 @@ public class MapManager
         int x = pX + ((mapX - mX) * 256) + Tools.getPixelsX(point.getY(), mapX, 256, z);
         int mapY = Tools.gpsToMapY(point.getX(), z);
         int y = pY + ((mapY - mY) * 256) + Tools.getPixelsY(point.getX(), mapY, 256, z);
-        Point2D rP = new Point2D.Double(x, y);
-        return rP;
+        return new Point2D.Double(x, y);
     }
     
     public static void setCoordinatePosition(Coordinates c) {
@@ -869,8 +868,7 @@ public class MapManager
     }
     
     public static Coordinates setCoordinateToXY(int x, int y) {
-            Coordinates c = new Coordinates(x,y);
-            return c;
+            return new Coordinates(x,y);
     }
     
     /**

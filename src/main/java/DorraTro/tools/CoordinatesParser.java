@@ -232,7 +232,6 @@ public class CoordinatesParser {
       throw new NumberFormatException();
     } else {
       String number = d.replaceAll("[^\\d.,]", "");
-      double ret = 0;
       number = number.replaceAll(",", "");
 
       if (number.isEmpty() == true) {

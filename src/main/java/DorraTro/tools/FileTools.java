@@ -168,8 +168,7 @@ public class FileTools {
 			dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			dbf.setExpandEntityReferences(false);
 			DocumentBuilder db = dbf.newDocumentBuilder();
-			Document doc = db.parse(new File(loc));
-			return doc;
+			return db.parse(new File(loc));
 		} catch (ParserConfigurationException | SAXException | IOException e) {
 			e.printStackTrace();
 		}
