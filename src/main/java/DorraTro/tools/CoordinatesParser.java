@@ -331,9 +331,6 @@ public class CoordinatesParser {
     String[] parts = dm.split("[^\\d\\.]+");
 
     if (parts.length != 2) {
-      for (int i = 0; i < parts.length; i++) {
-        ;
-      }
       throw new NumberFormatException("Invalid coordinate format");
     }
 
