@@ -280,15 +280,15 @@ public class GISAnimator extends Animator {
      */
     @Override
     public void zoomTo(Point point, int change) {
-        int y;
+        int zoomStep;
         // Only the sign is used: negative rotation passes +1 to the map zoom, anything else
         // (including zero) passes -1. The zoom anchor is a 2x2 rectangle at the point.
         if (change < 0) {
-            y = 1;
+            zoomStep = 1;
         } else {
-            y = -1;
+            zoomStep = -1;
         }
-        this.mapManager.zoom(new Rectangle((int) point.getX(), (int) point.getY(), 2, 2), y);
+        this.mapManager.zoom(new Rectangle((int) point.getX(), (int) point.getY(), 2, 2), zoomStep);
         // Forces the buffer and overlay to rebuild so the new level shows on the next frame.
         this.buffer.update(true);
 
