@@ -225,10 +225,10 @@ public class GISAnimShapeItem extends AnimShapeItem {
 	 */
 	
 	public void startAnim(double startTime, double duration, long startOsmID, long endOsmId) {
-		Coordinates c = OSMTools.getByNodeId(startOsmID);		
-		Coordinates c2 = OSMTools.getByNodeId(endOsmId);
+		Coordinates start = OSMTools.getByNodeId(startOsmID);		
+		Coordinates end = OSMTools.getByNodeId(endOsmId);
 		// A null lookup result is dropped by addPoint, which leaves a shorter path.
-		AnimGISPath path = new AnimGISPath(new Coordinates[] {c,c2});
+		AnimGISPath path = new AnimGISPath(new Coordinates[] {start,end});
 		Anim anim = new Anim(path, startTime, duration);
 		insertAnim(anim);
 	}
@@ -247,14 +247,14 @@ public class GISAnimShapeItem extends AnimShapeItem {
 		// One point per id found, in the given order. Latitude is x and longitude is y, as in
 		// AnimGISPath.
 		Point2D[] points = new Point2D.Double[osmIds.length];
-		int o = 0;
+		int found = 0;
 		for (long osmId : osmIds) {
 			Coordinates c = OSMTools.getByNodeId(osmId);
 			if (c == null) continue;
-			points[o] = new Point2D.Double(c.getLat(), c.getLon());
-			o++;
+			points[found] = new Point2D.Double(c.getLat(), c.getLon());
+			found++;
 		}
-		AnimGISPath path = new AnimGISPath(Arrays.copyOf(points, o));
+		AnimGISPath path = new AnimGISPath(Arrays.copyOf(points, found));
 		Anim anim = new Anim(path, startTime, duration);
 		insertAnim(anim);
 	}
