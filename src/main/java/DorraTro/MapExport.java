@@ -65,7 +65,7 @@ public class MapExport {
     /**
      * inicializacia platna 2
      */
-    private BufferedImage canvas2 = null;
+    private BufferedImage outputImage = null;
     /*
      * Scaling factor between default screen settings and imported settings
      */
@@ -76,7 +76,7 @@ public class MapExport {
     private boolean waitingForRender = false;
     private boolean readyToSave = false;
 
-    private String url2;
+    private String outputPath;
 
     private ExportMenu exportMenu = null;
     private Font exportInfoFont;
@@ -102,7 +102,7 @@ public class MapExport {
         this.height = height;
         progress = new String("");
 
-        url2 = url;
+        outputPath = url;
         int deffaultWidth = mapManager.getAnimator().getWidth();
         int deffaultHeight = mapManager.getAnimator().getHeight();
         // Export size relative to the view. A view of 1000x600 exported at 2000x1200 gives scale
@@ -234,8 +234,8 @@ public class MapExport {
 
         Graphics2D g2 = null;
 
-        canvas2 = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
-        g2 = (Graphics2D) canvas2.getGraphics();
+        outputImage = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+        g2 = (Graphics2D) outputImage.getGraphics();
 
         // White background first, so any area the map does not cover stays white.
         g2.setColor(Color.white);
@@ -299,10 +299,10 @@ public class MapExport {
             return;
         }
 
-        File outputfile = new File(url2);
+        File outputfile = new File(outputPath);
 
         try {
-            ImageIO.write(canvas2, "png", outputfile);
+            ImageIO.write(outputImage, "png", outputfile);
 
         } catch (IOException e) {
             e.printStackTrace();
