@@ -261,11 +261,11 @@ public class MapTile {
      * A given image is used directly as the composed image. Only a null image triggers a cache
      * lookup. imgChange is set in both cases.
      */
-    public void reset(int x, int y, int dx, int dy, int level, BufferedImage img) {
+    public void reset(int x, int y, int mapX, int mapY, int level, BufferedImage img) {
         posX=x;
         posY=y;
-        mapX=dx;
-        mapY=dy;
+        this.mapX=mapX;
+        this.mapY=mapY;
         bfimg=img;
         this.level=level;
         imgChange=true;
