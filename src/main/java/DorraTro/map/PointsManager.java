@@ -35,7 +35,7 @@ public class PointsManager implements RightClick {
     private Color textColor;
     private Color textBackGroundColor;
     private Font font;
-    private Font font2;
+    private Font countFont;
     private boolean drawLine;
 
     private long minValue;
@@ -51,7 +51,7 @@ public class PointsManager implements RightClick {
         textColor = Color.white;
         textBackGroundColor = new Color(0, 0, 0, 200);
         font= new Font("Arial", Font.BOLD,15);
-        font2= new Font("Arial", Font.BOLD,12);
+        countFont= new Font("Arial", Font.BOLD,12);
         drawLine=false;
 
         edit=false;
@@ -102,7 +102,7 @@ public class PointsManager implements RightClick {
         s=Math.max(s,15);
         g.fillOval(c.getX() - (int) (s / 2d), c.getY() - (int) (s / 2d), s,s);
         g.setColor(Color.white);
-        g.setFont(font2);
+        g.setFont(countFont);
 
         // The label shows elevation + 1 and shifts 3 px left for each extra digit so it stays near
         // the centre.
