@@ -173,11 +173,11 @@ public class DownloadThread extends Thread {
 
     private BufferedImage convertImage(BufferedImage bf) {
         // The result is always 256x256, so a larger source is cropped.
-        BufferedImage buffy = config.createCompatibleImage(256, 256, Transparency.TRANSLUCENT);
-        Graphics g = buffy.getGraphics();
+        BufferedImage converted = config.createCompatibleImage(256, 256, Transparency.TRANSLUCENT);
+        Graphics g = converted.getGraphics();
         g.drawImage(bf, 0, 0, null);
         g.dispose();
-        return buffy;
+        return converted;
     }
 
     public void cacheImage(BufferedImage img, int x, int y, int z, Layer layer) {
