@@ -221,11 +221,11 @@ public class ImageFactory {
     public static BufferedImage getImg(int x, int y, int z, Settings s) {
         // Always downloads from this fixed template, whatever layer is in use.
         Layer tmpL = new Layer("tmp", "https://mapserver.mapy.cz/turist-m/${z}-${x}-${y}", "WMTS", " ", " ");
-        String urll = generateUrl(z + ";" + x + ";" + y, tmpL);
+        String imageUrl = generateUrl(z + ";" + x + ";" + y, tmpL);
         BufferedImage img;
 
         try {
-            URL url = new URL(urll);
+            URL url = new URL(imageUrl);
             URLConnection connection = url.openConnection();
             connection.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.11 (KHTML, like Gecko) Chrome/23.0.1271.95 Safari/537.11");
             connection.setRequestProperty("Referer", "https://mapy.cz/");
