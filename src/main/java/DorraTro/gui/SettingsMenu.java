@@ -59,26 +59,26 @@ public class SettingsMenu extends JFrame {
 
         // Only lower bounds are set, so any value a program set in code can be shown.
         // Map tiles: caching, download threads and the cache folder with its size limit.
-        JPanel panel = new JPanel();
-        panel.setBorder(new EtchedBorder(EtchedBorder.LOWERED, null, null));
-        panel.setBounds(0, 0, 506, 150);
-        getContentPane().add(panel);
-        panel.setLayout(null);
+        JPanel tilesPanel = new JPanel();
+        tilesPanel.setBorder(new EtchedBorder(EtchedBorder.LOWERED, null, null));
+        tilesPanel.setBounds(0, 0, 506, 150);
+        getContentPane().add(tilesPanel);
+        tilesPanel.setLayout(null);
 
-        diskCaching = place(new JCheckBox("Ukladať dlaždice na disk"), font, panel, 16, 10, 230);
+        diskCaching = place(new JCheckBox("Ukladať dlaždice na disk"), font, tilesPanel, 16, 10, 230);
 
-        memoryCaching = place(new JCheckBox("Ukladať dlaždice do pamäte"), font, panel, 256, 10, 230);
+        memoryCaching = place(new JCheckBox("Ukladať dlaždice do pamäte"), font, tilesPanel, 256, 10, 230);
 
-        place(new JLabel("Vlákna sťahovania:"), font, panel, 20, 44, 150);
+        place(new JLabel("Vlákna sťahovania:"), font, tilesPanel, 20, 44, 150);
 
-        threads = place(new JSpinner(new SpinnerNumberModel(Integer.valueOf(10), Integer.valueOf(1), null, Integer.valueOf(1))), font, panel, 170, 44, 70);
+        threads = place(new JSpinner(new SpinnerNumberModel(Integer.valueOf(10), Integer.valueOf(1), null, Integer.valueOf(1))), font, tilesPanel, 170, 44, 70);
 
-        place(new JLabel("Priečinok cache:"), font, panel, 20, 78, 130);
+        place(new JLabel("Priečinok cache:"), font, tilesPanel, 20, 78, 130);
 
         cacheFolder = new JTextField();
         cacheFolder.setFont(new Font("Tahoma", Font.PLAIN, 13));
         cacheFolder.setBounds(150, 78, 300, 24);
-        panel.add(cacheFolder);
+        tilesPanel.add(cacheFolder);
 
         JButton chooseFolder = new JButton("...");
         chooseFolder.setBounds(456, 78, 36, 24);
@@ -91,47 +91,47 @@ public class SettingsMenu extends JFrame {
                 }
             }
         });
-        panel.add(chooseFolder);
+        tilesPanel.add(chooseFolder);
 
-        limitCache = place(new JCheckBox("Obmedziť cache na (MB):"), font, panel, 16, 112, 230);
+        limitCache = place(new JCheckBox("Obmedziť cache na (MB):"), font, tilesPanel, 16, 112, 230);
 
-        cacheSize = place(new JSpinner(new SpinnerNumberModel(Integer.valueOf(1000), Integer.valueOf(0), null, Integer.valueOf(100))), font, panel, 256, 112, 100);
+        cacheSize = place(new JSpinner(new SpinnerNumberModel(Integer.valueOf(1000), Integer.valueOf(0), null, Integer.valueOf(100))), font, tilesPanel, 256, 112, 100);
 
         // Animation: frame rate and what is drawn over it.
-        JPanel panel_1 = new JPanel();
-        panel_1.setBorder(new EtchedBorder(EtchedBorder.LOWERED, null, null));
-        panel_1.setBounds(0, 148, 506, 150);
-        getContentPane().add(panel_1);
-        panel_1.setLayout(null);
+        JPanel animationPanel = new JPanel();
+        animationPanel.setBorder(new EtchedBorder(EtchedBorder.LOWERED, null, null));
+        animationPanel.setBounds(0, 148, 506, 150);
+        getContentPane().add(animationPanel);
+        animationPanel.setLayout(null);
 
-        place(new JLabel("Max FPS (-1 bez obmedzenia):"), font, panel_1, 20, 10, 220);
+        place(new JLabel("Max FPS (-1 bez obmedzenia):"), font, animationPanel, 20, 10, 220);
 
-        maxFps = place(new JSpinner(new SpinnerNumberModel(Integer.valueOf(-1), Integer.valueOf(-1), null, Integer.valueOf(1))), font, panel_1, 240, 10, 70);
+        maxFps = place(new JSpinner(new SpinnerNumberModel(Integer.valueOf(-1), Integer.valueOf(-1), null, Integer.valueOf(1))), font, animationPanel, 240, 10, 70);
 
-        showGrid = place(new JCheckBox("Zobraziť mriežku"), font, panel_1, 16, 44, 230);
+        showGrid = place(new JCheckBox("Zobraziť mriežku"), font, animationPanel, 16, 44, 230);
 
-        showAnimStats = place(new JCheckBox("Zobraziť štatistiky animácie"), font, panel_1, 256, 44, 240);
+        showAnimStats = place(new JCheckBox("Zobraziť štatistiky animácie"), font, animationPanel, 256, 44, 240);
 
-        showAnimPaths = place(new JCheckBox("Zobraziť cesty animácie"), font, panel_1, 16, 78, 230);
+        showAnimPaths = place(new JCheckBox("Zobraziť cesty animácie"), font, animationPanel, 16, 78, 230);
 
-        showAnimPathsOnHover = place(new JCheckBox("Cesty pri prechode myšou"), font, panel_1, 256, 78, 240);
+        showAnimPathsOnHover = place(new JCheckBox("Cesty pri prechode myšou"), font, animationPanel, 256, 78, 240);
 
-        showWarnings = place(new JCheckBox("Zobraziť varovania"), font, panel_1, 16, 112, 230);
+        showWarnings = place(new JCheckBox("Zobraziť varovania"), font, animationPanel, 16, 112, 230);
 
-        ignoreQueueExceptions = place(new JCheckBox("Ignorovať chyby frontov"), font, panel_1, 256, 112, 240);
+        ignoreQueueExceptions = place(new JCheckBox("Ignorovať chyby frontov"), font, animationPanel, 256, 112, 240);
 
         // Map look: grey tiles and their brightness.
-        JPanel panel_2 = new JPanel();
-        panel_2.setBorder(new EtchedBorder(EtchedBorder.LOWERED, null, null));
-        panel_2.setBounds(0, 296, 506, 60);
-        getContentPane().add(panel_2);
-        panel_2.setLayout(null);
+        JPanel mapLookPanel = new JPanel();
+        mapLookPanel.setBorder(new EtchedBorder(EtchedBorder.LOWERED, null, null));
+        mapLookPanel.setBounds(0, 296, 506, 60);
+        getContentPane().add(mapLookPanel);
+        mapLookPanel.setLayout(null);
 
-        grey = place(new JCheckBox("Šedá mapa"), font, panel_2, 16, 18, 150);
+        grey = place(new JCheckBox("Šedá mapa"), font, mapLookPanel, 16, 18, 150);
 
-        place(new JLabel("Jas:"), font, panel_2, 256, 18, 50);
+        place(new JLabel("Jas:"), font, mapLookPanel, 256, 18, 50);
 
-        brightness = place(new JSpinner(new SpinnerNumberModel(Double.valueOf(1.2), Double.valueOf(0.0), null, Double.valueOf(0.05))), font, panel_2, 306, 18, 80);
+        brightness = place(new JSpinner(new SpinnerNumberModel(Double.valueOf(1.2), Double.valueOf(0.0), null, Double.valueOf(0.05))), font, mapLookPanel, 306, 18, 80);
 
         saveButton = new JButton("Uložiť");
         saveButton.setFont(new Font("Tahoma", Font.PLAIN, 13));
