@@ -64,53 +64,53 @@ public class ExportMenu extends SwingMenu {
             }
         });
                 
-        JPanel panel = new JPanel();
-        panel.setBorder(new EtchedBorder(EtchedBorder.LOWERED, null, null));
-        panel.setBounds(0, 0, 536, 77);
-        getContentPane().add(panel);
-        panel.setLayout(null);
+        JPanel sizePanel = new JPanel();
+        sizePanel.setBorder(new EtchedBorder(EtchedBorder.LOWERED, null, null));
+        sizePanel.setBounds(0, 0, 536, 77);
+        getContentPane().add(sizePanel);
+        sizePanel.setLayout(null);
         
-        JLabel lblNewLabel_2 = new JLabel("px");
-        lblNewLabel_2.setBounds(452, 24, 62, 22);
-        panel.add(lblNewLabel_2);
-        lblNewLabel_2.setFont(new Font("Tahoma", Font.PLAIN, 14));
+        JLabel pxLabel = new JLabel("px");
+        pxLabel.setBounds(452, 24, 62, 22);
+        sizePanel.add(pxLabel);
+        pxLabel.setFont(new Font("Tahoma", Font.PLAIN, 14));
         
         spinnerHeight = new JSpinner();
        
         spinnerHeight.setBounds(354, 24, 88, 26);
-        panel.add(spinnerHeight);
+        sizePanel.add(spinnerHeight);
         spinnerHeight.setFont(new Font("Tahoma", Font.PLAIN, 14));
         
         spinnerWidth = new JSpinner();
         spinnerWidth.setBounds(158, 25, 88, 26);
-        panel.add(spinnerWidth);
+        sizePanel.add(spinnerWidth);
         spinnerWidth.setFont(new Font("Tahoma", Font.PLAIN, 14));
         
-        JLabel lblNewLabel_1 = new JLabel("px      výška:");
-        lblNewLabel_1.setBounds(256, 27, 88, 20);
-        panel.add(lblNewLabel_1);
-        lblNewLabel_1.setFont(new Font("Tahoma", Font.PLAIN, 15));
+        JLabel heightLabel = new JLabel("px      výška:");
+        heightLabel.setBounds(256, 27, 88, 20);
+        sizePanel.add(heightLabel);
+        heightLabel.setFont(new Font("Tahoma", Font.PLAIN, 15));
         
-        JLabel lblNewLabel = new JLabel("Rozlíšenie:     šírka:");
-        lblNewLabel.setBounds(26, 24, 150, 26);
-        panel.add(lblNewLabel);
-        lblNewLabel.setFont(new Font("Tahoma", Font.PLAIN, 15));
+        JLabel widthLabel = new JLabel("Rozlíšenie:     šírka:");
+        widthLabel.setBounds(26, 24, 150, 26);
+        sizePanel.add(widthLabel);
+        widthLabel.setFont(new Font("Tahoma", Font.PLAIN, 15));
         
-        JPanel panel_1 = new JPanel();
-        panel_1.setBorder(new EtchedBorder(EtchedBorder.LOWERED, null, null));
-        panel_1.setBounds(0, 74, 536, 68);
-        getContentPane().add(panel_1);
-        panel_1.setLayout(null);
+        JPanel filePanel = new JPanel();
+        filePanel.setBorder(new EtchedBorder(EtchedBorder.LOWERED, null, null));
+        filePanel.setBounds(0, 74, 536, 68);
+        getContentPane().add(filePanel);
+        filePanel.setLayout(null);
         
-        JLabel lblNewLabel_3 = new JLabel("Umiestnenie súboru:");
-        lblNewLabel_3.setFont(new Font("Tahoma", Font.PLAIN, 14));
-        lblNewLabel_3.setBounds(22, 15, 130, 33);
-        panel_1.add(lblNewLabel_3);
+        JLabel fileLabel = new JLabel("Umiestnenie súboru:");
+        fileLabel.setFont(new Font("Tahoma", Font.PLAIN, 14));
+        fileLabel.setBounds(22, 15, 130, 33);
+        filePanel.add(fileLabel);
         
         filePath = new JTextField();
         filePath.setFont(new Font("Tahoma", Font.PLAIN, 13));
         filePath.setBounds(162, 19, 300, 24);
-        panel_1.add(filePath);
+        filePanel.add(filePath);
         filePath.setColumns(10);
         
         JFileChooser  fc = new JFileChooser();
@@ -128,7 +128,7 @@ public class ExportMenu extends SwingMenu {
         });
         
         chooseFileButton.setBounds(472, 19, 36, 24);
-        panel_1.add(chooseFileButton);
+        filePanel.add(chooseFileButton);
         
         
         // This keeps the two sizes at the animator's width/height ratio. Example: for an 800×600
