@@ -45,27 +45,27 @@ public class AddMapMenu extends SwingMenu {
         setContentPane(contentPane);
         contentPane.setLayout(null);
         
-        JPanel panel = new JPanel();
-        panel.setBorder(new EtchedBorder(EtchedBorder.LOWERED, null, null));
-        panel.setBounds(0, 0, 504, 65);
-        contentPane.add(panel);
-        panel.setLayout(null);
+        JPanel namePanel = new JPanel();
+        namePanel.setBorder(new EtchedBorder(EtchedBorder.LOWERED, null, null));
+        namePanel.setBounds(0, 0, 504, 65);
+        contentPane.add(namePanel);
+        namePanel.setLayout(null);
         
-        JLabel lblNewLabel = new JLabel("Názov mapy:");
-        lblNewLabel.setBounds(10, 15, 106, 27);
-        lblNewLabel.setFont(new Font("Tahoma", Font.PLAIN, 14));
-        panel.add(lblNewLabel);
+        JLabel nameLabel = new JLabel("Názov mapy:");
+        nameLabel.setBounds(10, 15, 106, 27);
+        nameLabel.setFont(new Font("Tahoma", Font.PLAIN, 14));
+        namePanel.add(nameLabel);
         
         mapName = new JTextField();
         getMapName().setBounds(107, 15, 164, 27);
         getMapName().setFont(new Font("Tahoma", Font.PLAIN, 14));
-        panel.add(getMapName());
+        namePanel.add(getMapName());
         getMapName().setColumns(10);
         
-        JLabel lblNewLabel_1 = new JLabel("Typ mapy:");
-        lblNewLabel_1.setFont(new Font("Tahoma", Font.PLAIN, 14));
-        lblNewLabel_1.setBounds(289, 15, 106, 27);
-        panel.add(lblNewLabel_1);
+        JLabel typeLabel = new JLabel("Typ mapy:");
+        typeLabel.setFont(new Font("Tahoma", Font.PLAIN, 14));
+        typeLabel.setBounds(289, 15, 106, 27);
+        namePanel.add(typeLabel);
         
         // The model starts with "WMTS" selected, so getSelectedItem() in the save handler always
         // returns an item.
@@ -73,18 +73,18 @@ public class AddMapMenu extends SwingMenu {
         type.setFont(new Font("Tahoma", Font.PLAIN, 14));
         type.setModel(new DefaultComboBoxModel(new String[] {"WMTS", "WMS"}));
         type.setBounds(370, 17, 106, 26);
-        panel.add(type);
+        namePanel.add(type);
         
-        JPanel panel_1 = new JPanel();
-        panel_1.setBorder(new EtchedBorder(EtchedBorder.LOWERED, null, null));
-        panel_1.setBounds(0, 63, 504, 65);
-        contentPane.add(panel_1);
-        panel_1.setLayout(null);
+        JPanel serverPanel = new JPanel();
+        serverPanel.setBorder(new EtchedBorder(EtchedBorder.LOWERED, null, null));
+        serverPanel.setBounds(0, 63, 504, 65);
+        contentPane.add(serverPanel);
+        serverPanel.setLayout(null);
         
-        JLabel lblNewLabel_2 = new JLabel("Adresa servera:");
-        lblNewLabel_2.setFont(new Font("Tahoma", Font.PLAIN, 14));
-        lblNewLabel_2.setBounds(10, 15, 106, 30);
-        panel_1.add(lblNewLabel_2);
+        JLabel serverLabel = new JLabel("Adresa servera:");
+        serverLabel.setFont(new Font("Tahoma", Font.PLAIN, 14));
+        serverLabel.setBounds(10, 15, 106, 30);
+        serverPanel.add(serverLabel);
         
         link = new JTextField();
         // The field is prefilled with a sample tile address. ${z}, ${x} and ${y} are placeholders
@@ -94,13 +94,13 @@ public class AddMapMenu extends SwingMenu {
         getLink().setFont(new Font("Tahoma", Font.PLAIN, 14));
         getLink().setColumns(10);
         getLink().setBounds(116, 17, 363, 27);
-        panel_1.add(getLink());
+        serverPanel.add(getLink());
         
-        JPanel panel_2 = new JPanel();
-        panel_2.setBorder(new EtchedBorder(EtchedBorder.LOWERED, null, null));
-        panel_2.setBounds(0, 126, 504, 56);
-        contentPane.add(panel_2);
-        panel_2.setLayout(null);
+        JPanel buttonPanel = new JPanel();
+        buttonPanel.setBorder(new EtchedBorder(EtchedBorder.LOWERED, null, null));
+        buttonPanel.setBounds(0, 126, 504, 56);
+        contentPane.add(buttonPanel);
+        buttonPanel.setLayout(null);
         
         JButton saveButton = new JButton("Uložiť");
         saveButton.addActionListener(new ActionListener() {
@@ -117,7 +117,7 @@ public class AddMapMenu extends SwingMenu {
         });
         saveButton.setFont(new Font("Tahoma", Font.PLAIN, 14));
         saveButton.setBounds(382, 10, 98, 34);
-        panel_2.add(saveButton);
+        buttonPanel.add(saveButton);
     }
 
     /**
